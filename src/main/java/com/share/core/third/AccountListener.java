@@ -1,0 +1,8 @@
+package com.share.core.third;
+
+public interface AccountListener {
+
+	void onSuccess(ThirdPartyAccount account);
+
+	void onFailure(String message);
+}

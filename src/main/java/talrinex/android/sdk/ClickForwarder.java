@@ -1,0 +1,21 @@
+package talrinex.android.sdk;
+
+import android.view.View;
+
+/**
+ * A click on the floating account window calls TalriNex.release().
+ */
+final class ClickForwarder implements android.view.View.OnClickListener {
+
+  final MessageCallback dummy;
+
+  ClickForwarder(MessageCallback messagecallback) {
+    dummy = messagecallback;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    dummy.talriNex.release();
+  }
+
+}

@@ -1,0 +1,7 @@
+package talrinex.android.sdk.pay;
+
+/**
+ * 接口调用的基本返回值
+ */
+public final class BasicResult extends JsonResult {
+}
