@@ -101,8 +101,12 @@ public class DownloadManager {
 
 	public void pauseDownload(long id) {
 		stop(id);
+		String[] r = row(id);
 		ContentValues v = new ContentValues();
 		v.put("status", PAUSED);
+		if (r != null && r[1] != null) {
+			v.put("bytes_so_far", new File(r[1]).length());
+		}
 		update(id, v, "status IN (1, 2)");
 	}
 
@@ -248,10 +252,10 @@ public class DownloadManager {
 
 	private static String[] row(long id) {
 		synchronized (DownloadManager.class) {
-			Cursor c = db().query("downloads", new String[] { "uri", "path", "bytes_so_far" }, "_id = ?",
+			Cursor c = db().query("downloads", new String[] { "uri", "path" }, "_id = ?",
 					new String[] { Long.toString(id) }, null, null, null);
 			try {
-				return c.moveToFirst() ? new String[] { c.getString(0), c.getString(1), c.getString(2) } : null;
+				return c.moveToFirst() ? new String[] { c.getString(0), c.getString(1) } : null;
 			} finally {
 				c.close();
 			}
@@ -316,7 +320,8 @@ public class DownloadManager {
 					return;
 				}
 				File file = new File(r[1]);
-				long done = file.exists() ? Math.min(file.length(), Long.parseLong(r[2])) : 0;
+				// The partial file is this manager's own: its length is how far the transfer got.
+				long done = file.exists() ? file.length() : 0;
 				conn = (HttpURLConnection) new URL(r[0]).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(30000);
