@@ -245,8 +245,12 @@ public class DownloadManager {
 	}
 
 	private static void notifyChange() {
-		if (sResolver != null) {
-			sResolver.notifyChange(Downloads.CONTENT_URI, null);
+		try {
+			if (sResolver != null) {
+				sResolver.notifyChange(Downloads.CONTENT_URI, null);
+			}
+		} catch (SecurityException e) {
+			// No provider holds this authority on newer platforms; observers then just miss the change.
 		}
 	}
 
