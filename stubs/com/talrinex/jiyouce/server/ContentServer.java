@@ -9,7 +9,6 @@ package com.talrinex.jiyouce.server;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -130,10 +129,11 @@ public final class ContentServer {
 	private static JsonObject command(int cmd, JsonObject d) {
 		JsonObject out = new JsonObject();
 		switch (cmd) {
-		case 1001: // installed package names
+		case 1001: // the installed package names (UploadPackageName)
+			return status(out, "成功");
 		case 1009: // warm-up after the first start
 			out.add("GameList", page(games(), d));
-			return status(out, "成功");
+			return out;
 		case 1002: {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : seed.getAsJsonArray("collects")) {
