@@ -18,7 +18,7 @@ public class RotateAnimation extends Animation {
 		void interpolatedTime(float interpolatedTime);
 	}
 
-	private static final long DURATION = 600;
+	private static final long DURATION = 800;
 	private static final float DEPTH = 310.0f;
 
 	private final float centerX;

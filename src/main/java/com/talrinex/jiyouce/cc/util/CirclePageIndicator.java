@@ -90,9 +90,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (viewPager == view) {
-			return;
-		}
+		// Bound again when the pager gets a new adapter, so the new adapter's changes are followed.
 		if (view.getAdapter() == null) {
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		}
