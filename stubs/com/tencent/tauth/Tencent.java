@@ -1,0 +1,57 @@
+// Stand-in for the Tencent open SDK's entry (com.tencent.tauth.Tencent). There is no QQ client to
+// hand the share to: the answer is chosen by shareResult and reaches the listener on the main
+// thread, as the real SDK's does once QQ returns.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Tencent {
+
+	/** How a share ends: "complete", "error" or "cancel" (the user backs out of QQ; the default). */
+	public static String shareResult = "cancel";
+
+	private final String appId;
+
+	private Tencent(String appId) {
+		this.appId = appId;
+	}
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent(appId);
+	}
+
+	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+		final String result = shareResult;
+		final String title = params.getString("title");
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener == null) {
+					return;
+				}
+				if ("complete".equals(result)) {
+					JSONObject response = new JSONObject();
+					try {
+						response.put("ret", 0);
+						response.put("appid", appId);
+						response.put("title", title);
+					} catch (JSONException e) {
+						throw new IllegalStateException(e);
+					}
+					listener.onComplete(response);
+				} else if ("error".equals(result)) {
+					listener.onError(new UiError(-1, "分享到QQ失败", null));
+				} else {
+					listener.onCancel();
+				}
+			}
+		});
+	}
+}
