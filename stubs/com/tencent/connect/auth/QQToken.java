@@ -13,10 +13,14 @@ public class QQToken {
 		this.appId = appId;
 	}
 
-	/** expiresAt is a time in milliseconds, as a decimal string. */
+	/** expiresAt is a time in milliseconds, as a decimal string; one that can't be read has passed. */
 	public void setAccessToken(String accessToken, String expiresAt) {
 		this.accessToken = accessToken;
-		this.expiresAt = Long.parseLong(expiresAt);
+		try {
+			this.expiresAt = Long.parseLong(expiresAt);
+		} catch (NumberFormatException e) {
+			this.expiresAt = 0L;
+		}
 	}
 
 	public void setOpenId(String openId) {
