@@ -1,0 +1,29 @@
+package com.talrinex.jiyouce.cc;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * 只显示一段文字的页面。
+ */
+public class ContentFragment extends Fragment {
+	private String text;
+
+	public ContentFragment(String text) {
+		this.text = text;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		TextView textView = new TextView(getActivity());
+		textView.setGravity(Gravity.CENTER);
+		textView.setText(text);
+		return textView;
+	}
+}
