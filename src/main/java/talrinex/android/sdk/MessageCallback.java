@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.share.core.third.ShareProvider;
 
 import talrinex.android.sdk.account.Account;
-import talrinex.android.sdk.account.AccountLoginFlow;
+import talrinex.android.sdk.account.LoginController;
 import talrinex.android.sdk.account.AccountManagerActivity;
 import talrinex.android.sdk.account.AccountUtils;
 import talrinex.android.sdk.account.FloatingButtonWindow;
@@ -41,7 +41,7 @@ final class MessageCallback implements Handler.Callback {
       case 16:
         // Opens the user center when an account is active, otherwise the login screen.
         if (talriNex.sdkManager.getActive() != null) {
-          AccountUtils.showUserCenter((Activity) message.obj);
+          AccountUtils.showRestartDialog((Activity) message.obj);
         } else {
           talriNex.showLogin();
         }
@@ -145,7 +145,7 @@ final class MessageCallback implements Handler.Callback {
       case 10:
         // Clears any order parked by the charge case, so this login does not carry it along.
         talriNex.sdkManager.order = null;
-        AccountLoginFlow loginflow = new AccountLoginFlow(talriNex, talriNex.sdkManager);
+        LoginController loginflow = new LoginController(talriNex, talriNex.sdkManager);
         loginflow.init(talriNex.context);
         break;
     }

@@ -118,13 +118,13 @@ public final class TalriNex implements ShareListener, TalriNexCallback {
 		sdkManager = new SdkConfig(context, this.config.gameId, this.config.gameKey);
 		sdkManager.copyFrom(this.config);
 		setContext(this.context);
-		GxService.startConfigured(this.config.gameId, this.config.gameKey, sdkManager.checkFlag(GxConstant.TEST_EN),context);
+		GxService.startConfigured(this.config.gameId, this.config.gameKey, sdkManager.hasFlag2(GxConstant.TEST_EN),context);
 	}
 
 	/**
 	 * 释放资源
 	 */
-	private void release() {
+	void release() {
 		try {
 			hideAccountManagerVIew();
 			// Drops queued messages so none runs against the fields nulled below.
@@ -176,7 +176,7 @@ public final class TalriNex implements ShareListener, TalriNexCallback {
 		}
 	}
 
-	private void showWaitingDialog(String message, Bitmap roundBitmap,
+	void showWaitingDialog(String message, Bitmap roundBitmap,
 			int drawableRoundId) {
 		int layoutWaitting = PayHelper.getResourceId(context,
 				"gx2_waitting", "layout");
@@ -226,7 +226,7 @@ public final class TalriNex implements ShareListener, TalriNexCallback {
 	 * @param autoJump
 	 *            无账户时自动进入登陆申请界面
 	 */
-	private void loginAccount(boolean autoJump) {
+	void loginAccount(boolean autoJump) {
 		sdkManager.order = null;
 		new LoginController(this, sdkManager).login(context, autoJump);
 	}
@@ -465,8 +465,8 @@ public final class TalriNex implements ShareListener, TalriNexCallback {
 	}
 
 	public final void modifyNickname(String nickname, ActionListener listener) {
-		NicknameRequest request = new NicknameRequest(listener, sdkManager);
-		request.send(nickname);
+		talrinex.android.sdk.LoginController request = new talrinex.android.sdk.LoginController(listener, sdkManager);
+		request.verifyToken(nickname);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.share.core.third;
 
 public interface AccountListener {
 
-	void onSuccess(ThirdPartyAccount account);
+	void onAccount(ThirdPartyAccount account);
 
 	void onFailure(String message);
 }

@@ -28,6 +28,7 @@ public class Account implements Result {
 
     int code = 0;
     String msg;
+    String tag;
 
     String session;
     String channelId;

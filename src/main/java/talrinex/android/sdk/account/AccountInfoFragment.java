@@ -187,7 +187,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 		// Name fallback order is nickname, then the third-party name, then the account name.
 		if (TextUtils.isEmpty(name)) {
 			if (account.third != null) {
-				name = account.third.getName();
+				name = account.third.getDisplayName();
 			} else {
 				name = account.getName();
 			}
@@ -446,7 +446,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 				case 2: {
 					mess = "手机已经成功绑定,之后可以用手机登录/重置密码";
 					// The bound number is the one read when the bind form was submitted.
-					account.mPhone = phoneNumber;
+					account.phone = phoneNumber;
 					// Any failure while refreshing the view is swallowed, so the success toast is
 					// still shown.
 					try {
@@ -517,7 +517,7 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 		return handled;
 	}
 
-	private void showBalance(View root) {
+	void showBalance(View root) {
 		int gold = activity.getAccountManager().getStatus();
 		final String valueString = String.valueOf(gold);
 		// Gold is shown in tenths; for example, 25 gives 2.5. The format appends a literal 0, so

@@ -63,7 +63,7 @@ public final class AccountStore
       localSQLiteDatabase.close();
     }
     // a third-party login saved later than the newest local row wins
-    List<ThirdPartyAccount> localList = ThirdPartyAccount.loadRecent();
+    List<ThirdPartyAccount> localList = ThirdPartyAccount.loadFromExternal();
     if ((localList != null) && (localList.size() > 0))
     {
       ThirdPartyAccount localThirdPartyAccount = localList.get(0);
@@ -408,7 +408,7 @@ public final class AccountStore
         try
         {
           this.opening = true;
-          String str = FileStore.getFile("abcdefg").getAbsolutePath();
+          String str = AccountUtils.getAppFile("abcdefg").getAbsolutePath();
           localSQLiteDatabase = SQLiteDatabase.openDatabase(str, null, 1);
           if (localSQLiteDatabase.getVersion() < 4)
             throw new SQLiteException("Can't upgrade read-only database from version " + localSQLiteDatabase.getVersion() + " to " + 4 + ": " + str);
@@ -439,7 +439,7 @@ public final class AccountStore
         try
         {
           this.opening = true;
-          localSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(FileStore.getFile("abcdefg").getAbsolutePath(), null);
+          localSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(AccountUtils.getAppFile("abcdefg").getAbsolutePath(), null);
           int i = localSQLiteDatabase.getVersion();
           if (i < 4)
           {
@@ -541,7 +541,7 @@ public final class AccountStore
         }
         localSQLiteDatabase1.close();
       }
-      List<ThirdPartyAccount> localList = ThirdPartyAccount.loadRecent();
+      List<ThirdPartyAccount> localList = ThirdPartyAccount.loadFromExternal();
       if ((localList != null) && (localList.size() > 0))
       {
         ThirdPartyAccount localThirdPartyAccount = localList.get(0);

@@ -11,11 +11,11 @@ import android.view.View;
 public final class AccountViewBinder
   implements ViewBinder
 {
-  com.z.core.IdMap idMap = new com.z.core.SimpleIdMap();
+  com.z.core.IdTable idMap = new com.z.core.IdTableImpl();
   
   private int lookupViewId(int key)
   {
-    return this.idMap.getInt(key);
+    return this.idMap.get(key);
   }
   
   static int lookupViewId(AccountViewBinder binder, int key)
@@ -55,5 +55,15 @@ public final class AccountViewBinder
   static void bindButtons(AccountViewBinder binder, View view, Context context, View.OnClickListener clickListener)
   {
     binder.bindButtons(view, context, clickListener);
+  }
+  
+  public int getId(int key)
+  {
+    return lookupViewId(key);
+  }
+  
+  public void init(View view, Context context, View.OnClickListener clickListener)
+  {
+    bindButtons(view, context, clickListener);
   }
 }

@@ -174,4 +174,56 @@ public final class ApiEndpoints {
     public static final String HOST_API_PRIMARY = "api.gamesite.example";
     public static final String HOST_USER_PRIMARY = "user.gamesite.example";
 
+    public static final String ACCOUNT_BASE_URL = PATH_PROFILE;
+    public static final String NICKNAME_PATH = PATH_RESET_INFO;
+    public static final String PAY_PATH = PATH_PAY;
+    public static final String QUERY_PATH = PATH_QUERY;
+    public static final String BALANCE_PATH = PATH_BALANCE;
+    public static final String CHARGE_PATH = PATH_CHARGE;
+    public static final String SUBMIT_PATH = PATH_CREATE;
+    public static final String PAGE_LIST_PATH = PATH_CHARGE_BY_ME;
+    public static final String PAY_HISTORY_PATH = PATH_PAY_BY_ME;
+    public static final String PAY_STATUS_PATH = PATH_PAY_BY_ID;
+    public static final String CHARGE_STATUS_PATH = PATH_CHARGE_BY_ID;
+    public static final String STATUS_ROOT_PATH = PATH_CHARGE;
+    public static final String CHARGE_RESULT_PATH = PATH_CHARGE_STATUS;
+    public static final String DIRECT_PATH = PATH_SMS_A;
+
+    public static final String KEY = new String(new byte[]{
+            0x6E, 0x66, 0x79, 0x2D,
+            0x63, 0x61, 0x63, 0x68,
+            0x65, 0x2D, 0x6B, 0x65,
+            0x79, 0x2D, 0x30, 0x31
+    });
+    public static final String IV = new String(new byte[]{
+            0x6E, 0x66, 0x79, 0x2D,
+            0x63, 0x61, 0x63, 0x68,
+            0x65, 0x2D, 0x69, 0x76,
+            0x2D, 0x30, 0x30, 0x32
+    });
+    public static final String AES_KEY = new String(new byte[]{
+            0x74, 0x68, 0x69, 0x72,
+            0x64, 0x2D, 0x70, 0x61,
+            0x72, 0x74, 0x79, 0x2D,
+            0x6B, 0x2D, 0x30, 0x33
+    });
+    public static final String AES_IV = new String(new byte[]{
+            0x74, 0x68, 0x69, 0x72,
+            0x64, 0x2D, 0x70, 0x61,
+            0x72, 0x74, 0x79, 0x2D,
+            0x69, 0x76, 0x30, 0x34
+    });
+    public static final String CIPHER_KEY = new String(new byte[]{
+            0x67, 0x61, 0x6D, 0x65,
+            0x73, 0x2D, 0x6C, 0x69,
+            0x73, 0x74, 0x2D, 0x6B,
+            0x65, 0x79, 0x30, 0x35
+    });
+    public static final String CIPHER_IV = new String(new byte[]{
+            0x67, 0x61, 0x6D, 0x65,
+            0x73, 0x2D, 0x6C, 0x69,
+            0x73, 0x74, 0x2D, 0x69,
+            0x76, 0x30, 0x30, 0x36
+    });
+
 }

@@ -44,7 +44,7 @@ final class BodyResponseHandler implements ResponseHandler<Object> {
               byte[] buff = new byte[7 * 1024];
               int readBytes = 0;
               InputStream is = httpEntity.getContent();
-              RequestPacket packet = task.packet;
+              ResponseParser packet = task.packet;
               // Charset comes from Content-Type; UTF-8 is used when it is absent or the lookup
               // throws.
               String charsetName = HTTP.UTF_8;
@@ -80,7 +80,7 @@ final class BodyResponseHandler implements ResponseHandler<Object> {
               // Flip so decoding reads from 0 up to the bytes written.
               sourceBuffer.flip();
               if (!task.isCancelled())
-                  result = task.decodeResponse(sourceBuffer, charsetName);
+                  result = HttpRequestTask.decodeResponse(task, sourceBuffer, charsetName);
               else
                 result = null;
                 break;

@@ -12,6 +12,6 @@ final class CountdownFlipperCallback implements TalriNexCallback {
 
 	@Override
 	public void onResult(int event, Config config) {
-		this.owner.addCancelButtonLayout(this.owner.pageFlipper.getChildAt(0));
+		this.owner.showBalance(this.owner.pageFlipper.getChildAt(0));
 	}
 }

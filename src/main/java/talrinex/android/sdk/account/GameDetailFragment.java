@@ -59,7 +59,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
     private AccountManagerActivity activity;
 
     final void registerCallback() {
-        AccountHelper helper = ((AccountManagerActivity) getActivity()).getAccountHelper();
+        AccountApi helper = ((AccountManagerActivity) getActivity()).getAccountHelper();
         helper.loadGamePictures(game.getGameId(), this);
     }
 
@@ -201,8 +201,8 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
             game.timestamp = 0;
             game.rank = 0;
             for (DownloadRecord record : activity.downloadTasks) {
-                if (!TextUtils.isEmpty(record.gameId)
-                        && record.gameId.equals(game.getGameId())) {
+                if (!TextUtils.isEmpty(record.jycId)
+                        && record.jycId.equals(game.getGameId())) {
                     game.timestamp = record.downloadId;
                     game.rank = record.status;
                     break;

@@ -22,7 +22,7 @@ public final class GameItemView extends ItemHolder {
     private Button actionButton;
 
     @Override
-    public final void bindViews(View container, OnClickListener listener) {
+    public final void initViews(View container, OnClickListener listener) {
         titleView = (TextView) container.findViewById(android.R.id.message);
         iconView = (ImageView) container.findViewById(android.R.id.icon);
         actionButton = (Button) container.findViewById(android.R.id.button1);
@@ -32,7 +32,7 @@ public final class GameItemView extends ItemHolder {
     }
 
     @Override
-    public final void bindData(ViewHolderAdapter<?> container, int position) {
+    public final void bind(ViewHolderAdapter<?> container, int position) {
         GameInfo item = (GameInfo) container.getItem(position);
         titleView.setText(item.getAppName());
         container.loadImage(iconView, item.getPicUrl(), Boolean.TRUE);

@@ -141,6 +141,11 @@ public final class HttpRequestTask
     return Integer.valueOf(this.responseCode);
   }
   
+  final void publishProgress(int progress)
+  {
+    publishProgress(new Integer[] { Integer.valueOf(progress) });
+  }
+  
   private void reportProgress(Integer... progress)
   {
     super.onProgressUpdate(progress);

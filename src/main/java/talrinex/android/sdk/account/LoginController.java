@@ -16,7 +16,6 @@ import com.z.core.CoreUtils;
 
 import talrinex.android.sdk.Config;
 import talrinex.android.sdk.TalriNexCallback;
-import talrinex.android.sdk.SdkCallback;
 import talrinex.android.sdk.SdkConfig;
 import talrinex.android.sdk.account.ui.DialogController;
 
@@ -27,7 +26,7 @@ import java.util.Random;
  * Runs one login session. It builds the dialog UI and AccountApi, writes status text and flags
  * into the shared SdkConfig, and receives every network and UI callback itself.
  */
-public final class LoginController implements StatusListener, SdkCallback, AccountListener, CallBack {
+public final class LoginController implements StatusListener, TalriNexCallback, AccountListener, CallBack {
     private static final int TIMEOUT_MILLIS = 3000;
     private static final String WAITING_FORMAT = "正在为您登录%s,请稍候";
     private DialogActionListener ui;
@@ -136,9 +135,9 @@ public final class LoginController implements StatusListener, SdkCallback, Accou
             ui = null;
         }
         if (session != null) {
-            session.remove(512);
-            session.remove(513);
-            session.remove(514);
+            session.getValue(512);
+            session.getValue(513);
+            session.getValue(514);
             session = null;
         }
         if (context != null) {
@@ -253,7 +252,7 @@ public final class LoginController implements StatusListener, SdkCallback, Accou
                 }
                 // Key 513 is set true only by the flag 2 branch of onFailure, when that account is
                 // marked active.
-                if (this.session.getBoolean(513)) {
+                if (this.session.clearFlag(513)) {
                     ui.onAction(6);
                 }
                 CharSequence msg = CoreUtils.highlight(displayName + ",欢迎回来!", highlightColor, new String[]{displayName});

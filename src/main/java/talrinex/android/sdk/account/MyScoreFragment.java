@@ -89,7 +89,7 @@ public class MyScoreFragment extends Fragment implements
 				listView, Boolean.FALSE);
 		listView.addHeaderView(header);
 		listView.setAdapter(scoreAdapter);
-		loader = AccountUtils.createStatusHolder(getActivity(), rootView,
+		loader = AccountUtils.createWaitingView(getActivity(), rootView,
 				new RetryClickListener(this));
 		loader.showProgress("正在获取数据");
 		return rootView;

@@ -17,6 +17,7 @@ public final class RequestParams {
     public static final String KEY_PHONE = "phone";
 
     public static final String KEY_Z = "z";
+    public static final String ACTION = "action";
 
     public static final String KEY_APP = "app";
 

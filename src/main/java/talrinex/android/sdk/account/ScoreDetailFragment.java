@@ -326,10 +326,10 @@ public class ScoreDetailFragment extends Fragment implements
 				packageName);
 		int selectedLabel = res.getIdentifier("gx_top_label", "drawable",
 				packageName);
-		tabSwitcher.setSelectorResources(selectedState, selectedLabel);
-		tabSwitcher.addTab(defaultBtn);
-		tabSwitcher.addTab(rootView.findViewById(android.R.id.button2));
-		loader = AccountUtils.createStatusHolder(getActivity(), rootView, this);
+		tabSwitcher.setBackgrounds(selectedState, selectedLabel);
+		tabSwitcher.bind(defaultBtn);
+		tabSwitcher.bind(rootView.findViewById(android.R.id.button2));
+		loader = AccountUtils.createWaitingView(getActivity(), rootView, this);
 		loader.showProgress("正在获取数据中");
 		// Restarts the request ids for the new view.
 		requestCount = 0;

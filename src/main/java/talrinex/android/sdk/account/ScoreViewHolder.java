@@ -24,7 +24,7 @@ public final class ScoreViewHolder extends ItemHolder {
 	private TextView scoreView;
 
 	@Override
-	public final void findViews(View convertView, View.OnClickListener onClickListener) {
+	public final void initViews(View convertView, View.OnClickListener onClickListener) {
 		titleView = (TextView) convertView.findViewById(android.R.id.text1);
 		descriptionView = (TextView) convertView
 				.findViewById(android.R.id.text2);
@@ -33,7 +33,7 @@ public final class ScoreViewHolder extends ItemHolder {
 	}
 
 	@Override
-	public final void bindItem(ViewHolderAdapter<?> adapter, int position) {
+	public final void bind(ViewHolderAdapter<?> adapter, int position) {
 		Achievement item = (Achievement) adapter.getItem(position);
 		titleView.setText(item.getAchievementName());
 		descriptionView.setText(item.getConditions());

@@ -120,7 +120,8 @@ public final class SignedRequest extends PostRequest {
             
         }
         
-        HttpEntity entity = new StringEntity(content,"UTF-8");
+        HttpEntity entity;
+        try { entity = new StringEntity(content,"UTF-8"); } catch (UnsupportedEncodingException e) { throw new IllegalStateException(e); }
         super.setEntity(entity);
         return entity;
     }

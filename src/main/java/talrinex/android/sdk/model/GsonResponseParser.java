@@ -176,7 +176,7 @@ public final class GsonResponseParser  implements ResponseParser {
    
          
             if (callBack != null) {
-                callBack.onParsed(requestCode, result);
+                callBack.onFailure(requestCode, result);
             }
         } catch (Exception e) {
             if (Log.isLoggable(Config.getLogTag(), Log.DEBUG)) {

@@ -235,7 +235,7 @@ final class AccountLoginDialog extends Dialog implements View.OnClickListener {
     public final void fillAccount(final Account account) {
         sdkConfig.put(2, account);
         if (account.getThird() != null) {
-            setAccountText(account.getThird().tag, Boolean.TRUE);
+            setAccountText(account.getThird().openId, Boolean.TRUE);
             setPasswordText("######", Boolean.TRUE);
         } else {
             setAccountText(account.getName(), Boolean.TRUE);

@@ -216,7 +216,7 @@ public final class DialogController
   {
     Account account = (Account)this.settings.getObject(2);
     if ((this.settings.clearFlag(516)) && (account != null) && (account.getThird() != null)) {
-      showProgress(account.getThird().userName, "");
+      showProgress(account.getThird().openId, "");
     } else {
       showProgress(account == null ? "" : account.getName(), "");
     }
@@ -250,7 +250,7 @@ public final class DialogController
     {
     case 10: 
       if (this.progressDialog != null) {
-        AccountLoginDialog.doNothing();
+        AccountLoginDialog.noOp();
       }
       break;
     case 1: 
@@ -315,7 +315,7 @@ public final class DialogController
     case 7: 
       if (this.progressDialog != null)
       {
-    	AccountLoginDialog.releaseViews(this.progressDialog);
+    	AccountLoginDialog.access$4200(this.progressDialog);
         this.progressDialog = null;
       }
       if (this.loadingDialog != null)

@@ -13,7 +13,7 @@ import talrinex.android.sdk.SdkConfig;
 public final class ResourceIds {
 
     // Maps the fixed keys 4096..4114 to the layout and view ids found by name
-    private static void loadResourceIds(Context context, SdkConfig config,
+    static void loadResourceIds(Context context, SdkConfig config,
             SparseIntArray target) {
         Resources resources = context.getResources();
         boolean isFullScreen = config.isFullScreen();

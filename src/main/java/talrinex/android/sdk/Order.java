@@ -1,0 +1,66 @@
+package talrinex.android.sdk;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A purchase the game asks for: product, texts, price and count; the pay flow sets its status.
+ */
+public class Order implements Parcelable {
+	public static final Parcelable.Creator CREATOR = new OrderCreator();
+	String sn;
+	String title;
+	String description;
+	String remark;
+	String extra;
+	int price;
+	int count;
+	private int status;
+	private String note;
+	private String payNo;
+
+	Order(String sn, byte unused) {
+		this.sn = sn;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public void setPayNo(String payNo) {
+		this.payNo = payNo;
+	}
+
+	/**
+	 * URL parameters of the order: k=v&k=v.
+	 */
+	@Override
+	public String toString() {
+		return "sn=" + sn + "&title=" + title + "&description=" + description + "&remark=" + remark
+				+ "&price=" + price + "&count=" + count + "&extra=" + extra;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(sn);
+		dest.writeString(title);
+		dest.writeString(description);
+		dest.writeString(remark);
+		dest.writeInt(price);
+		dest.writeInt(count);
+		dest.writeString(extra);
+	}
+}
