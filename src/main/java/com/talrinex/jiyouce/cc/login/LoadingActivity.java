@@ -57,6 +57,7 @@ public class LoadingActivity extends Activity {
 			public void onAnimationStart(Animation animation) {
 				// Starts the downloader while the 2000 ms fade from 0.5 to 1.0 alpha is running.
 				Constants.loadDownloader(LoadingActivity.this);
+				initData();
 			}
 
 			@Override

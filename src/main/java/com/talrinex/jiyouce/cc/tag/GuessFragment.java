@@ -695,6 +695,7 @@ public class GuessFragment extends Fragment {
 			sharedPreferencesUtil.saveBoolean("guide", true);
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), GuideActivity.class);
+			intent.putExtra("Type", "main");
 			startActivity(intent);
 			return false;
 		}

@@ -1,0 +1,83 @@
+package com.talrinex.jiyouce.cc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.PopupWindow;
+
+import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.FoundListFragment;
+import com.talrinex.jiyouce.cc.tag.FunFragment;
+import com.talrinex.jiyouce.cc.tag.GuessFragment;
+import com.talrinex.jiyouce.server.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private MainActivity main;
+
+	@Before
+	public void startProgram() throws Exception {
+		ContentServer.start(ContentServer.DEFAULT_PORT);
+		MainActivity.StatuTab = 1;
+		main = (MainActivity) StartRunner.launch();
+	}
+
+	@After
+	public void stopServer() {
+		ContentServer.stop();
+	}
+
+	private Fragment content() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	@Test
+	public void splashOpensTheGuessTabWithBothMenus() {
+		assertTrue(content() instanceof GuessFragment);
+		assertEquals("猜你喜欢", ((android.widget.TextView) main.findViewById(R.id.main_title))
+				.getText().toString());
+		FragmentActivity host = main;
+		assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.main_menu_frame)
+				instanceof MenuFragment);
+		assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.main_right_frame)
+				instanceof RightFragmentTest);
+		// the splash's prefetch chain cached the guess lists
+		assertTrue(new java.io.File(main.getFilesDir(), "guesslist").exists());
+	}
+
+	@Test
+	public void leftMenuSwitchesTabsAndClosesItself() throws Exception {
+		main.toggle();
+		assertTrue(main.sm.isMenuShowing());
+		main.findViewById(R.id.discovery).performClick();
+		StartRunner.idle(500);
+		assertEquals(3, MainActivity.StatuTab);
+		assertTrue(content() instanceof FoundListFragment);
+		assertFalse(main.sm.isMenuShowing());
+		assertTrue(main.findViewById(R.id.discovery).isSelected());
+	}
+
+	@Test
+	public void titlePopupSwitchesTabs() throws Exception {
+		main.findViewById(R.id.main_title).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		// on tab 1 the popup offers album/discover/fun; the second-left entry is fun
+		popup.getContentView().findViewById(R.id.relative_sl).performClick();
+		StartRunner.idle(500);
+		assertFalse(popup.isShowing());
+		assertEquals(4, MainActivity.StatuTab);
+		assertTrue(content() instanceof FunFragment);
+	}
+}
