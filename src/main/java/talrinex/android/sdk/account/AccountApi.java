@@ -50,6 +50,14 @@ public class AccountApi {
 	}
 
 	/**
+	 * The channel id; "0" when none is configured (as AccountUtils.getChannelId).
+	 */
+	private String channel() {
+		String channel = config.getChannelId();
+		return TextUtils.isEmpty(channel) ? "0" : channel;
+	}
+
+	/**
 	 * Marks a request made without a login (no token).
 	 */
 	private HashMap<String, String> anonymous(HashMap<String, String> map) {
@@ -81,12 +89,12 @@ public class AccountApi {
 	 */
 	public void loginByUsername(String user, String secret, CallBack cb) {
 		send(ApiEndpoints.PATH_ACCOUNT + ApiEndpoints.PATH_FAST_REG, params(RequestParams.KEY_USER, user, RequestParams.KEY_PWD, secret,
-				RequestParams.KEY_CHANNEL, config.getChannelId(), RequestParams.KEY_Z, "1"), Account.class, cb, 7);
+				RequestParams.KEY_CHANNEL, channel(), RequestParams.KEY_Z, "1"), Account.class, cb, 7);
 	}
 
 	public void register(String user, String pwdHash, CallBack cb) {
 		send(ApiEndpoints.PATH_ACCOUNT + ApiEndpoints.PATH_CREATE, params(RequestParams.KEY_USER, user, RequestParams.KEY_PWD, pwdHash,
-				RequestParams.KEY_CHANNEL, config.getChannelId(), RequestParams.KEY_Z, "1"), Account.class, cb, 7);
+				RequestParams.KEY_CHANNEL, channel(), RequestParams.KEY_Z, "1"), Account.class, cb, 7);
 	}
 
 	/**
@@ -94,7 +102,7 @@ public class AccountApi {
 	 */
 	public void registerByPhone(String phone, String smsCode, String secret, CallBack cb) {
 		send(ApiEndpoints.PATH_ACCOUNT + ApiEndpoints.PATH_CREATE, params(RequestParams.KEY_PHONE, phone, RequestParams.KEY_CODE, smsCode,
-				RequestParams.KEY_PWD, secret, RequestParams.KEY_CHANNEL, config.getChannelId(), RequestParams.KEY_Z, "1"), Account.class, cb, 1);
+				RequestParams.KEY_PWD, secret, RequestParams.KEY_CHANNEL, channel(), RequestParams.KEY_Z, "1"), Account.class, cb, 1);
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class VerifyTokenRequest extends PostRequest implements CallBack, Result 
     public final void onProgress(int step) {
         Config config = new Config(appId, appKey, verifyToken);
         config.setVerifyToken(false);
-        callback2.onResult(16, config);
+        if (callback2 != null) callback2.onResult(16, config);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class VerifyTokenRequest extends PostRequest implements CallBack, Result 
         VerifyTokenRequest result2 = (VerifyTokenRequest) result;
         Config config = new Config(appId, appKey, verifyToken);
         config.setVerifyToken(result2.success);
-        callback2.onResult(16, config);
+        if (callback2 != null) callback2.onResult(16, config);
     }
 
     @Override
