@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.support.v4.app.Fragment;
+
+import talrinex.android.sdk.account.AccountManagerActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -223,5 +226,60 @@ public class TalriNexAccountTest {
 		assertTrue(types.isEmpty());
 		idle(4000);
 		assertEquals(TalriNexCallback.TYPE_ANIMATION_FINISH, (int) types.get(0));
+	}
+
+	/** The SMS code the stand-in sent to phone, once it is there and differs from before. */
+	String awaitCode(String phone, String before) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			String code = server.lastCode(phone);
+			if (code != null && !code.equals(before)) {
+				return code;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no SMS code");
+	}
+
+	static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	@Test
+	public void userCentreChangesThePassword() throws Exception {
+		String phone = "13800001111";
+		openLogin();
+		click(android.R.id.button1);
+		click(android.R.id.button2);
+		((EditText) find("gx_name")).setText(phone);
+		click(android.R.id.button1);
+		((EditText) find("gx_password")).setText(awaitCode(phone, null));
+		click(android.R.id.button2);
+		awaitResults(1);
+		assertEquals(phone, configs.get(0).getActive().getPhone());
+
+		nex.showPersonPanel();
+		idle(10);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		AccountManagerActivity centre = Robolectric.buildActivity(AccountManagerActivity.class, open).setup().get();
+		idle(10);
+		centre.findViewById(id("gx2_modify_pwd")).performClick();
+		idle(500);
+		View form = centre.getSupportFragmentManager().findFragmentByTag("reset_pwd").getView();
+		String before = server.lastCode(phone);
+		Thread.sleep(510);
+		form.findViewById(android.R.id.button2).performClick();
+		((EditText) form.findViewById(id("gx_name"))).setText(awaitCode(phone, before));
+		((EditText) form.findViewById(id("gx_password"))).setText("newpass1");
+		((EditText) form.findViewById(id("gx_password_confirm"))).setText("newpass1");
+		Thread.sleep(510);
+		form.findViewById(android.R.id.button1).performClick();
+		awaitToast("修改密码成功");
+
+		login(phone, "newpass1");
+		awaitResults(2);
+		assertEquals(TalriNexCallback.TYPE_ACCOUNT_CHANGE, (int) types.get(1));
+		assertEquals(configs.get(0).getActive().getUserId(), configs.get(1).getActive().getUserId());
 	}
 }
