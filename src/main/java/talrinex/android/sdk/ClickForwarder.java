@@ -3,7 +3,7 @@ package talrinex.android.sdk;
 import android.view.View;
 
 /**
- * A click on the floating account window calls TalriNex.release().
+ * A click on the floating account window opens the fun dialog (TalriNex.showFunDialog).
  */
 final class ClickForwarder implements android.view.View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class ClickForwarder implements android.view.View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    dummy.talriNex.release();
+    dummy.talriNex.showFunDialog();
   }
 
 }

@@ -140,6 +140,8 @@ final class MessageCallback implements Handler.Callback {
         }
         break;
       case 15:
+        if (talriNex.buyHelper == null)
+          talriNex.buyHelper = new PayController(talriNex.context, talriNex.sdkManager, talriNex);
         talriNex.buyHelper.showChargeDialog(talriNex.context);
         break;
       case 10:

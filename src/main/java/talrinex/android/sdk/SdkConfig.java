@@ -124,7 +124,7 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
 
             if (bundle.containsKey("third_qq")) {
                 s2 = bundle.getString("third_qq");
-                addThirdKey(2, s2);
+                addThirdKey(1, s2);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -234,7 +234,7 @@ public final class TalriNex implements ShareListener, TalriNexCallback {
 	/**
 	 * 显示托管节点
 	 */
-	private void showFunDialog() {
+	void showFunDialog() {
 		int resDialogFunId = context.getResources().getIdentifier(
 				"gx2_d_fun", "layout", context.getPackageName());
 		int[] clickViewsId = new int[] { android.R.id.button1,

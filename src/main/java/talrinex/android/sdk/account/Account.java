@@ -73,7 +73,7 @@ public class Account implements Result {
     }
 
     public String getPicture() {
-        return picture;
+        return avatar;
     }
 
     public String getSession() {

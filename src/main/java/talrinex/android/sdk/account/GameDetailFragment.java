@@ -86,7 +86,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         r.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
                         r.setTitle(game.getAppName());
                         r.setDescription("游戏正在下载中");
-                        r.setMimeType("apk/vnd.android.package-archive");
+                        r.setMimeType("application/vnd.android.package-archive");
                         r.setVisibleInDownloadsUi(Boolean.TRUE);
                         r.setDestinationInExternalPublicDir(
                                 Environment.DIRECTORY_DOWNLOADS, game.getPackageName());
@@ -117,7 +117,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         break;
                     case 2:
                         if (games != null) {
-                            int id = games.indexOf(game.getGameId());
+                            int id = games.indexOf(DownloadRecord.findInList(games, game.getGameId()));
                             if (id >= 0) {
                                 games.remove(id);
                             }

@@ -155,9 +155,9 @@ public class GameListFragment extends Fragment implements Callback,
         DownloadManager manager = (DownloadManager) getActivity()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         manager.remove(item.timestamp);
+        CoreUtils.remove(this.activity.downloadTasks, Long.valueOf(item.timestamp));
         item.timestamp = 0;
         item.rank = 0;
-        CoreUtils.remove(this.activity.downloadTasks, Long.valueOf(item.timestamp));
         // Persist the task list and redraw so the row drops its download button.
         GameDetailFragment.saveGameList(this.activity.downloadTasks);
         adapter.notifyDataSetChanged();
@@ -358,7 +358,7 @@ public class GameListFragment extends Fragment implements Callback,
             if (this.pendingStates != null) {
                 // apply stored download states to the uninstalled games
                 for (GameInfo game : result.result) {
-                    int index = pendingStates.indexOf(game.getGameId());
+                    int index = pendingStates.indexOf(DownloadRecord.findInList(pendingStates, game.getGameId()));
                     if (index >= 0) {
                         DownloadRecord record = pendingStates.get(index);
                         game.rank = record.status;
@@ -368,7 +368,7 @@ public class GameListFragment extends Fragment implements Callback,
 
                 // apply stored download states to the recommended games
                 for (GameInfo game : result.hot) {
-                    int index = pendingStates.indexOf(game.getGameId());
+                    int index = pendingStates.indexOf(DownloadRecord.findInList(pendingStates, game.getGameId()));
                     if (index >= 0) {
                         DownloadRecord record = pendingStates.get(index);
                         game.rank = record.status;
