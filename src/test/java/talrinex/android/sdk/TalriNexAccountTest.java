@@ -282,4 +282,19 @@ public class TalriNexAccountTest {
 		assertEquals(TalriNexCallback.TYPE_ACCOUNT_CHANGE, (int) types.get(1));
 		assertEquals(configs.get(0).getActive().getUserId(), configs.get(1).getActive().getUserId());
 	}
+
+	@Test
+	public void startLogsTheSavedAccountInAgain() throws Exception {
+		registerUser("player06", "secret6");
+		awaitResults(1);
+		long userId = configs.get(0).getActive().getUserId();
+
+		// the game runs again: the SDK signs the stored account in with its saved tag
+		TalriNex.instance = null;
+		nex = TalriNex.getInstance(activity, game, new Config(GAME_ID, GAME_KEY, false));
+		nex.start();
+		awaitResults(2);
+		assertEquals(TalriNexCallback.TYPE_ACCOUNT, (int) types.get(1));
+		assertEquals(userId, configs.get(1).getActive().getUserId());
+	}
 }
