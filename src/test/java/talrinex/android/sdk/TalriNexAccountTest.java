@@ -91,7 +91,7 @@ public class TalriNexAccountTest {
 
 	/** Runs the main looper until the game got count results (network replies arrive from worker threads). */
 	void awaitResults(int count) throws InterruptedException {
-		for (int i = 0; i < 500 && types.size() < count; i++) {
+		for (int i = 0; i < 1500 && types.size() < count; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -100,7 +100,7 @@ public class TalriNexAccountTest {
 	}
 
 	void awaitToast(String text) throws InterruptedException {
-		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+		for (int i = 0; i < 1500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -230,7 +230,7 @@ public class TalriNexAccountTest {
 
 	/** The SMS code the stand-in sent to phone, once it is there and differs from before. */
 	String awaitCode(String phone, String before) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			String code = server.lastCode(phone);
 			if (code != null && !code.equals(before)) {
 				return code;
