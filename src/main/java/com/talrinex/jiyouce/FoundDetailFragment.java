@@ -422,6 +422,8 @@ public class FoundDetailFragment extends Fragment{
 		public void onActivityResult(int requestCode, int resultCode,
 				Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
+			if (sharedUtil == null)
+				return;
 			UMSsoHandler ssoHandler=sharedUtil.getUMS().getConfig().getSsoHandler(requestCode);
 			if (ssoHandler != null){
 			    ssoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -577,6 +577,8 @@ public class GameDetailActivity extends BaseActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		// 根据requestCode获取对应的SsoHandler
+		if (sharedUtil == null)
+			return;
 		UMSsoHandler ssoHandler = sharedUtil.getUMS().getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -201,6 +201,8 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (sharedUtil == null)
+			return;
 		UMSsoHandler ssoHandler = sharedUtil.getUMS().getConfig()
 				.getSsoHandler(requestCode);
 		// A null handler means the result did not come from an SSO login, so nothing more is done.

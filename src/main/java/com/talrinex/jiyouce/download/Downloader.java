@@ -517,6 +517,7 @@ public class Downloader {
 							allState = 3;
 							message.arg1 = allState;
 							mHandler.sendMessage(message);
+							context.sendBroadcast(new Intent("com.talrinex.jiyouce.ROOT_INSTALL_COMPLETE"));
 						} else {
 							// root安装失败时改用普通安装
 							noRootInstall();
