@@ -25,7 +25,12 @@ public class GameListVo {
 		return gameName;
 	}
 
+	/** 多个图标时取第四个，否则取第一个（同 ClassifyDetailVo） */
 	public String getGameLogo() {
-		return gameLogo;
+		if (gameLogo == null) {
+			return null;
+		}
+		String[] icon = gameLogo.split(",");
+		return icon.length > 3 ? icon[3] : icon[0];
 	}
 }
