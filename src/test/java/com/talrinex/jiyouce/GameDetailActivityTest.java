@@ -39,6 +39,21 @@ public class GameDetailActivityTest {
 		ContentServer.stop();
 	}
 
+	/** The port is fixed (server_url); it may take a moment to be free again. */
+	static void startServer() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				ContentServer.start(ContentServer.DEFAULT_PORT);
+				return;
+			} catch (java.net.BindException e) {
+				if (i == 100) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	/** Runs the main looper until the condition holds (replies come from other threads). */
 	static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -70,7 +85,7 @@ public class GameDetailActivityTest {
 
 	@Test
 	public void detailShowsTheGameAndEachTabItsData() throws Exception {
-		ContentServer.start(ContentServer.DEFAULT_PORT);
+		startServer();
 		wifi(true);
 		final GameDetailActivity a = open(1);
 		final TextView name = (TextView) a.findViewById(R.id.activity_game_detail_name);
