@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.server.ContentServer;
 
@@ -115,5 +120,91 @@ public class GameDetailActivityTest {
 		await(() -> count(recommend.getChildAt(0)) == 1 && count(choose.getChildAt(0)) == 7);
 		assertEquals(4, ((com.talrinex.jiyouce.vo.GameListVo) ((GridView) recommend.getChildAt(0)).getAdapter().getItem(0))
 				.getGameId());
+	}
+
+	private static byte[] get(String url) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void downloadButtonGoesDownloadPauseContinueInstall() throws Exception {
+		startServer();
+		wifi(true);
+		GameDetailActivity a = open(2);
+		final TextView button = (TextView) a.findViewById(R.id.activity_game_detail_progressbar_text);
+		await(() -> "下载".equals(button.getText().toString()));
+
+		// the archive is then served slowly: half, then the line is held until the test ends;
+		// a request with Range gets the rest
+		final byte[] apk = get("http://127.0.0.1:" + ContentServer.DEFAULT_PORT + "/apk/2.apk");
+		ContentServer.stop();
+		final CountDownLatch release = new CountDownLatch(1);
+		HttpServer slow = null;
+		for (int i = 0; slow == null; i++) {
+			try {
+				slow = HttpServer.create(new InetSocketAddress("127.0.0.1", ContentServer.DEFAULT_PORT), 0);
+			} catch (java.net.BindException e) {
+				if (i == 100) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		slow.createContext("/apk/2.apk", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			try (OutputStream out = ex.getResponseBody()) {
+				if (range == null) {
+					ex.sendResponseHeaders(200, apk.length);
+					out.write(apk, 0, apk.length / 2);
+					out.flush();
+					release.await();
+				} else {
+					int from = Integer.parseInt(range.replaceAll("\\D", ""));
+					ex.sendResponseHeaders(206, apk.length - from);
+					out.write(apk, from, apk.length - from);
+				}
+			} catch (InterruptedException e) {
+			}
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		try {
+			button.performClick();
+			await(() -> button.getText().toString().endsWith("%"));
+			button.performClick();
+			await(() -> "继续".equals(button.getText().toString()));
+			button.performClick();
+			await(() -> "安装".equals(button.getText().toString()));
+			button.performClick();
+			Intent install = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(
+					new java.io.File(install.getData().getPath()).toPath())));
+		} finally {
+			release.countDown();
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedLoadOffersARetry() throws Exception {
+		wifi(true);
+		final GameDetailActivity a = open(1);
+		final View fail = a.findViewById(R.id.loading_view_fail);
+		await(() -> fail.getVisibility() == View.VISIBLE);
+
+		startServer();
+		fail.performClick();
+		final TextView name = (TextView) a.findViewById(R.id.activity_game_detail_name);
+		await(() -> "星际远征".equals(name.getText().toString()));
+		assertNull(a.findViewById(R.id.loading_view_fail));
 	}
 }
