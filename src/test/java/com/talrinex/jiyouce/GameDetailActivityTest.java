@@ -207,4 +207,11 @@ public class GameDetailActivityTest {
 		await(() -> "星际远征".equals(name.getText().toString()));
 		assertNull(a.findViewById(R.id.loading_view_fail));
 	}
+
+	@Test
+	public void aResultBeforeTheSharePanelWasOpenedIsIgnored() throws Exception {
+		startServer();
+		GameDetailActivity a = open(1);
+		a.onActivityResult(5657, android.app.Activity.RESULT_OK, null);
+	}
 }
