@@ -226,6 +226,7 @@ public class DownloadAdapter extends BaseAdapter {
 		OnClickListener listener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				state = Constants.getGameState(item.getGameId(), context);
 				switch (state) {
 				case 1:
 					item.setContext(context);

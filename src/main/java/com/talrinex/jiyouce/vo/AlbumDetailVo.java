@@ -29,6 +29,7 @@ public class AlbumDetailVo {
 			this.logo = json.getString("GLogo");
 			this.content = json.getString("Content");
 			this.downloadUrl = json.getString("DownLoadUrl");
+			this.packageName = json.getString("PackageName");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
