@@ -135,7 +135,7 @@ public class InterestManageActivity extends BaseActivity {
 						interestName += vo.getIntere() + ",";
 					}
 				}
-				if (interestID.lastIndexOf(",") != 0) {
+				if (interestID.lastIndexOf(",") > 0) {
 					interestID = interestID.substring(0, interestID.lastIndexOf(","));
 					interestName = interestName.substring(0, interestName.lastIndexOf(","));
 				}

@@ -162,7 +162,7 @@ public class InterestManageFragment extends Fragment {
                     }
                 }
 
-                if (onoff.lastIndexOf(",") != 0) {
+                if (onoff.lastIndexOf(",") > 0) {
                     onoff = onoff.substring(0, onoff.lastIndexOf(","));
                     intere = intere.substring(0, intere.lastIndexOf(","));
                 }

@@ -116,7 +116,7 @@ public class InterestManageActivity extends BaseActivity {
 						interestName += interestVo.getIntere() + ",";
 					}
 				}
-				if (interestID.lastIndexOf(",") != 0) {
+				if (interestID.lastIndexOf(",") > 0) {
 					interestID = interestID.substring(0, interestID.lastIndexOf(","));
 					interestName = interestName.substring(0, interestName.lastIndexOf(","));
 				}
@@ -352,6 +352,7 @@ public class InterestManageActivity extends BaseActivity {
 					fail.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
+							page = 1;
 							loading();
 							loading.setVisibility(View.VISIBLE);
 							fail.setVisibility(View.GONE);
