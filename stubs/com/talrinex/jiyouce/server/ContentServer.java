@@ -209,6 +209,11 @@ public final class ContentServer {
 			return out;
 		}
 		case 1013: {
+			if (!users.containsKey(intOf(d, "UserID"))) {
+				out.addProperty("Status", 1);
+				out.addProperty("Msg", "用户不存在");
+				return out;
+			}
 			Set<Integer> mine = new HashSet<>();
 			for (JsonElement e : d.getAsJsonArray("FocusIntereIDs")) {
 				mine.add(e.getAsInt());

@@ -1,0 +1,124 @@
+package com.talrinex.jiyouce.cc.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cc.MainActivity;
+import com.talrinex.jiyouce.cc.RightFragmentTest;
+import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
+import com.talrinex.jiyouce.dao.ServerDao;
+import com.talrinex.jiyouce.server.ContentServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterestManageActivityTest {
+	private final Object[] reply = new Object[1];
+
+	@Before
+	public void startServer() throws Exception {
+		ContentServer.start(ContentServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		ContentServer.stop();
+	}
+
+	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** The device registration the main screen makes on the first start. */
+	private void registerDevice() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new ServerDao(app).getData(1021, "", 0, new JSONObject().put("UserID", "0").put("Mac", "02:00:00:00:00:00"),
+				new Handler(Looper.getMainLooper()) {
+					public void handleMessage(Message msg) {
+						reply[0] = msg.obj;
+					}
+				}, 1);
+		idleUntil(() -> reply[0] != null);
+		int id = new JSONObject((String) reply[0]).getJSONObject("data").getInt("UserID");
+		SharedPreferencesUtil.getInstance(app).saveInt("UserID", id);
+	}
+
+	private static GridView loaded(FragmentActivity a, int count) throws Exception {
+		GridView grid = (GridView) a.findViewById(R.id.activity_interest_manage_gridview);
+		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+		shadowOf(grid).populateItems();
+		return grid;
+	}
+
+	@Test
+	public void chosenInterestsAreSavedAndTheDrawerListsThem() throws Exception {
+		registerDevice();
+		final Intent[] changed = new Intent[1];
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				changed[0] = i;
+			}
+		}, new IntentFilter("com.talrinex.jiyouce.INTEREST_CHANGED"));
+		InterestManageActivity a = Robolectric.setupActivity(InterestManageActivity.class);
+		GridView grid = loaded(a, 6);
+		View commit = a.findViewById(R.id.activity_interest_manage_choose);
+		assertEquals(View.GONE, commit.getVisibility());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		assertEquals(View.VISIBLE, commit.getVisibility());
+		commit.performClick();
+		idleUntil(() -> a.isFinishing());
+		assertFalse(a.getSharedPreferences("SHARE_PREFERENCES", 0).getBoolean("IsFirstInterest", true));
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(changed[0] != null);
+
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RightFragmentTest()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		GridView followed = loaded(host, 3);
+		String[] names = { "策略", "竞速", "更多" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names[i], ((TextView) followed.getChildAt(i).findViewById(R.id.title)).getText().toString());
+		}
+	}
+
+	@Test
+	public void refusedCommitShowsTheServersMessage() throws Exception {
+		InterestManageActivity a = Robolectric.setupActivity(InterestManageActivity.class);
+		GridView grid = loaded(a, 6);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		a.findViewById(R.id.activity_interest_manage_choose).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+}
