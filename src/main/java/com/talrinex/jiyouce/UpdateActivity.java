@@ -213,7 +213,7 @@ public class UpdateActivity extends BaseActivity implements View.OnTouchListener
 				conn.connect();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
-				FileOutputStream fos = context.openFileOutput(fileName,Context.MODE_WORLD_READABLE);
+				FileOutputStream fos = context.openFileOutput(fileName,Context.MODE_PRIVATE);
 				int count = 0;
 				boolean finished = false;
 				byte buf[] = new byte[2048];

@@ -1,10 +1,13 @@
 package com.talrinex.jiyouce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.io.File;
 import android.widget.TextView;
 
 import com.talrinex.gamebox.R;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
@@ -44,8 +48,9 @@ public class UpdateActivityTest {
 		return a;
 	}
 
+	/** The stand-in's archive is downloaded but is not this app signed alike: it is refused, not installed. */
 	@Test
-	public void olderInstallOffersTheStandInsVersion() throws Exception {
+	public void olderInstallDownloadsTheStandInsVersion() throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(pkg).versionCode = 0;
@@ -53,6 +58,16 @@ public class UpdateActivityTest {
 		TextView install = (TextView) a.findViewById(R.id.activity_update_install);
 		assertEquals(a.getString(R.string.download), install.getText().toString());
 		assertTrue(install.hasOnClickListeners());
+		install.performClick();
+		long end = System.currentTimeMillis() + 15000;
+		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("出错了，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(a.getFilesDir(), "jiyouce.apk").exists());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(a.getString(R.string.download), install.getText().toString());
 	}
 
 	@Test
