@@ -54,4 +54,39 @@ public class Tencent {
 			}
 		});
 	}
+	/**
+	 * How a login ends: "complete" (the QQ user authorises the app), "error" or "cancel" (the
+	 * default: the user backs out of QQ).
+	 */
+	public static String loginResult = "cancel";
+
+	/**
+	 * Authorises the app for the QQ user; on "complete" the listener gets the open id, a fresh
+	 * access token and its lifetime in seconds, as QQ hands them back.
+	 */
+	public int login(Activity activity, String scope, final IUiListener listener) {
+		final String result = loginResult;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if ("complete".equals(result)) {
+					JSONObject response = new JSONObject();
+					try {
+						response.put("ret", 0);
+						response.put("openid", java.util.UUID.nameUUIDFromBytes(appId.getBytes()).toString().replace("-", "").toUpperCase());
+						response.put("access_token", java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase());
+						response.put("expires_in", 7776000);
+					} catch (JSONException e) {
+						throw new IllegalStateException(e);
+					}
+					listener.onComplete(response);
+				} else if ("error".equals(result)) {
+					listener.onError(new UiError(-1, "授权失败", null));
+				} else {
+					listener.onCancel();
+				}
+			}
+		});
+		return 0;
+	}
 }

@@ -211,4 +211,27 @@ public final class CoreUtils {
 		}
 		return new File(parent, hash(url.getBytes()));
 	}
+	/**
+	 * The object Gson-written to file by writeObject.
+	 */
+	public static <T> T readObject(File file, Class<T> type) throws java.io.IOException {
+		byte[] data = new byte[(int) file.length()];
+		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
+		try {
+			in.readFully(data);
+		} finally {
+			in.close();
+		}
+		return new com.google.mgson.Gson().fromJson(new String(data, "UTF-8"), type);
+	}
+
+	public static void writeObject(File file, Object value) {
+		writeFile(file, new com.google.mgson.Gson().toJson(value));
+	}
+	/**
+	 * The id resource called name in the app's package (0 when there is none).
+	 */
+	public static int findResourceId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "id", context.getPackageName());
+	}
 }

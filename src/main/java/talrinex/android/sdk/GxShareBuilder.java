@@ -1,8 +1,15 @@
 package talrinex.android.sdk;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.widget.EditText;
+
+import com.share.core.third.ShareTarget;
+import com.z.core.AsyncImageView;
 
 /**
  * What to share (title, text, link, image) and through which channels (GxConstant FLAG_SHARE_* bits).
@@ -15,6 +22,11 @@ public class GxShareBuilder implements Parcelable {
 	String linkUrl;
 	String imageUrl;
 	Bitmap image;
+	/** The game's third-party keys (Config.thirdKeys), set when its share dialog opens. */
+	SparseArray<String> thirdKeys;
+	private int selected;
+	private String thirdKey;
+	private String thirdSecret;
 
 	public GxShareBuilder() {
 	}
@@ -82,6 +94,69 @@ public class GxShareBuilder implements Parcelable {
 			dest.writeParcelable(image, flags);
 		} else {
 			dest.writeInt(0);
+		}
+	}
+	public boolean has(int flag) {
+		return channel.hasFlag(flag);
+	}
+
+	/**
+	 * The share target (GxConstant FLAG_SHARE_*) the player picked.
+	 */
+	public void setSelecet(int mode) {
+		selected = mode;
+	}
+
+	/**
+	 * Puts this builder and the key and secret of the picked target's platform (QQ for Tencent
+	 * Weibo, THIRD_WEIXIN for WeChat) into intent.
+	 */
+	public void writeTo(Intent intent) {
+		int third = selected == GxConstant.FLAG_SHARE_TX_WEIBO ? GxConstant.THIRD_QQ
+				: selected == GxConstant.FLAG_SHARE_WEIXIN ? GxConstant.THIRD_WEIXIN : selected;
+		intent.putExtra("gx_share", this);
+		if (thirdKeys != null) {
+			intent.putExtra("gx_third_key", thirdKeys.get(third, ""));
+			intent.putExtra("gx_third_secret", thirdKeys.get(GxConstant.SECRET | third, ""));
+		}
+	}
+
+	public static GxShareBuilder readFromIntent(Intent intent) {
+		GxShareBuilder builder = intent.getParcelableExtra("gx_share");
+		builder.thirdKey = intent.getStringExtra("gx_third_key");
+		builder.thirdSecret = intent.getStringExtra("gx_third_secret");
+		return builder;
+	}
+
+	public String getThirdKey() {
+		return thirdKey == null ? "" : thirdKey;
+	}
+
+	public String getThirdSecret() {
+		return thirdSecret == null ? "" : thirdSecret;
+	}
+
+	public void writeToShare(ShareTarget target) {
+		target.setMessage(content);
+		target.setImage(image);
+		target.setImagePath(imageUrl);
+	}
+
+	/**
+	 * Shows the text to share (title, text and link) and the image in the share screen.
+	 */
+	public void buildUIShow(EditText message, AsyncImageView imageView) {
+		StringBuilder text = new StringBuilder();
+		for (String part : new String[] { title, content, linkUrl }) {
+			if (!TextUtils.isEmpty(part)) {
+				text.append(text.length() > 0 ? " " : "").append(part);
+			}
+		}
+		message.setText(text);
+		if (image != null) {
+			imageView.setBitmap(image);
+		} else if (!TextUtils.isEmpty(imageUrl)) {
+			imageView.setPicturePath(imageUrl);
 		}
 	}
 }

@@ -23,7 +23,9 @@ final class ShareDialogTask implements Runnable {
 
   @Override
   public final void run() {
-    Dialog sharedialog = new ShareDialog(activity, builder);
+    ShareDialog sharedialog = new ShareDialog(activity, builder);
+    sharedialog.setShareListener(game);
+    builder.thirdKeys = game.config.thirdKeys;
     sharedialog.setCanceledOnTouchOutside(Boolean.TRUE);
     sharedialog.setCancelable(Boolean.TRUE);
     sharedialog.show();

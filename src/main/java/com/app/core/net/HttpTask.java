@@ -73,8 +73,8 @@ final class HttpTask extends AsyncTask<RequestSpec, Integer, Object> {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... data) {
-		return executeRequest((RequestSpec[]) data);
+	protected final Object doInBackground(RequestSpec... data) {
+		return executeRequest(data);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class GxShareActivity extends Activity implements TextWatcher,
 		context.startActivity(intent);
 	}
 
-	private static void startWithListener(Context context,
+	static void startWithListener(Context context,
 			GxShareBuilder builder, int mode, ShareListener listener)
 			throws ClassNotFoundException {
 		final Intent intent = new Intent();

@@ -17,6 +17,7 @@ import talrinex.android.sdk.GxShareBuilder;
 public final class ShareDialog extends Dialog implements View.OnClickListener {
 
 	private GxShareBuilder builder;
+	private ShareListener listener;
 
 	/**
 	 * 分享网络风格对话框
@@ -64,6 +65,13 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
+	/**
+	 * Told the result of the share the player starts from this dialog.
+	 */
+	public final void setShareListener(ShareListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public final void onClick(View v) {
 		dismiss();
@@ -75,7 +83,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
 				mode = (Integer) flag;
 			}
 			builder.setSelecet(mode);
-			GxShareActivity.start(context, builder, mode);
+			GxShareActivity.startWithListener(context, builder, mode, listener);
 		} catch (ClassNotFoundException e) {
 			Toast.makeText(
 					context,

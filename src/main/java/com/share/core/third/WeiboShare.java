@@ -122,6 +122,10 @@ public class WeiboShare extends ShareTargetBase implements RequestListener, IUiL
         {
             this.appId = "";
         }
+        else
+        {
+            this.appId = consumer;
+        }
         this.appKey = secretKey;
         this.activity = activity;
         com.tencent.a.b.a_2.a(activity.getApplicationContext());
@@ -437,8 +441,9 @@ public class WeiboShare extends ShareTargetBase implements RequestListener, IUiL
             JSONObject result = (JSONObject) object;
             boolean succeed = Boolean.FALSE;
             String reason = "";
-            if (result.getInt("") == 0)
+            if (result.getInt("ret") == 0)
             {
+                succeed = Boolean.TRUE;
                 reason = "";
             }
             else if (result.has("msg"))

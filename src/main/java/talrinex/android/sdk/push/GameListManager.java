@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.google.mgson.Gson;
 import com.google.mgson.reflect.TypeToken;
+import com.z.core.CoreUtils;
 
 import talrinex.android.sdk.SdkConfig;
 import talrinex.android.sdk.account.AccountUtils;
@@ -52,16 +53,45 @@ public final class GameListManager {
 	}
 
 	/**
+	 * Fetches the games list on the calling thread: a PagedResult, or the failure code / result.
+	 */
+	public static Object updateGameListCache(SdkConfig config) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("gamelist", "1");
+		GsonResponseParser parser = new GsonResponseParser(null, new GameListJsonType().getType(), null);
+		parser.setKeys(config.getAppId(), config.getAppKey());
+		return HttpEngine.requestSync(new SignedRequest(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY, params, config), parser, 0);
+	}
+
+	/**
+	 * The list GxService last wrote to the "gameslist" file, or null.
+	 */
+	private static PagedResult<GameInfo> readCache() {
+		try {
+			File file = AccountUtils.getAppFile("gameslist");
+			byte[] data = new byte[(int) file.length()];
+			FileInputStream in = new FileInputStream(file);
+			int n = in.read(data);
+			in.close();
+			if (n <= 0) {
+				return null;
+			}
+			byte[] text = AccountUtils.decryptAes(data, CoreUtils.toBytes(ApiEndpoints.CIPHER_KEY), CoreUtils.toBytes(ApiEndpoints.CIPHER_IV));
+			return new Gson().fromJson(new String(text, "UTF-8"), new GameListJsonType().getType());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Loads the games list (on the calling thread) and hands it to handler as message what 1: games
 	 * already installed move from result to items, with the intent that starts them.
 	 */
 	public static void refreshGameList(Context context, SdkConfig config, List<DownloadRecord> states, Handler handler) {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("gamelist", "1");
-		GsonResponseParser parser = new GsonResponseParser(null, new TypeToken<PagedResult<GameInfo>>() {
-		}.getType(), null);
-		parser.setKeys(config.getAppId(), config.getAppKey());
-		Object result = HttpEngine.requestSync(new SignedRequest(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY, params, config), parser, 0);
+		Object result = updateGameListCache(config);
+		if (!(result instanceof PagedResult<?>)) {
+			result = readCache();
+		}
 		if (!(result instanceof PagedResult<?>)) {
 			handler.obtainMessage(1, null).sendToTarget();
 			return;

@@ -67,6 +67,10 @@ public class GxService extends Service implements MessageFilter {
 	public static final void doNothing() {
 	}
 
+	public static final void debugLog() {
+		doNothing();
+	}
+
 	// 在delay毫秒后检测服务是否还有任务在运行,没有就停止
 	private static void scheduleCheck(int delay) {
 		if (handler.hasMessages(MSG_STOP_CHECK)) {
@@ -215,7 +219,7 @@ public class GxService extends Service implements MessageFilter {
 			// 刷新游戏列表数据
 			SdkConfig app = sync.session;
 			boolean v = false;
-			if (CoreUtils.isStorageAvailable(false)) {
+			if (CoreUtils.isAvailable(false)) {
 				File file = AccountUtils.getAppFile("gamelock");
 				if (file != null && file.exists()) {
 					try {
@@ -260,9 +264,9 @@ public class GxService extends Service implements MessageFilter {
 									new GameListJsonType().getType());
 							byte[] text = jsonData.getBytes();
 							text = AccountUtils.encrypt(text,
-									CoreUtils.decodeKey(ApiEndpoints.CIPHER_KEY),
-									CoreUtils.decodeKey(ApiEndpoints.CIPHER_IV));
-							CoreUtils.writeBytes(AccountUtils.getAppFile("gameslist"),
+									CoreUtils.toBytes(ApiEndpoints.CIPHER_KEY),
+									CoreUtils.toBytes(ApiEndpoints.CIPHER_IV));
+							CoreUtils.writeFile(AccountUtils.getAppFile("gameslist"),
 									text, false);
 						}
 					}
@@ -428,7 +432,7 @@ public class GxService extends Service implements MessageFilter {
 						// 刷新游戏列表数据
 						SdkConfig app = sync.session;
 						boolean v = false;
-						if (CoreUtils.isStorageAvailable(false)) {
+						if (CoreUtils.isAvailable(false)) {
 							File file = AccountUtils.getAppFile("gamelock");
 							if (file != null && file.exists()) {
 								try {
@@ -469,9 +473,9 @@ public class GxService extends Service implements MessageFilter {
 												new GameListJsonType().getType());
 										byte[] text = jsonData.getBytes();
 										text = AccountUtils.encrypt(text,
-												CoreUtils.decodeKey(ApiEndpoints.CIPHER_KEY),
-												CoreUtils.decodeKey(ApiEndpoints.CIPHER_IV));
-										CoreUtils.writeBytes(AccountUtils.getAppFile("gameslist"),
+												CoreUtils.toBytes(ApiEndpoints.CIPHER_KEY),
+												CoreUtils.toBytes(ApiEndpoints.CIPHER_IV));
+										CoreUtils.writeFile(AccountUtils.getAppFile("gameslist"),
 												text, false);
 									}
 								}
