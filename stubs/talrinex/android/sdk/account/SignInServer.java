@@ -50,6 +50,17 @@ public final class SignInServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final AtomicLong nextId = new AtomicLong(10001);
 	private HttpServer server;
+	private Desk desk;
+
+	/** More calls in the same format (push messages, games list), answered before the session check. */
+	public interface Desk {
+		/** The reply to path, or null when it is not one of this desk's calls. */
+		JSONObject answer(String path, Map<String, String> params) throws Exception;
+	}
+
+	public void mount(Desk desk) {
+		this.desk = desk;
+	}
 
 	public SignInServer(String appId, String appKey) {
 		this.appId = appId;
@@ -232,6 +243,10 @@ public final class SignInServer implements HttpHandler {
 		}
 		if (path.equals("/auth/verifytoken")) {
 			return tokens.containsKey(p.get("token")) ? ok("") : fail("token无效");
+		}
+		JSONObject mounted = desk == null ? null : desk.answer(path, p);
+		if (mounted != null) {
+			return mounted;
 		}
 		Member m = byToken(p);
 		if (m == null) {
