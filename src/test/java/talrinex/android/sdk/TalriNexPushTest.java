@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import talrinex.android.sdk.account.SignInServer;
 import talrinex.android.sdk.push.GxService;
@@ -40,6 +47,7 @@ public class TalriNexPushTest {
 	PushDesk desk = new PushDesk();
 	Application app;
 	TimeZone zone;
+	ServiceController<GxService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,18 +69,27 @@ public class TalriNexPushTest {
 
 	@After
 	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
 		server.stop();
 		TimeZone.setDefault(zone);
 	}
 
-	/** Starts the service with the intent TalriNex sent and runs it until it has asked the desk count times. */
+	/** Hands intent to the service (started on the first one) and runs it until it has asked the desk count times. */
 	void runService(Intent intent, int count) throws InterruptedException {
-		Robolectric.buildService(GxService.class, intent).create().startCommand(0, 1);
+		service = service == null ? Robolectric.buildService(GxService.class, intent).create() : service.withIntent(intent);
+		service.startCommand(0, 1);
 		for (int i = 0; i < 500 && desk.fetches < count; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
 		assertEquals(count, desk.fetches);
+		// the service then keeps the cursor and sets the alarm for the next fetch
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (int i = 0; i < 500 && count > 0 && shadowOf(alarms).getNextScheduledAlarm() == null; i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	List<Notification> notifications() throws InterruptedException {
@@ -92,5 +109,29 @@ public class TalriNexPushTest {
 		List<Notification> shown = notifications();
 		assertEquals(1, shown.size());
 		assertEquals("新版本上线，快来体验", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+	}
+	@Test
+	public void aNetworkComingBackRestartsTheFetch() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		desk.send(1, "周末双倍经验", "www.portal.example/event");
+		runService(shadowOf(app).getNextStartedService(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Thread.sleep(200);
+		assertEquals("no fetch while offline", 0, desk.fetches);
+		assertTrue(notifications().isEmpty());
+
+		shadowOf(cm).setActiveNetworkInfo(wifi != null ? wifi
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the system hands the change to the receiver the manifest declares for it
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName());
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(change, 0);
+		assertEquals(1, receivers.size());
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, change);
+		Intent restart = shadowOf(app).getNextStartedService();
+		assertNotNull("the receiver starts the service", restart);
+		runService(restart, 1);
+		assertEquals("周末双倍经验", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 }
