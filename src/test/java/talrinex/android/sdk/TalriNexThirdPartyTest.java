@@ -1,0 +1,116 @@
+package talrinex.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.mgson.reflect.TypeToken;
+import com.share.core.third.ThirdPartyAccount;
+import com.tencent.tauth.Tencent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import talrinex.android.sdk.account.ApiEndpoints;
+import talrinex.android.sdk.account.HttpEngine;
+import talrinex.android.sdk.account.SignInServer;
+import talrinex.android.sdk.account.SignedRequest;
+import talrinex.android.sdk.model.Achievement;
+import talrinex.android.sdk.model.GsonResponseParser;
+import talrinex.android.sdk.model.PagedResult;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A player signs in with QQ from the login dialog, then the game reports an achievement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TalriNexThirdPartyTest {
+	SignInServer server;
+	Application app;
+	TalriNex nex;
+	final List<Integer> types = new ArrayList<Integer>();
+	final List<Config> configs = new ArrayList<Config>();
+	final TalriNexCallback game = new TalriNexCallback() {
+		@Override
+		public void onResult(int type, Config config) {
+			types.add(type);
+			configs.add(config);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		server = new SignInServer(TalriNexAccountTest.GAME_ID, TalriNexAccountTest.GAME_KEY);
+		System.setProperty("talrinex.sdk.host", "127.0.0.1");
+		System.setProperty("talrinex.sdk.port", String.valueOf(server.start(0)));
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TalriNex.instance = null;
+		TalriNex.started = false;
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Config config = new Config(TalriNexAccountTest.GAME_ID, TalriNexAccountTest.GAME_KEY, false);
+		config.addThirdKey(GxConstant.THIRD_QQ, "100371282");
+		nex = TalriNex.getInstance(activity, game, config);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		Tencent.loginResult = "cancel";
+	}
+
+	void signInWithQq() throws Exception {
+		Tencent.loginResult = "complete";
+		nex.showLogin();
+		TalriNexAccountTest.idle(10);
+		TalriNexAccountTest.click(app.getResources().getIdentifier("gx2_third_qq", "id", app.getPackageName()));
+		for (int i = 0; i < 500 && types.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void aQqAccountBindsAndSignsIn() throws Exception {
+		signInWithQq();
+		assertEquals("[" + TalriNexCallback.TYPE_ACCOUNT + "]", types.toString());
+		ThirdPartyAccount qq = ThirdPartyAccount.findByPlatform(app, GxConstant.THIRD_QQ);
+		assertNotNull("the QQ account is kept", qq);
+		assertFalse(qq.accessToken.isEmpty());
+		assertTrue(configs.get(0).getActive().getUserId() > 0);
+	}
+
+	@Test
+	public void aReportedAchievementReachesTheServer() throws Exception {
+		signInWithQq();
+		nex.reportAchievement("first_blood");
+		HashMap<String, String> query = new HashMap<String, String>();
+		query.put("achievementid", "first_blood");
+		PagedResult<?> page = null;
+		for (int i = 0; i < 100 && (page == null || page.recordCount == 0); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			GsonResponseParser parser = new GsonResponseParser(null, new TypeToken<PagedResult<Achievement>>() {
+			}.getType(), null);
+			parser.setKeys(TalriNexAccountTest.GAME_ID, TalriNexAccountTest.GAME_KEY);
+			page = (PagedResult<?>) HttpEngine.requestSync(new SignedRequest(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY,
+					new HashMap<String, String>(query), nex.sdkManager), parser, 0);
+		}
+		assertEquals(1, page.recordCount);
+	}
+}
