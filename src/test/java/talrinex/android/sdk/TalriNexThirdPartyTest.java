@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.mgson.reflect.TypeToken;
 import com.share.core.third.ThirdPartyAccount;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import talrinex.android.sdk.account.AccountManagerActivity;
 import talrinex.android.sdk.account.ApiEndpoints;
 import talrinex.android.sdk.account.HttpEngine;
 import talrinex.android.sdk.account.SignInServer;
@@ -30,13 +35,15 @@ import talrinex.android.sdk.account.SignedRequest;
 import talrinex.android.sdk.model.Achievement;
 import talrinex.android.sdk.model.GsonResponseParser;
 import talrinex.android.sdk.model.PagedResult;
+import talrinex.android.sdk.push.PushDesk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * A player signs in with QQ from the login dialog, then the game reports an achievement.
+ * A player signs in with QQ from the login dialog; the game reports an achievement; the user
+ * centre lists the games.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalriNexThirdPartyTest {
@@ -112,5 +119,29 @@ public class TalriNexThirdPartyTest {
 					new HashMap<String, String>(query), nex.sdkManager), parser, 0);
 		}
 		assertEquals(1, page.recordCount);
+	}
+	@Test
+	public void theUserCentresGameListShowsTheServersGames() throws Exception {
+		PushDesk desk = new PushDesk();
+		desk.addGame("三国战记", "com.example.sanguo", "http://127.0.0.1/sanguo.apk");
+		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk");
+		server.mount(desk);
+		signInWithQq();
+		nex.showPersonPanel();
+		TalriNexAccountTest.idle(10);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		AccountManagerActivity centre = Robolectric.buildActivity(AccountManagerActivity.class, open).setup().get();
+		TalriNexAccountTest.idle(10);
+		centre.findViewById(app.getResources().getIdentifier("gx2_recom_game", "id", app.getPackageName())).performClick();
+		TextView uninstalled = null;
+		for (int i = 0; i < 300 && (uninstalled == null || !uninstalled.getText().toString().contains("2")); i++) {
+			TalriNexAccountTest.idle(20);
+			Thread.sleep(10);
+			Fragment list = centre.getSupportFragmentManager().findFragmentByTag("recome_game");
+			View view = list == null ? null : list.getView();
+			uninstalled = view == null ? null : (TextView) view.findViewById(android.R.id.text2);
+		}
+		assertNotNull(uninstalled);
+		assertEquals("未安装的游戏(2)", uninstalled.getText().toString());
 	}
 }

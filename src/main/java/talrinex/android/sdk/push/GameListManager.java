@@ -84,7 +84,8 @@ public final class GameListManager {
 	}
 
 	/**
-	 * Loads the games list (on the calling thread) and hands it to handler as message what 1: games
+	 * Loads the games list (on the calling thread; the one GxService cached when the fetch fails)
+	 * and hands it to handler as message what 1: games
 	 * already installed move from result to items, with the intent that starts them.
 	 */
 	public static void refreshGameList(Context context, SdkConfig config, List<DownloadRecord> states, Handler handler) {
