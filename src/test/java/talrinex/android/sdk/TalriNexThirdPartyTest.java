@@ -102,12 +102,10 @@ public class TalriNexThirdPartyTest {
 		assertTrue(configs.get(0).getActive().getUserId() > 0);
 	}
 
-	@Test
-	public void aReportedAchievementReachesTheServer() throws Exception {
-		signInWithQq();
-		nex.reportAchievement("first_blood");
+	/** How many of the player's achievements called id the server holds, once it has one (or after 2 s). */
+	int achievementsOnServer(String id) throws Exception {
 		HashMap<String, String> query = new HashMap<String, String>();
-		query.put("achievementid", "first_blood");
+		query.put("achievementid", id);
 		PagedResult<?> page = null;
 		for (int i = 0; i < 100 && (page == null || page.recordCount == 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -118,8 +116,16 @@ public class TalriNexThirdPartyTest {
 			page = (PagedResult<?>) HttpEngine.requestSync(new SignedRequest(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY,
 					new HashMap<String, String>(query), nex.sdkManager), parser, 0);
 		}
-		assertEquals(1, page.recordCount);
+		return page.recordCount;
 	}
+
+	@Test
+	public void aReportedAchievementReachesTheServer() throws Exception {
+		signInWithQq();
+		nex.reportAchievement("first_blood");
+		assertEquals(1, achievementsOnServer("first_blood"));
+	}
+
 	@Test
 	public void theUserCentresGameListShowsTheServersGames() throws Exception {
 		PushDesk desk = new PushDesk();

@@ -20,7 +20,7 @@ final class DeleteDialogListener implements DialogInterface.OnClickListener {
 			AsyncImageView ai = (AsyncImageView) activity.findViewById(CoreUtils
 					.findResourceId(activity, "gx_share_image"));
 			ai.setImageDrawable(null);
+			activity.target.reset();
 		}
-		activity.target.reset();
 	}
 }

@@ -44,6 +44,9 @@ public final class AchievementSync {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("achievementid", key);
 			params.put("userid", String.valueOf(userId));
+			if (session.getToken() == null) {
+				params.put("z", "");
+			}
 			JsonResponseParser parser = new JsonResponseParser(null, JsonResult.class);
 			parser.setKeys(session.getAppId(), session.getAppKey());
 			Object result = HttpEngine.requestSync(new SignedRequest(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_CREATE, params, session), parser, 0);
