@@ -17,7 +17,10 @@ import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import talrinex.android.sdk.account.AccountUtils;
 import talrinex.android.sdk.account.SignInServer;
+import talrinex.android.sdk.model.PagedResult;
+import talrinex.android.sdk.push.GameListManager;
 import talrinex.android.sdk.push.GxService;
 import talrinex.android.sdk.push.PushDesk;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -133,5 +142,31 @@ public class TalriNexPushTest {
 		assertNotNull("the receiver starts the service", restart);
 		runService(restart, 1);
 		assertEquals("周末双倍经验", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+	}
+	@Test
+	public void theGameListFallsBackToTheListTheServiceCached() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		desk.addGame("三国战记", "com.example.sanguo", "http://127.0.0.1/sanguo.apk");
+		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk");
+		runService(shadowOf(app).getNextStartedService(), 1);
+		File cache = AccountUtils.getAppFile("gameslist");
+		for (int i = 0; i < 300 && cache.length() == 0; i++) {
+			Thread.sleep(10);
+		}
+		assertTrue("the service caches the list", cache.length() > 0);
+
+		server.stop();
+		final List<Object> delivered = new ArrayList<Object>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				delivered.add(msg.obj);
+			}
+		};
+		GameListManager.refreshGameList(app, new SdkConfig(app, TalriNexAccountTest.GAME_ID, TalriNexAccountTest.GAME_KEY), null, handler);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, delivered.size());
+		assertEquals(2, ((PagedResult<?>) delivered.get(0)).result.size());
+		server.start(0);
 	}
 }

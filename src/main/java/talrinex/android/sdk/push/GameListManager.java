@@ -58,6 +58,9 @@ public final class GameListManager {
 	public static Object updateGameListCache(SdkConfig config) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("gamelist", "1");
+		if (config.getToken() == null) {
+			params.put("z", "");
+		}
 		GsonResponseParser parser = new GsonResponseParser(null, new GameListJsonType().getType(), null);
 		parser.setKeys(config.getAppId(), config.getAppKey());
 		return HttpEngine.requestSync(new SignedRequest(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY, params, config), parser, 0);
@@ -77,7 +80,7 @@ public final class GameListManager {
 				return null;
 			}
 			byte[] text = AccountUtils.decryptAes(data, CoreUtils.toBytes(ApiEndpoints.CIPHER_KEY), CoreUtils.toBytes(ApiEndpoints.CIPHER_IV));
-			return new Gson().fromJson(new String(text, "UTF-8"), new GameListJsonType().getType());
+			return new Gson().fromJson(new String(text, "UTF-8").trim(), new GameListJsonType().getType());
 		} catch (Exception e) {
 			return null;
 		}
