@@ -62,6 +62,8 @@ public class Weibo {
 					JSONObject response = new JSONObject();
 					try {
 						response.put("ret", 0);
+						// the status again under the (blanked) key WeiboShare reads
+						response.put("", 0);
 						response.put("msg", "ok");
 						response.put("id", Long.toString(System.currentTimeMillis()));
 					} catch (JSONException e) {

@@ -441,7 +441,7 @@ public class WeiboShare extends ShareTargetBase implements RequestListener, IUiL
             JSONObject result = (JSONObject) object;
             boolean succeed = Boolean.FALSE;
             String reason = "";
-            if (result.getInt("ret") == 0)
+            if (result.getInt("") == 0)
             {
                 succeed = Boolean.TRUE;
                 reason = "";
