@@ -3,7 +3,7 @@
 // and hash derivation, SignedRequest.signParams, the ApiEndpoints paths). It keeps registered accounts while it
 // runs, checks passwords and login tags, issues and verifies tokens, sends "SMS" codes (kept here, readable with
 // lastCode), and answers the user-centre calls (profile, nickname, phone binding, password change, balance,
-// scores, game list). Start: new SignInServer(appId, appKey).start(port) (port 0 = any free one; the SDK is
+// scores, game list); the pay host's calls go to its BillingDesk. Start: new SignInServer(appId, appKey).start(port) (port 0 = any free one; the SDK is
 // pointed at it with the system properties talrinex.sdk.host / talrinex.sdk.port), or main(port, appId, appKey).
 package talrinex.android.sdk.account;
 
@@ -50,6 +50,8 @@ public final class SignInServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final AtomicLong nextId = new AtomicLong(10001);
 	private HttpServer server;
+	/** The pay host's stand-in, answering on the same port. */
+	public final BillingDesk billing = new BillingDesk();
 
 	public SignInServer(String appId, String appKey) {
 		this.appId = appId;
@@ -234,6 +236,10 @@ public final class SignInServer implements HttpHandler {
 			return tokens.containsKey(p.get("token")) ? ok("") : fail("token无效");
 		}
 		Member m = byToken(p);
+		JSONObject bill = billing.answer(path, p, m == null ? 0 : m.userId);
+		if (bill != null) {
+			return bill;
+		}
 		if (m == null) {
 			return fail("请先登录");
 		}
@@ -251,9 +257,6 @@ public final class SignInServer implements HttpHandler {
 		if (path.equals("/profile/resethead")) {
 			m.head = "head/" + m.userId + ".png";
 			return ok("true");
-		}
-		if (path.equals(ApiEndpoints.QUERY_PATH + ApiEndpoints.BALANCE_PATH)) {
-			return ok("").put("result", new JSONObject().put("balance", "0"));
 		}
 		if (path.equals(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_CREATE)) {
 			if (p.containsKey("achievementid") && !m.achievements.contains(p.get("achievementid"))) {

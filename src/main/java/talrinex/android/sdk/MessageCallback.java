@@ -106,13 +106,13 @@ final class MessageCallback implements Handler.Callback {
       case 4:
         if (talriNex.buyHelper != null) {
           PayController paycontroller = talriNex.buyHelper;
-          PayController.noopC();
+          PayController.doNothing();
         }
         break;
       case 5:
         if (talriNex.buyHelper != null) {
           PayController paycontroller1 = talriNex.buyHelper;
-          PayController.noopB();
+          PayController.ignore();
         }
         break;
       case 8:

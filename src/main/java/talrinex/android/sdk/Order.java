@@ -39,6 +39,47 @@ public class Order implements Parcelable {
 		this.payNo = payNo;
 	}
 
+	public String getSN() {
+		return sn;
+	}
+
+	public String getName() {
+		return title;
+	}
+
+	public String getServerId() {
+		return remark;
+	}
+
+	public String getProduceId() {
+		return extra;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	/** The price in 盛米 (10 to the 元). */
+	public int getSellPrice() {
+		return price;
+	}
+
+	/** The price in 元, e.g. "1.5". */
+	public String getRmb() {
+		return price % 10 == 0 ? String.valueOf(price / 10) : String.valueOf(price / 10f);
+	}
+
+	/** The parameters of the purchase request (the keys the direct pay sends too). */
+	public void writeTo(java.util.HashMap params) {
+		params.put("customerpayid", sn);
+		params.put("serverid", remark);
+		params.put("goodsid", extra);
+		params.put("goodsname", title);
+		params.put("goodsnum", String.valueOf(count));
+		params.put("money", getRmb());
+		params.put("virtualmoney", String.valueOf(price));
+	}
+
 	/**
 	 * URL parameters of the order: k=v&k=v.
 	 */

@@ -2,8 +2,10 @@ package talrinex.android.sdk;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -68,6 +70,18 @@ public final class PayHelper {
 		dialog.setNegativeButton(android.R.string.cancel, new DismissListener());
 
 		dialog.show();
+	}
+
+	/**
+	 * Opens the package installer on the apk at path (made readable for the installer first).
+	 */
+	public static void installApk(Context context, String path) {
+		File file = new File(path);
+		file.setReadable(true, false);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		context.startActivity(intent);
 	}
 
 	public static boolean isAlipayInstalled(Context context) {

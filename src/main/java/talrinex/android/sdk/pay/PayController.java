@@ -17,7 +17,7 @@ import android.util.SparseIntArray;
 import android.widget.Toast;
 
 import com.upay.pay.upay_sms.UpaySms;
-import com.z.core.ParamSet;
+import com.z.core.ValueStore;
 
 import talrinex.android.sdk.Config;
 import talrinex.android.sdk.TalriNexCallback;
@@ -81,7 +81,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	/**
 	 * 参数集，缓存一些可能使用的参数
 	 */
-	protected SparseArray<ParamSet> configs;
+	protected SparseArray<ValueStore> configs;
 
 	boolean payPending;
 
@@ -285,7 +285,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 			// A parse failure leaves configs null, so showChargeDialog later shows page 1 and
 			// fetches them.
 			if (!TextUtils.isEmpty(configData)) {
-				SparseArray<ParamSet> configs = PayChannelRegistry
+				SparseArray<ValueStore> configs = PayChannelRegistry
 						.parseChannels(new JSONObject(configData));
 				setConfigs(configs);
 			}
@@ -305,7 +305,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	}
 
 	@Override
-	public final void onDismiss2() {
+	public final void onDismiss() {
 
 	}
 
@@ -335,7 +335,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 		// Preset channels are used only when no config has arrived from the server or the
 		// constructor.
 		if (presetChannels != 0 && configs == null) {
-			SparseArray<ParamSet> configs = PayChannelRegistry
+			SparseArray<ValueStore> configs = PayChannelRegistry
 					.buildChannels(presetChannels);
 			setConfigs(configs);
 		}
@@ -514,7 +514,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	/**
 	 * 按充值金额发起短信支付
 	 */
-	private void payAmountWithUpaySms() {
+	void payAmountWithUpaySms() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("productName", "盛米");
 		// Unlike the order path, the point value here is the raw amount, not divided by 10.
@@ -722,7 +722,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 		this.mainHandler.sendMessageDelayed(msg, 1500);
 	}
 
-	private void startPayRequest(Order order, String paymentType) {
+	void startPayRequest(Order order, String paymentType) {
 		payService.sendDirectPay(order, paymentType, payTask);
 	}
 
@@ -787,7 +787,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	private boolean isSmsAvailable() {
 		boolean validSms = Boolean.TRUE.booleanValue();
 		try {
-			ParamSet smsConfig = PayChannelRegistry.getByKey(configs, 262144);
+			ValueStore smsConfig = PayChannelRegistry.getByKey(configs, 262144);
 			int errCode = (Integer) smsConfig.get(3);
 			validSms = (smsConfig != null && errCode == 1);
 			new UpaySms();
@@ -907,7 +907,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 		payService.submitCardPay(payTask, String.valueOf(String.format("%d.00", account)), cardSn, cardPsd, cardType, accountId);
 	}
 
-	private void showAlert(String message, String cached, int state) {
+	void showAlert(String message, String cached, int state) {
 		MessageDialog dialog = new MessageDialog(context, message);
 		dialog.setMessage(cached);
 		dialog.setOnDismissListener(this);
@@ -957,7 +957,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	/**
 	 * 取消轮询查询的消息
 	 */
-	private void cancelPendingMessages() {
+	void cancelPendingMessages() {
 		mainHandler.removeMessages(MSG_POLL_STOP);
 		mainHandler.removeMessages(MSG_POLL_QUERY);
 	}
@@ -1041,11 +1041,11 @@ public final class PayController implements DialogInterface.OnDismissListener,
 		Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	private void setConfigs(SparseArray<ParamSet> confs) {
+	private void setConfigs(SparseArray<ValueStore> confs) {
 		this.configs = confs;
 	}
 
-	protected final ParamSet getConfig(int key) {
+	protected final ValueStore getConfig(int key) {
 		return configs.get(key);
 	}
 

@@ -214,7 +214,7 @@ public final class PayDialog extends Dialog
 		String goodsName = order.getName();
 		if(order.getCount() > 1)
 			goodsName = new StringBuilder(String.valueOf(goodsName)).append(" X").append(order.getCount()).toString();
-		CharSequence message = CoreUtils.buildHighlight(String.format("购买%s将使用短信支付业务扣费%s,是否购买?", goodsName, payWay), defaultColor, 
+		CharSequence message = CoreUtils.highlight(String.format("购买%s将使用短信支付业务扣费%s,是否购买?", goodsName, payWay), defaultColor, 
 				new String[] { goodsName, payWay });
 		setMessage(message);
 		setButtons("取消", "确认购买");
@@ -237,7 +237,7 @@ public final class PayDialog extends Dialog
 		int diff = order.getSellPrice() - controller.getBalance();
 		// The difference is split into whole and tenths: a diff of 25 shows "25…(￥2.50)".
 		String rmb = String.format("%d盛米(￥%d.%d0)", diff, diff / 10, diff % 10);
-		CharSequence content = CoreUtils.buildHighlight(String.format("您目前拥有%d盛米,完成该次购买还需要充值%s,是否充值盛米?", controller.getBalance(), rmb), Color.RED, new String[] { rmb });
+		CharSequence content = CoreUtils.highlight(String.format("您目前拥有%d盛米,完成该次购买还需要充值%s,是否充值盛米?", controller.getBalance(), rmb), Color.RED, new String[] { rmb });
 		setMessage(content);
 		contentView.setVisibility(View.VISIBLE);
 		setButtons("取消", "盛米充值");
@@ -259,7 +259,7 @@ public final class PayDialog extends Dialog
 		String goodsName = order.getName();
 		if(order.getCount() > 1)
 			goodsName = new StringBuilder(String.valueOf(goodsName)).append(" X").append(order.getCount()).toString();
-		CharSequence message = CoreUtils.buildHighlight(String.format("购买%s将花费%s,是否购买?", goodsName, rmb), defaultColor, 
+		CharSequence message = CoreUtils.highlight(String.format("购买%s将花费%s,是否购买?", goodsName, rmb), defaultColor, 
 				new String[] { goodsName, rmb });
 		setMessage(message);
 		setButtons("取消", "立即购买");

@@ -11,7 +11,7 @@ final class RechargeCallback implements ResultListener {
 	}
 
 	/**
-	 * Acts only when no dialog is given; true fetches the result for payTask.chargeId, false ends
+	 * Acts only when no dialog is given; true fetches the result for payTask.tradeNo, false ends
 	 * the charge with code 5.
 	 */
 	@Override
@@ -20,9 +20,9 @@ final class RechargeCallback implements ResultListener {
 			if (flag) {
 				owner.updateStatus("正在获取充值结果");
 				ApiClient service = owner.payService;
-				PayTask task = owner.payTask;
+				PayCallbackHandler task = owner.payTask;
 				int requestId2 = requestId;
-				String[] param = { owner.payTask.chargeId };
+				String[] param = { owner.payTask.tradeNo };
 				service.submitChargeIds(task, requestId2, param);
 			} else {
 				owner.finishCharge(5, "充值未能完成");

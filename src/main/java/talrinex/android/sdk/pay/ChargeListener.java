@@ -1,0 +1,7 @@
+package talrinex.android.sdk.pay;
+
+/**
+ * Marks the parts of the charge flow (controller, pay dialog, charge dialog).
+ */
+interface ChargeListener {
+}
