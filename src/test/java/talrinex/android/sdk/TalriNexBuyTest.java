@@ -136,6 +136,11 @@ public class TalriNexBuyTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	/** A text of the charge dialog's title bar (the list rows hold views with the same ids). */
+	static String barText(Dialog charge, int id) {
+		return ((TextView) charge.findViewById(id("gx_dialog_title")).findViewById(id)).getText().toString();
+	}
+
 	static Callable<Boolean> showing(final String name, final String expected) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -153,8 +158,9 @@ public class TalriNexBuyTest {
 		ShadowDialog.getLatestDialog().findViewById(id("gx_btn_two")).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				ViewGroup tiles = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(id("gx_pay_method_type"));
-				return tiles != null && tiles.getChildCount() > 0;
+				// the amounts of the first channel show once every tile is in
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d.findViewById(id("gx_pay_method_type")) != null && !rows(d).isEmpty();
 			}
 		});
 		idle(10);
@@ -202,6 +208,42 @@ public class TalriNexBuyTest {
 		throw new AssertionError("no tile " + title);
 	}
 
+	static int positionOf(Dialog charge, String row) {
+		ListView list = (ListView) charge.findViewById(android.R.id.list);
+		int index = rows(charge).indexOf(row);
+		assertTrue(row + " not in " + rows(charge), index >= 0);
+		return list.getHeaderViewsCount() + index;
+	}
+
+	/** Picks the mobile top-up card and its 10 元 face value, types number and password and confirms. */
+	static void chargeByCard(Dialog charge, String number, String password) throws Exception {
+		clickTile(charge, "充值卡");
+		clickRow(charge, positionOf(charge, "移动充值卡"));
+		clickRow(charge, positionOf(charge, "￥10"));
+		((EditText) charge.findViewById(id("gx_card_sn"))).setText(number);
+		((EditText) charge.findViewById(id("gx_card_psd"))).setText(password);
+		Thread.sleep(100);
+		charge.findViewById(android.R.id.button2).performClick();
+		idle(10);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	Callable<Boolean> chargeTaken() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return server.billing.charges().size() == 1;
+			}
+		};
+	}
+
+	static Callable<Boolean> chargeMessage(final Dialog charge, final String expected) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return barText(charge, android.R.id.message).contains(expected);
+			}
+		};
+	}
+
 	@Test
 	public void purchaseWithoutBalanceOffersTheChargeChannelsAndAmounts() throws Exception {
 		Dialog charge = openChargeFromPurchase(100);
@@ -212,5 +254,80 @@ public class TalriNexBuyTest {
 		assertEquals(expected, tileTitles(charge));
 		// the first channel (Alipay) is chosen, with its amounts
 		assertTrue(rows(charge).toString(), rows(charge).contains("￥500"));
+	}
+
+	@Test
+	public void cardChargeSendsTheCardAndEndsUnpaid() throws Exception {
+		Dialog charge = openChargeFromPurchase(100);
+		chargeByCard(charge, "12345678901234567", "123456789012345678");
+		await(chargeTaken());
+		JSONObject sent = server.billing.charges().get(0);
+		assertEquals("e_szx", sent.getString("type"));
+		assertEquals("10.00", sent.getString("money"));
+		assertEquals("12345678901234567", sent.getString("cardno"));
+		// the stand-in never gets paid: the status poll gives up when its window closes
+		await(chargeMessage(charge, "暂未获取到充值结果"), 500);
+		assertEquals("充值结果", barText(charge, android.R.id.title));
+		assertEquals(0, sent.getInt("status"));
+		assertTrue(types.isEmpty());
+	}
+
+	@Test
+	public void paidChargeIsFoundByThePollAndThePurchaseReachesTheGame() throws Exception {
+		Dialog charge = openChargeFromPurchase(100);
+		chargeByCard(charge, "12345678901234567", "123456789012345678");
+		await(chargeTaken());
+		idle(3500);
+		server.billing.markPaid(server.billing.charges().get(0).getString("chargeid"));
+		await(chargeMessage(charge, "恭喜您已经成功充值!"), 500);
+		// the charge dialog closes and the purchase comes back, now affordable
+		await(showing("gx_btn_two", "立即购买"), 200);
+		ShadowDialog.getLatestDialog().findViewById(id("gx_btn_two")).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !types.isEmpty();
+			}
+		}, 200);
+		assertEquals(TalriNexCallback.TYPE_BUY_RESULT, (int) types.get(0));
+		assertEquals(TalriNexCallback.ORDER_STATUS_PAY_SUCCESS, (int) statuses.get(0));
+	}
+
+	@Test
+	public void chargeShowsInTheBalanceAndTheRecords() throws Exception {
+		nex.chargeForId(activity, 0);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				// the amounts of the first channel show once every tile is in
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d.findViewById(id("gx_pay_method_type")) != null && !rows(d).isEmpty();
+			}
+		});
+		final Dialog charge = ShadowDialog.getLatestDialog();
+		chargeByCard(charge, "12345678901234567", "123456789012345678");
+		await(chargeTaken());
+		server.billing.markPaid(server.billing.charges().get(0).getString("chargeid"));
+		await(chargeMessage(charge, "恭喜您已经成功充值!"), 500);
+		assertEquals(100, nex.sdkManager.getStatus());
+		idle(2000);
+		assertTrue(!charge.isShowing());
+
+		nex.chargeForId(activity, 0);
+		idle(10);
+		final Dialog again = ShadowDialog.getLatestDialog();
+		Thread.sleep(100);
+		again.findViewById(id("gx_buy_list")).performClick();
+		idle(1000);
+		final View records = again.findViewById(id("gx_buy_list_content"));
+		await(showing("gx2_empty", "暂无记录"));
+		records.findViewById(id("gx_charge_detial")).performClick();
+		final ListView list = (ListView) records.findViewById(id("gx2_buy_list"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() - list.getFooterViewsCount() == 1;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("充值成功", ((TextView) row.findViewById(android.R.id.message)).getText().toString());
+		assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("10.00元"));
 	}
 }
