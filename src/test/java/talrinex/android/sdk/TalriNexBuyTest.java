@@ -330,4 +330,74 @@ public class TalriNexBuyTest {
 		assertEquals("充值成功", ((TextView) row.findViewById(android.R.id.message)).getText().toString());
 		assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("10.00元"));
 	}
+
+	Dialog openCharge() throws Exception {
+		nex.chargeForId(activity, 0);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d.findViewById(id("gx_pay_method_type")) != null && !rows(d).isEmpty();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static EditText focusCustomAmount(Dialog charge) {
+		EditText input = (EditText) charge.findViewById(id("gx_input_money"));
+		input.getOnFocusChangeListener().onFocusChange(input, true);
+		return input;
+	}
+
+	static void confirm(Dialog charge) throws InterruptedException {
+		Thread.sleep(100);
+		charge.findViewById(android.R.id.button2).performClick();
+		idle(10);
+	}
+
+	@Test
+	public void cardFormRefusesANumberOfTheWrongLength() throws Exception {
+		Dialog charge = openCharge();
+		clickTile(charge, "充值卡");
+		clickRow(charge, positionOf(charge, "移动充值卡"));
+		clickRow(charge, positionOf(charge, "￥10"));
+		EditText number = (EditText) charge.findViewById(id("gx_card_sn"));
+		assertEquals("请输入位数为17位的卡号", number.getHint().toString());
+		number.setText("1234567890123456");
+		((EditText) charge.findViewById(id("gx_card_psd"))).setText("123456789012345678");
+		confirm(charge);
+		assertEquals("请正确输入卡号和密码", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		assertTrue(server.billing.charges().isEmpty());
+	}
+
+	@Test
+	public void customAmountEarnsTheChannelsPremiumAndAlipayLeavesItUnpaid() throws Exception {
+		server.billing.channels.put("a_quick", 150);
+		Dialog charge = openCharge();
+		focusCustomAmount(charge).setText("30");
+		assertEquals("本次充值您将获得450盛米", text(charge, android.R.id.button3));
+		confirm(charge);
+		await(chargeTaken());
+		assertEquals("WS_SECURE_PAY", server.billing.charges().get(0).getString("type"));
+		assertEquals("30.00", server.billing.charges().get(0).getString("money"));
+		await(chargeMessage(charge, "充值失败"), 100);
+	}
+
+	@Test
+	public void switchingChannelDropsTheCustomAmount() throws Exception {
+		Dialog charge = openCharge();
+		focusCustomAmount(charge);
+		clickTile(charge, "银行卡");
+		confirm(charge);
+		assertEquals("请选择金额", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noChannelEnabledIsSaid() throws Exception {
+		server.billing.channels.clear();
+		nex.chargeForId(activity, 0);
+		await(showing("gx2_refersh", "当前游戏还未开放充值"), 10);
+		ViewGroup tiles = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(id("gx_pay_method_type"));
+		assertEquals(0, tiles.getChildCount());
+	}
 }

@@ -307,7 +307,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
         String prompt = "请选择金额";
         if (amount == 0) {
             prompt = "请输入你需要充值的金额";
-            cardNumberInput.requestFocus();
+            customAmountInput.requestFocus();
         }
         controller.showToast(prompt);
     }
@@ -451,7 +451,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
     private void clearCustomAmount() {
         if (customAmountActive) {
             customAmountInput.setText("");
-            customAmountActive = Boolean.TRUE;
+            customAmountActive = Boolean.FALSE;
             // Dropping focus keeps onFocusChange from re-selecting the custom input while it is
             // being hidden.
             customAmountInput.clearFocus();

@@ -134,9 +134,8 @@ public final class PayChannelRegistry {
 	private static int parsePremium(String v) {
 		int value = 100;
 		try {
-			// Fractions are cut toward zero, then narrowed to a byte, so only -128..127 survive
-			// unchanged ("12.9" gives 12). Unparseable text leaves 100.
-			value = (byte) (int) Float.valueOf(v).floatValue();
+			// Fractions are cut toward zero ("12.9" gives 12). Unparseable text leaves 100.
+			value = (int) Float.valueOf(v).floatValue();
 		} catch (Exception e) {
 			
 		}
