@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.upay.pay.upay_sms.UpaySms;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +88,7 @@ public class TalriNexBuyTest {
 
 	@After
 	public void tearDown() {
+		UpaySms.result = "fail";
 		server.stop();
 	}
 
@@ -399,5 +404,63 @@ public class TalriNexBuyTest {
 		await(showing("gx2_refersh", "当前游戏还未开放充值"), 10);
 		ViewGroup tiles = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(id("gx_pay_method_type"));
 		assertEquals(0, tiles.getChildCount());
+	}
+
+	Callable<Boolean> gameHeard() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !types.isEmpty();
+			}
+		};
+	}
+
+	/** The SMS purchase page, once the server said whether SMS buying is open. */
+	void openSmsPurchase() throws Exception {
+		nex.buyDirection(order("SN7", 60));
+		for (int i = 0; i < 50; i++) {
+			idle(10);
+			Thread.sleep(10);
+		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("购买宝石将使用短信支付业务扣费6元,是否购买?", text(ShadowDialog.getLatestDialog(), id("gx_waitting_toast")));
+	}
+
+	@Test
+	public void smsPurchasePaidByUpayIsToldToTheServer() throws Exception {
+		UpaySms.result = "success";
+		openSmsPurchase();
+		ShadowDialog.getLatestDialog().findViewById(id("gx_btn_two")).performClick();
+		await(gameHeard(), 200);
+		assertEquals(TalriNexCallback.ORDER_STATUS_SMS_PAY_SUCCESS, (int) statuses.get(0));
+	}
+
+	@Test
+	public void smsPurchaseClosedByTheServerIsRefused() throws Exception {
+		server.billing.smsStatus = 0;
+		UpaySms.result = "success";
+		openSmsPurchase();
+		ShadowDialog.getLatestDialog().findViewById(id("gx_btn_two")).performClick();
+		await(gameHeard(), 200);
+		assertEquals(TalriNexCallback.ORDER_STATUS_SMS_PAY_CLOSED, (int) statuses.get(0));
+	}
+
+	@Test
+	public void bankChargeOpensItsPageAndAsksWhetherItWasPaid() throws Exception {
+		Dialog charge = openCharge();
+		clickTile(charge, "银行卡");
+		clickRow(charge, positionOf(charge, "￥50"));
+		confirm(charge);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+			}
+		});
+		JSONObject sent = server.billing.charges().get(0);
+		assertEquals("Y_MOBILE", sent.getString("type"));
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://127.0.0.1/charge/" + sent.getString("chargeid"), page.getDataString());
+		server.billing.markPaid(sent.getString("chargeid"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(chargeMessage(charge, "恭喜您已经成功充值!"), 100);
 	}
 }

@@ -923,9 +923,9 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
             // 进行普通的单选金额
             if (adapter.isSelected(1)) {
                 clearCustomAmount();
-                // In mobile mode, rows before the first header position are goods records and rows
+                // In mobile mode, rows before the first header position (if any) are goods records and rows
                 // after it are amounts.
-                if (userPosition < adapter.headers.keyAt(0)) {
+                if (adapter.headers.size() > 0 && userPosition < adapter.headers.keyAt(0)) {
                     adapter.selectedGoods = (com.z.core.ValueStore) adapter.goodsList.get(userPosition);
                     adapter.notifyDataSetChanged();
                 } else {
