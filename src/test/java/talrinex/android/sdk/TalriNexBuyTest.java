@@ -337,7 +337,7 @@ public class TalriNexBuyTest {
 	}
 
 	Dialog openCharge() throws Exception {
-		nex.chargeForId(activity, 0);
+		nex.showChargePanle();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
