@@ -685,9 +685,6 @@ public final class TalriNex implements ShareListener, TalriNexCallback {
 	 * 显示游戏充值界面(无控制中心充值流程)
 	 */
 	public final void showChargePanle() {
-		if (buyHelper == null) {
-			buyHelper = new PayController(context, sdkManager, this);
-		}
 		// 充值
 		handler.obtainMessage(MSG_CHARGE_PANEL).sendToTarget();
 	}

@@ -179,7 +179,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
      *            渠道代码
      */
     private void showBonusHint(int amountPos, int index) {
-        com.z.core.ValueStore good = controller.getConfig(index);
+        com.z.core.DataItem good = controller.getConfig(index);
         // A missing channel config falls back to ratio 100, and field 3 must hold an Integer.
         setBonusText(amountPos, good == null ? 100 : ((Integer) good.get(3)).intValue());
     }
@@ -337,7 +337,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
     }
 
     private int getBonusRate(int code) {
-        com.z.core.ValueStore go = controller.getConfig(code);
+        com.z.core.DataItem go = controller.getConfig(code);
         return go == null ? 100 : ((Integer) go.get(3)).intValue();
     }
 
@@ -347,37 +347,37 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
     private void loadChannels() {
         // 大于0时不重新加载
         if (columnWidth == 0) {
-            SparseArray<com.z.core.ValueStore> configs = controller.configs;
+            SparseArray<com.z.core.DataItem> configs = controller.configs;
 
             // Channels are listed in a fixed order: 65536, 1, 262144, 1048576, and absent configs
             // are skipped.
-            List<com.z.core.ValueStore> configList = new ArrayList<com.z.core.ValueStore>();
-            final com.z.core.ValueStore first = PayChannelRegistry.getByKey(configs, 65536);
+            List<com.z.core.DataItem> configList = new ArrayList<com.z.core.DataItem>();
+            final com.z.core.DataItem first = PayChannelRegistry.getByKey(configs, 65536);
             if (first != null) {
                 configList.add(first);
             }
-            final com.z.core.ValueStore second = PayChannelRegistry.getByKey(configs, 1);
+            final com.z.core.DataItem second = PayChannelRegistry.getByKey(configs, 1);
             if (second != null) {
                 configList.add(second);
             }
-            final com.z.core.ValueStore sms = PayChannelRegistry.getByKey(configs, 262144);
+            final com.z.core.DataItem sms = PayChannelRegistry.getByKey(configs, 262144);
             if (sms != null) {
                 configList.add(sms);
             }
-            final com.z.core.ValueStore fourth = PayChannelRegistry.getByKey(configs, 1048576);
+            final com.z.core.DataItem fourth = PayChannelRegistry.getByKey(configs, 1048576);
             if (fourth != null) {
                 configList.add(fourth);
             }
             // 其余渠道都归入“充值卡”一项
             if (configs.size() > configList.size()) {
-                com.z.core.DefaultValueStore other = new com.z.core.DefaultValueStore();
+                com.z.core.SimpleDataItem other = new com.z.core.SimpleDataItem();
                 other.put(1, "充值卡");
                 other.put(4, "gx_pay_other");
                 other.put(6, Integer.valueOf(524288));
                 configList.add(other);
             }
-            final com.z.core.ValueStore[] channels = configList
-                    .toArray(new com.z.core.ValueStore[configList.size()]);
+            final com.z.core.DataItem[] channels = configList
+                    .toArray(new com.z.core.DataItem[configList.size()]);
 
             final Resources res = getContext().getResources();
             final String pkgName = getContext().getPackageName();
@@ -469,20 +469,20 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
 
         // apply goods to adapter
         final GoodsAdapter adapter = this.adapter;
-        SparseArray<com.z.core.ValueStore> configs = controller.configs;
-        List<com.z.core.ValueStore> gl = new ArrayList<com.z.core.ValueStore>(13);
+        SparseArray<com.z.core.DataItem> configs = controller.configs;
+        List<com.z.core.DataItem> gl = new ArrayList<com.z.core.DataItem>(13);
         // Card channels appear in this fixed order, and keys with no config are skipped. The
         // capacity 13 matches the number of ids.
         int[] ids = new int[] {
                 4, 2, 8, 16, 32, 64, 256, 128, 512, 1024, 4096, 8192, 2048
         };
         for (int id : ids) {
-            com.z.core.ValueStore config = PayChannelRegistry.getByKey(configs, id);
+            com.z.core.DataItem config = PayChannelRegistry.getByKey(configs, id);
             if (config != null) {
                 gl.add(config);
             }
         }
-        adapter.addAllGoods(gl.toArray(new com.z.core.ValueStore[gl.size()]));
+        adapter.addAllGoods(gl.toArray(new com.z.core.DataItem[gl.size()]));
         // Selection flags are cleared so the next item click in card mode treats the row as a card
         // choice.
         adapter.clearSelectionFlag();
@@ -858,7 +858,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
             if (adapter.selectedGoods == null) {
                 try {
                     adapter.setAnimate(Boolean.TRUE.booleanValue());
-                    com.z.core.ValueStore picked = (com.z.core.ValueStore) adapter.goodsList.get(userPosition);
+                    com.z.core.DataItem picked = (com.z.core.DataItem) adapter.goodsList.get(userPosition);
                     adapter.clear();
                     adapter.clearSelectionFlag();
                     adapter.selectedGoods = picked;
@@ -885,7 +885,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
                 // Row userPosition maps to amounts[userPosition - 2], so row 2 picks amounts[0].
                 // Row 0 was handled above as the way back to the card list.
                 adapter.selectedAmount = adapter.amounts[userPosition - 2];
-                setBonusText(adapter.selectedAmount, adapter.selectedGoods.<Integer>get(3));
+                setBonusText(adapter.selectedAmount, adapter.selectedGoods.getInt(3));
                 adapter.notifyDataSetChanged();
                 amountPanel.setVisibility(View.GONE);
                 cardInputPanel.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
                 // In mobile mode, rows before the first header position (if any) are goods records and rows
                 // after it are amounts.
                 if (adapter.headers.size() > 0 && userPosition < adapter.headers.keyAt(0)) {
-                    adapter.selectedGoods = (com.z.core.ValueStore) adapter.goodsList.get(userPosition);
+                    adapter.selectedGoods = (com.z.core.DataItem) adapter.goodsList.get(userPosition);
                     adapter.notifyDataSetChanged();
                 } else {
                     adapter.selectAmount(userPosition);
@@ -937,7 +937,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
             } else {
                 clearCustomAmount();
                 adapter.selectAmount(userPosition);
-                setBonusText(adapter.selectedAmount, adapter.selectedGoods.<Integer>get(3));
+                setBonusText(adapter.selectedAmount, adapter.selectedGoods.getInt(3));
             }
         }
     }

@@ -21,8 +21,8 @@ final class GoodsAdapter
 {
 	int[] amounts;
 	private LayoutInflater inflater;
-	List<com.z.core.ValueStore> goodsList = new ArrayList<com.z.core.ValueStore>();
-	com.z.core.ValueStore selectedGoods;
+	List<com.z.core.Item> goodsList = new ArrayList<com.z.core.Item>();
+	com.z.core.Item selectedGoods;
 	SparseArray<String> headers = new SparseArray<String>(3);
 	int selectedAmount = -1;
 	private boolean animate;
@@ -96,7 +96,7 @@ final class GoodsAdapter
 		selectionFlags = 0;
 	}
 
-	public final void addGoods(com.z.core.ValueStore item)
+	public final void addGoods(com.z.core.Item item)
 	{
 		goodsList.add(item);
 	}
@@ -118,7 +118,7 @@ final class GoodsAdapter
 		amounts = amountArray;
 	}
 
-	public final void addAllGoods(com.z.core.ValueStore[] goods)
+	public final void addAllGoods(com.z.core.Item[] goods)
 	{
 		goodsList.addAll(Arrays.asList(goods));
 	}
@@ -207,7 +207,7 @@ final class GoodsAdapter
 			int goodsCount = goodsList.size();
 			if ((!goodsList.isEmpty()) && (index < goodsCount))
 			{
-				com.z.core.ValueStore goods = goodsList.get(index);
+				com.z.core.Item goods = goodsList.get(index);
 				// An icon given as a name is resolved once and written back as an id. An unknown
 				// name gives 0.
 				Object iconObj = goods.get(4);

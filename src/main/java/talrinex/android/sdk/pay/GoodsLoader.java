@@ -11,10 +11,10 @@ final class GoodsLoader
 {
 	final ChargeDialog owner;
 	private final Resources resources;
-	private final com.z.core.ValueStore[] goodsArray;
+	private final com.z.core.Item[] goodsArray;
 	private final String packageName;
 	
-	GoodsLoader(ChargeDialog dialog, Resources resources, String packageName, com.z.core.ValueStore[] cartItems)
+	GoodsLoader(ChargeDialog dialog, Resources resources, String packageName, com.z.core.Item[] cartItems)
 	{
 		owner = dialog;
 		this.resources = resources;
@@ -35,10 +35,10 @@ final class GoodsLoader
 		owner.columnWidth = resources.getDisplayMetrics().widthPixels - 2 * resources.getDimensionPixelSize(resources.getIdentifier("gx2_fh_30", "dimen", packageName));
 		// goodsArray must be non-empty, or this divides by zero.
 		owner.columnWidth = (owner.columnWidth / (goodsArray.length > 4 ? 4 : goodsArray.length));
-		for(com.z.core.ValueStore goods : goodsArray)
+		for(com.z.core.Item goods : goodsArray)
 		{
 			View view = layoutInflater.inflate(cardsDetailId, owner.cardListContainer, Boolean.FALSE.booleanValue());
-			owner.accountHelper.bindWithId(view, goods.<Integer>get(6));
+			owner.accountHelper.bindWithId(view, goods.<Integer>getValue(6));
 			int iconId = resources.getIdentifier(goods.getString(4), "drawable", packageName);
 			ImageView iconImage = (ImageView)view.findViewById(android.R.id.icon);
 			iconImage.setImageResource(iconId);

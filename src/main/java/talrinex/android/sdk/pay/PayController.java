@@ -17,7 +17,7 @@ import android.util.SparseIntArray;
 import android.widget.Toast;
 
 import com.upay.pay.upay_sms.UpaySms;
-import com.z.core.ValueStore;
+import com.z.core.DataItem;
 
 import talrinex.android.sdk.Config;
 import talrinex.android.sdk.TalriNexCallback;
@@ -81,7 +81,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	/**
 	 * 参数集，缓存一些可能使用的参数
 	 */
-	protected SparseArray<ValueStore> configs;
+	protected SparseArray<DataItem> configs;
 
 	boolean payPending;
 
@@ -285,7 +285,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 			// A parse failure leaves configs null, so showChargeDialog later shows page 1 and
 			// fetches them.
 			if (!TextUtils.isEmpty(configData)) {
-				SparseArray<ValueStore> configs = PayChannelRegistry
+				SparseArray<DataItem> configs = PayChannelRegistry
 						.parseChannels(new JSONObject(configData));
 				setConfigs(configs);
 			}
@@ -335,7 +335,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 		// Preset channels are used only when no config has arrived from the server or the
 		// constructor.
 		if (presetChannels != 0 && configs == null) {
-			SparseArray<ValueStore> configs = PayChannelRegistry
+			SparseArray<DataItem> configs = PayChannelRegistry
 					.buildChannels(presetChannels);
 			setConfigs(configs);
 		}
@@ -787,7 +787,7 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	private boolean isSmsAvailable() {
 		boolean validSms = Boolean.TRUE.booleanValue();
 		try {
-			ValueStore smsConfig = PayChannelRegistry.getByKey(configs, 262144);
+			DataItem smsConfig = PayChannelRegistry.getByKey(configs, 262144);
 			int errCode = (Integer) smsConfig.get(3);
 			validSms = (smsConfig != null && errCode == 1);
 			new UpaySms();
@@ -1041,11 +1041,11 @@ public final class PayController implements DialogInterface.OnDismissListener,
 		Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	private void setConfigs(SparseArray<ValueStore> confs) {
+	private void setConfigs(SparseArray<DataItem> confs) {
 		this.configs = confs;
 	}
 
-	protected final ValueStore getConfig(int key) {
+	protected final DataItem getConfig(int key) {
 		return configs.get(key);
 	}
 

@@ -1,7 +1,7 @@
 package talrinex.android.sdk.pay2;
 
-import com.z.core.ValueStore;
-import com.z.core.DefaultValueStore;
+import com.z.core.DataItem;
+import com.z.core.SimpleDataItem;
 
 /**
  * 定义支付渠道信息
@@ -26,14 +26,14 @@ final class ChannelInfo {
 	}
 
 	@SuppressWarnings("unchecked")
-	final ValueStore toPayItem(int flag, int premium) {
-		ValueStore payItem = new DefaultValueStore();
-		payItem.put(6, flag);
-		payItem.put(1, title);
-		payItem.put(4, iconName);
-		payItem.put(5, payClass);
-		payItem.put(7, key);
-		payItem.put(3, premium);
+	final DataItem toPayItem(int flag, int premium) {
+		DataItem payItem = new SimpleDataItem((byte) 0);
+		payItem.set(6, flag);
+		payItem.set(1, title);
+		payItem.set(4, iconName);
+		payItem.set(5, payClass);
+		payItem.set(7, key);
+		payItem.set(3, premium);
 		return payItem;
 	}
 }

@@ -2,8 +2,8 @@ package talrinex.android.sdk.pay2;
 
 import android.util.SparseArray;
 
-import com.z.core.ValueStore;
-import com.z.core.DefaultValueStore;
+import com.z.core.DataItem;
+import com.z.core.SimpleDataItem;
 
 import talrinex.android.sdk.pay.TelecomCard;
 import talrinex.android.sdk.pay.JiuyouCard;
@@ -94,9 +94,9 @@ public final class PayChannelRegistry {
 		return index;
 	}
 
-	public static SparseArray<ValueStore> buildChannels(int paytype) {
+	public static SparseArray<DataItem> buildChannels(int paytype) {
 
-		SparseArray<ValueStore> channels = new SparseArray<ValueStore>(20);
+		SparseArray<DataItem> channels = new SparseArray<DataItem>(20);
 		PayChannelRegistry registry = new PayChannelRegistry();
 		// Tests every bit from 1<<0 to 1<<31. For example, paytype 6 yields the unicom (2) and
 		// telecom (4) entries, each with premium 100.
@@ -109,11 +109,11 @@ public final class PayChannelRegistry {
 		return channels;
 	}
 
-	public static SparseArray<ValueStore> parseChannels(JSONObject result)
+	public static SparseArray<DataItem> parseChannels(JSONObject result)
 			throws JSONException {
 		Iterator<String> keys = result.keys();
 		PayChannelRegistry registry = new PayChannelRegistry();
-		SparseArray<ValueStore> channels = new SparseArray<ValueStore>(16);
+		SparseArray<DataItem> channels = new SparseArray<DataItem>(16);
 		// Keys with no registered channel, or whose status is missing or not 1, are skipped. A
 		// channel without premium gets 100.
 		while (keys.hasNext()) {
@@ -155,26 +155,26 @@ public final class PayChannelRegistry {
 		return info;
 	}
 	
-	private static ValueStore getMo9(SparseArray<ValueStore> payments) {
+	private static DataItem getMo9(SparseArray<DataItem> payments) {
 		return getByKey(payments, 0x100000);
 	}
 
-	private static ValueStore getBankCard(SparseArray<ValueStore> payments) {
+	private static DataItem getBankCard(SparseArray<DataItem> payments) {
 		return getByKey(payments, 0x1);
 	}
-	private static ValueStore getSms(SparseArray<ValueStore> payments) {
+	private static DataItem getSms(SparseArray<DataItem> payments) {
 		return getByKey(payments, 0x40000);
 	}
-	private static ValueStore getAlipay(SparseArray<ValueStore> payments) {
+	private static DataItem getAlipay(SparseArray<DataItem> payments) {
 		return getByKey(payments, 0x10000);
 	}
 	/**
 	 * Order is fixed: alipay, bank card, SMS, mo9. If any entries remain beyond these, one merged
 	 * card entry is added. For example, 6 entries including alipay and SMS give 3 items.
 	 */
-	private static ValueStore[] getDefaultPayments(SparseArray<ValueStore> payments) {
-		List<ValueStore> list = new ArrayList<ValueStore>();
-		ValueStore item = getAlipay(payments);
+	private static DataItem[] getDefaultPayments(SparseArray<DataItem> payments) {
+		List<DataItem> list = new ArrayList<DataItem>();
+		DataItem item = getAlipay(payments);
 		if(item != null) list.add(item);
 		item = getBankCard(payments);
 		if(item != null) list.add(item);
@@ -184,19 +184,19 @@ public final class PayChannelRegistry {
 		if(item != null) list.add(item);
 		// 其余的充值卡合并为一项
 		if(payments.size() > list.size()) {
-			DefaultValueStore other = new DefaultValueStore();
-			other.put(1, "充值卡");
-			other.put(4, "gx_pay_other");
+			SimpleDataItem other = new SimpleDataItem();
+			other.set(1, "充值卡");
+			other.set(4, "gx_pay_other");
 			// Uses slots 1, 4 and 6 just as ChannelInfo.toPayItem does, so the merged item renders
 			// like a channel.
-			other.put(6, PayFlags.PAY_OTHER_FLAG);
+			other.set(6, PayFlags.PAY_OTHER_FLAG);
 			list.add(other);
 		}
-		return list.toArray(new ValueStore[list.size()]);
+		return list.toArray(new DataItem[list.size()]);
 	}
 	
-	private static ValueStore[] getCardPayments(SparseArray<ValueStore> payments) {
-		List<ValueStore> card = new ArrayList<ValueStore>(13);
+	private static DataItem[] getCardPayments(SparseArray<DataItem> payments) {
+		List<DataItem> card = new ArrayList<DataItem>(13);
 		// Display order of the card list. Telecom comes before unicom.
 		int[] cardType = new int[] { PayFlags.PAY_TELECOM_FLAG,
 				PayFlags.PAY_UNICOM_FLAG, PayFlags.PAY_MOBILE_FLAG, PayFlags.PAY_QQ_FLAG,
@@ -204,13 +204,13 @@ public final class PayChannelRegistry {
 				PayFlags.PAY_NETEASE_FLAG, PayFlags.PAY_JIUYOU_FLAG, PayFlags.PAY_ZHENGTU_FLAG,
 				PayFlags.PAY_ZONGYOU_FLAG, PayFlags.PAY_TIANXIA_FLAG, PayFlags.PAY_JUNNET_FLAG };
 		for(int card_Type : cardType) {
-			ValueStore item = getByKey(payments, card_Type);
+			DataItem item = getByKey(payments, card_Type);
 			if(item != null) card.add(item);
 		}
-		return card.toArray(new ValueStore[card.size()]);
+		return card.toArray(new DataItem[card.size()]);
 	}
 	
-	public static ValueStore getByKey(SparseArray<ValueStore> payments, final int key) {
+	public static DataItem getByKey(SparseArray<DataItem> payments, final int key) {
 		// A null map yields null rather than throwing.
 		return payments != null ? payments.get(key) : null;
 	}

@@ -2,7 +2,7 @@ package talrinex.android.sdk.pay2;
 
 import android.util.SparseArray;
 
-import com.z.core.ValueStore;
+import com.z.core.DataItem;
 
 import talrinex.android.sdk.account.Result;
 import talrinex.android.sdk.account.JsonResponseParser;
@@ -14,7 +14,7 @@ public final class PayResult implements Result {
 
 	private int statusCode;
 	private String message;
-	public SparseArray<ValueStore> payChannels;
+	public SparseArray<DataItem> payChannels;
 	public String resultJson;
 	@Override
 	public int getCode() {
