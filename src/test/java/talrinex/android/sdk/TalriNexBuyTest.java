@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.upay.pay.upay_sms.UpaySms;
 
 import org.json.JSONObject;
@@ -89,6 +90,7 @@ public class TalriNexBuyTest {
 	@After
 	public void tearDown() {
 		UpaySms.result = "fail";
+		PayTask.resultStatus = "4000";
 		server.stop();
 	}
 
@@ -462,5 +464,19 @@ public class TalriNexBuyTest {
 		server.billing.markPaid(sent.getString("chargeid"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(chargeMessage(charge, "恭喜您已经成功充值!"), 100);
+	}
+
+	@Test
+	public void alipayChargeIsPolledUntilTheServerHasItPaid() throws Exception {
+		PayTask.resultStatus = "9000";
+		Dialog charge = openCharge();
+		clickRow(charge, positionOf(charge, "￥20"));
+		assertEquals("本次充值您将获得200盛米", text(charge, android.R.id.button3));
+		confirm(charge);
+		await(chargeTaken());
+		await(chargeMessage(charge, "正在获取充值结果"));
+		server.billing.markPaid(server.billing.charges().get(0).getString("chargeid"));
+		await(chargeMessage(charge, "恭喜您已经成功充值!"), 500);
+		assertEquals(200, nex.sdkManager.getStatus());
 	}
 }
