@@ -38,7 +38,7 @@ final class GoodsLoader
 		for(com.z.core.Item goods : goodsArray)
 		{
 			View view = layoutInflater.inflate(cardsDetailId, owner.cardListContainer, Boolean.FALSE.booleanValue());
-			owner.accountHelper.bind(view, goods.getValue(6));
+			owner.accountHelper.bindWithId(view, goods.<Integer>getValue(6));
 			int iconId = resources.getIdentifier(goods.getString(4), "drawable", packageName);
 			ImageView iconImage = (ImageView)view.findViewById(android.R.id.icon);
 			iconImage.setImageResource(iconId);
