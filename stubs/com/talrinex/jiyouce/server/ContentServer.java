@@ -320,7 +320,7 @@ public final class ContentServer {
 			int pick = intOf(d, "ExamSudokuId");
 			JsonArray cards = seed.getAsJsonArray("jiugong");
 			if (pick > 0) { // the game behind a "游戏" card
-				JsonObject card = find("jiugong", "ID", pick);
+				JsonObject card = find("jiugong", "ExamSudokuId", pick);
 				JsonObject g = game(card.get("GID").getAsInt());
 				for (String k : new String[] { "GName", "GID", "PackageName", "DownLoadUrl" }) {
 					out.add(k, g.get(k));
