@@ -1,0 +1,77 @@
+package com.talrinex.jiyouce.fungames;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrinex.jiyouce.server.ContentServer;
+
+/** What the fun-game tests share: the stand-in, a host for a game page, waiting on the looper. */
+public class FunTestSupport {
+	/** Starts the stand-in on the port the app's URLs reach, waiting while another run holds it. */
+	public static void startServer() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				ContentServer.start(ContentServer.DEFAULT_PORT);
+				return;
+			} catch (java.net.BindException e) {
+				if (i == 300) {
+					throw e;
+				}
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** Shows the fragment in a plain activity, as the detail pager does. */
+	public static View show(ActivityController<FragmentActivity> controller, Fragment fragment) {
+		FragmentActivity activity = controller.setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment.getView();
+	}
+
+	/** Runs the main looper (in steps of step ms of its clock) until the view shows text. */
+	public static void awaitText(final TextView view, long step) throws Exception {
+		await(() -> view.getText().length() > 0, step);
+	}
+
+	/** The stand-in's own answer to a command. */
+	public static JSONObject ask(int cmd, JSONObject data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ContentServer.DEFAULT_PORT
+				+ "/jiyouce/api").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(new JSONObject().put("cmd", cmd).put("data", data).toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(reply).getJSONObject("data");
+	}
+
+
+	/** Runs the main looper, step ms of its clock at a time, until done holds (at most 15 s). */
+	public static void await(java.util.concurrent.Callable<Boolean> done, long step) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			Thread.sleep(20);
+		}
+	}
+}
