@@ -1,0 +1,98 @@
+package com.talrinex.jiyouce.fungames.cc;
+
+import static com.talrinex.jiyouce.fungames.FunTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.TextView;
+
+import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cc.usercenter.CropImageActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class QinQinFragmentTest {
+	private ActivityController<FragmentActivity> controller;
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void anOwnPhotoIsKissedAndScoredWithItsCaption() throws Exception {
+		controller = Robolectric.buildActivity(FragmentActivity.class);
+		final View v = show(controller, new QinQinFragment());
+		ShadowActivity host = shadowOf(controller.get());
+		v.findViewById(R.id.one_bt_choose).performClick();
+		v.findViewById(R.id.two_bt_chooseImage).performClick();
+
+		// the gallery answers with a 300x200 photo file
+		Intent pick = host.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(controller.get().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+		// the crop screen gets the photo's path and answers with the square it cut
+		Intent cropIntent = host.getNextStartedActivityForResult().intent;
+		assertEquals(photo.getPath(), cropIntent.getStringExtra("path"));
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		crop.findViewById(R.id.crop_ok).performClick();
+		Intent cropped = shadowOf(crop).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		host.receiveResult(cropIntent, Activity.RESULT_OK, cropped);
+
+		v.findViewById(R.id.two_head_sculpture).performClick();
+		// the kiss plays as its frames are drawn (Robolectric draws none by itself)
+		final Animation kiss = v.findViewById(R.id.two_lip).getAnimation();
+		await(() -> {
+			kiss.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+			return scoreShown((ViewGroup) v.findViewById(R.id.tree_image_rl)) != null;
+		}, 100);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.three_ly).getVisibility());
+
+		assertNotNull(v.findViewById(R.id.three_imageView_result).getBackground());
+		int score = Integer.parseInt(scoreShown((ViewGroup) v.findViewById(R.id.tree_image_rl)));
+		String caption = ((TextView) v.findViewById(R.id.three_tx_result)).getText().toString();
+		assertEquals(QinqinResult.resutl[score < 0 ? -score / 2 + 49 : score / 2], caption);
+	}
+
+	/** the red number laid over the result picture */
+	private static String scoreShown(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof TextView && ((TextView) child).getCurrentTextColor() == Color.RED) {
+				return ((TextView) child).getText().toString();
+			}
+			if (child instanceof ViewGroup && scoreShown((ViewGroup) child) != null) {
+				return scoreShown((ViewGroup) child);
+			}
+		}
+		return null;
+	}
+}
