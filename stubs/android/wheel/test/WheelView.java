@@ -168,6 +168,10 @@ public class WheelView extends LinearLayout {
 			}
 			View old = shown < getChildCount() ? getChildAt(shown) : null;
 			View view = adapter.getItem(index, old, this);
+			if (view == old && !checkLayoutParams(view.getLayoutParams())) {
+				// the adapter gave the shown view plain parameters: make them this column's
+				view.setLayoutParams(generateLayoutParams(view.getLayoutParams()));
+			}
 			if (view != old) {
 				if (old != null) {
 					removeViewAt(shown);
