@@ -1,6 +1,7 @@
 package com.talrinex.jiyouce.fungames;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static com.talrinex.jiyouce.fungames.FunTestSupport.*;
 
 
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -47,5 +50,24 @@ public class YuePaoFragmentTest {
 		String expected = ask(1031, new JSONObject().put("GameType", 1).put("Name", "张小明")).getString("Result");
 		assertEquals(expected, result.getText().toString());
 		assertEquals("张小明", ((TextView) v.findViewById(R.id.name1)).getText().toString());
+	}
+
+	@Test
+	public void positiveScoresShowRedAndTheRestGrey() throws Exception {
+		controller = Robolectric.buildActivity(FragmentActivity.class);
+		YuePaoFragment game = new YuePaoFragment();
+		View v = show(controller, game);
+		TextView result = (TextView) v.findViewById(R.id.result);
+		// the idle demo's ticks, one sample each, given here instead of every 2 s
+		game.animate = false;
+		shadowOf(Looper.getMainLooper()).idle();
+		game.count = 0;
+		for (YuePaoVo sample : game.items) {
+			game.handler.sendEmptyMessage(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(sample.getResult(), result.getText().toString());
+			assertEquals(sample.getScore() > 0 ? Color.parseColor("#c40808") : Color.parseColor("#4d4d4d"),
+					result.getCurrentTextColor());
+		}
 	}
 }
