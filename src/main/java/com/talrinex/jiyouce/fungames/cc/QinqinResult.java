@@ -6,7 +6,7 @@ package com.talrinex.jiyouce.fungames.cc;
  * 0..99, -score / 2 + 49 for negative scores).
  */
 public class QinqinResult {
-	private static final String PIC = "http://down.funbox.example/jiyouce/qinqin/";
+	private static final String PIC = "http://down.funbox.example/img/qinqin_";
 
 	public static String[] manPic = pics("man");
 	public static String[] womanPic = pics("woman");
