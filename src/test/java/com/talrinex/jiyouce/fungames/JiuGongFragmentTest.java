@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cons.Constants;
 import com.talrinex.jiyouce.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,8 @@ public class JiuGongFragmentTest {
 	public void aPickedCardShowsItsTextAndTheRestTurnUp() throws Exception {
 		startServer();
 		controller = Robolectric.buildActivity(FragmentActivity.class);
-		View v = show(controller, new JiuGongFragment());
+		final JiuGongFragment game = new JiuGongFragment();
+		View v = show(controller, game);
 		final GridView grid = (GridView) v.findViewById(R.id.gridView);
 		await(() -> grid.getCount() == 9, 100);
 
@@ -69,5 +71,18 @@ public class JiuGongFragmentTest {
 			assertTrue(((JiuGongVo) grid.getItemAtPosition(i)).isFocus());
 		}
 		assertEquals(View.VISIBLE, v.findViewById(R.id.playagain).getVisibility());
+
+		// a face-up game card now downloads the pick's game, once however often it is tapped
+		await(() -> game.game != null, 100);
+		assertEquals(card.getId(), game.game.getGID()); // the stand-in's cards lead to the game of their id
+		Constants.download.clear();
+		int gameCard = 0;
+		while (!((JiuGongVo) grid.getItemAtPosition(gameCard)).getState().equals("游戏")) {
+			gameCard++;
+		}
+		grid.performItemClick(grid.getChildAt(gameCard), gameCard, gameCard);
+		grid.performItemClick(grid.getChildAt(gameCard), gameCard, gameCard);
+		assertEquals(1, Constants.download.size());
+		assertTrue(Constants.download.containsKey("" + game.game.getGID()));
 	}
 }
