@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.talrinex.jiyouce.cc.login.LoadingActivity;
 import com.talrinex.jiyouce.server.ContentServer;
 
+import talrinex.android.sdk.account.SignInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the program as its host does: the stand-in content server, then the manifest's launcher
+ * Starts the program as its host does: the stand-in content and sign-in servers (the latter for the
+ * app's own SDK keys, at the SDK's default address), then the manifest's launcher
  * activity, then each activity it starts. Prints the activity showing and its texts, and writes
  * target/start.png. Run: mvn -B test -Dtest=StartRunner (see README).
  */
@@ -38,6 +41,8 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		ContentServer.start(ContentServer.DEFAULT_PORT);
+		SignInServer signIn = new SignInServer("YOUR_APP_ID", "YOUR_APP_KEY");
+		signIn.start(8686);
 		try {
 			Activity shown = launch();
 			System.out.println("Showing: " + shown.getClass().getName());
@@ -47,6 +52,7 @@ public class StartRunner {
 			File png = screenshot(shown, new File("target/start.png"));
 			System.out.println("Screenshot: " + png.getAbsolutePath());
 		} finally {
+			signIn.stop();
 			ContentServer.stop();
 		}
 	}
