@@ -235,10 +235,13 @@ public final class ContentServer {
 		case 1016:
 			out.add("ClassList", page(seed.getAsJsonArray("classes"), d));
 			return out;
+		case 1017: // games of a class (ClassID): matched on the class name, like a tag search
 		case 1018:
 		case 1019:
 		case 1033: {
-			String key = d.has("Keyword") ? d.get("Keyword").getAsString().trim().toLowerCase() : "";
+			String key = cmd == 1017 ? find("classes", "ClassID", intOf(d, "ClassID")).get("ClassName").getAsString()
+					: d.has("Keyword") ? d.get("Keyword").getAsString().trim().toLowerCase() : "";
+			boolean byClass = cmd == 1017 || d.has("IsTag") && d.get("IsTag").getAsBoolean();
 			JsonArray list = new JsonArray();
 			if (cmd == 1019) { // games of the followed interests first
 				for (int id : focus.getOrDefault(intOf(d, "UserID"), new HashSet<>())) {
@@ -246,7 +249,8 @@ public final class ContentServer {
 				}
 			}
 			for (JsonElement e : games()) {
-				if (e.getAsJsonObject().get("GName").getAsString().toLowerCase().contains(key)) {
+				if (byClass ? e.getAsJsonObject().get("ClassName").getAsString().equals(key)
+						: e.getAsJsonObject().get("GName").getAsString().toLowerCase().contains(key)) {
 					addNew(list, e);
 				}
 			}

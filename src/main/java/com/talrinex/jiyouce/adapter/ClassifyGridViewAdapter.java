@@ -109,13 +109,16 @@ public class ClassifyGridViewAdapter extends BaseAdapter{
 					// install event is counted after the installer is asked to open.
 					DownloadManager.Query query=new DownloadManager.Query().setFilterById(Constants.download.get(item.getGID()+""));
 					Cursor mCursord = mDownloadManager.query(query);
-					openCurrentDownload(mCursord);
+					if(mCursord.moveToFirst()){
+						openCurrentDownload(mCursord);
+					}
 					mCursord.close();
 					Constants.umengGameCount(context, item.getGID()+"", item.getName(), item.getPackageName(), "gameInstall");
 				}else if(itemState==3){
 					try{
 						DownloadManager.Query query=new DownloadManager.Query().setFilterById(Constants.download.get(item.getGID()+""));
 						Cursor mCursord = mDownloadManager.query(query);
+						mCursord.moveToFirst();
 						String description = mCursord.getString(mCursord.getColumnIndexOrThrow("description"));
 						// The package name is the second space-separated word of the download
 						// description. If there is no second word, the exception is caught below

@@ -4,10 +4,12 @@ import org.json.JSONObject;
 
 public class GameListVo {
 	private int gameId;
+	private String name;
 
 	public GameListVo(JSONObject json) {
 		try {
 			this.gameId = json.getInt("GID");
+			this.name = json.getString("GName");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -15,5 +17,9 @@ public class GameListVo {
 
 	public int getGameId() {
 		return gameId;
+	}
+
+	public String getName() {
+		return name;
 	}
 }
