@@ -51,7 +51,7 @@ public class SearchListAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.item_search_list, null);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.item_search_list_name);
-		name.setText(items.get(position).getName());
+		name.setText(items.get(position).getGameName());
 		return convertView;
 	}
 }

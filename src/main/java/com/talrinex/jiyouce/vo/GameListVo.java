@@ -4,12 +4,10 @@ import org.json.JSONObject;
 
 public class GameListVo {
 	private int gameId;
-	private String name;
 
 	public GameListVo(JSONObject json) {
 		try {
 			this.gameId = json.getInt("GID");
-			this.name = json.getString("GName");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -17,9 +15,5 @@ public class GameListVo {
 
 	public int getGameId() {
 		return gameId;
-	}
-
-	public String getName() {
-		return name;
 	}
 }
