@@ -36,7 +36,7 @@ public class ClassifyActivityTest {
 	}
 
 	/** Runs the main looper until the condition holds (replies come from ServerDao's threads). */
-	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.call() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
