@@ -101,6 +101,8 @@ public class InterestManageActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(changed[0] != null);
 
+		// the drawer of a new start of the program (its paging flag is process-wide)
+		RightFragmentTest.loadmore = true;
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RightFragmentTest()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
