@@ -32,7 +32,7 @@ public class ShortcutUtil {
 		Intent in = new Intent("android.intent.action.MAIN");// 点击快捷图标，运行的程序主入口
 		in.putExtra("tName", name);
 		in.putExtra("id", gameId);
-		in.setClassName("com.talrinex.jiyouce", "com.talrinex.jiyouce.cc.tag.FunGameDetailActivity");
+		in.setClassName(act, "com.talrinex.jiyouce.cc.tag.FunGameDetailActivity");
 		// This reuses an existing detail activity and clears the ones above it, so it does not
 		// stack another.
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
