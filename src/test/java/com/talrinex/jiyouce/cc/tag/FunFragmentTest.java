@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.cc.MainActivity;
 import com.talrinex.jiyouce.fungames.JiuGongFragment;
@@ -56,6 +57,12 @@ public class FunFragmentTest {
 		GridView first = (GridView) pager.getChildAt(0);
 		assertEquals(4, first.getAdapter().getCount());
 		assertEquals("约跑测试", ((FunGameVo) first.getAdapter().getItem(0)).getTitle());
+
+		// the edge pages leave their side's menu to the swipe
+		pager.setCurrentItem(1);
+		assertEquals(SlidingMenu.RIGHT, main.sm.getMode());
+		pager.setCurrentItem(0);
+		assertEquals(SlidingMenu.LEFT, main.sm.getMode());
 
 		View icon = first.getChildAt(1);
 		long t = SystemClock.uptimeMillis();
