@@ -361,10 +361,14 @@ public class DownloadManager {
 					long lastReport = System.currentTimeMillis();
 					int n;
 					while ((n = in.read(buf)) != -1) {
-						if (stopped) {
-							return;
+						// Under the lock stop() marks the worker with: once stopped, the file is not written again
+						// (a read held open past a pause must not add to the file a resumed worker appends to).
+						synchronized (DownloadManager.class) {
+							if (stopped) {
+								return;
+							}
+							out.write(buf, 0, n);
 						}
-						out.write(buf, 0, n);
 						done += n;
 						if (System.currentTimeMillis() - lastReport > 300) {
 							lastReport = System.currentTimeMillis();
@@ -378,6 +382,9 @@ public class DownloadManager {
 				} finally {
 					out.close();
 					in.close();
+				}
+				if (total >= 0 && done != total) {
+					throw new java.io.IOException("connection closed after " + done + " of " + total + " bytes");
 				}
 				v = new ContentValues();
 				v.put("bytes_so_far", done);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
@@ -22,8 +23,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,8 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mozillaonline.providers.downloads.DownloadManager;
 import com.sun.net.httpserver.HttpServer;
 import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cons.Constants;
 import com.talrinex.jiyouce.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +182,14 @@ public class GameDetailActivityTest {
 		slow.start();
 		try {
 			button.performClick();
-			await(() -> button.getText().toString().endsWith("%"));
+			// "0%" shows as soon as the download is queued, before a byte came: pause once the first half
+			// is in the download's file, else the resume starts again from nothing (which this server holds)
+			Cursor row = new DownloadManager(a.getContentResolver(), a.getPackageName())
+					.query(new DownloadManager.Query().setFilterById(Constants.download.get("2")));
+			assertTrue(row.moveToFirst());
+			final File part = new File(Uri.parse(row.getString(row.getColumnIndexOrThrow("local_uri"))).getPath());
+			row.close();
+			await(() -> button.getText().toString().endsWith("%") && part.length() == apk.length / 2);
 			button.performClick();
 			await(() -> "继续".equals(button.getText().toString()));
 			button.performClick();
