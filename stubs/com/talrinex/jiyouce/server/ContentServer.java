@@ -357,8 +357,8 @@ public final class ContentServer {
 			if (card == 0 && interest == 0) {
 				out.add("CardList", page(strip(seed.getAsJsonArray("cards")), d));
 			} else {
-				out.add("GameList", page(games(card != 0 ? find("cards", "KeyID", card)
-						: find("interests", "IntereID", interest)), d));
+				// an interest card sends its own KeyID as InterestID: the games are that card's
+				out.add("GameList", page(games(find("cards", "KeyID", card != 0 ? card : interest)), d));
 			}
 			return out;
 		}

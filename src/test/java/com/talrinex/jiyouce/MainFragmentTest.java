@@ -1,0 +1,101 @@
+package com.talrinex.jiyouce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cc.MainActivity;
+import com.talrinex.jiyouce.cc.Tab1Start;
+import com.talrinex.jiyouce.fungames.FunTestSupport;
+import com.talrinex.jiyouce.server.ContentServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainFragmentTest {
+
+	/** Starts the program with interests already chosen, so tab 1 is the card home. */
+	public static MainFragment startHome() throws Exception {
+		FunTestSupport.startServer();
+		MainActivity.StatuTab = 1;
+		RuntimeEnvironment.getApplication().getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE)
+				.edit().putBoolean("IsFirstInterest", false).commit();
+		MainActivity main = (MainActivity) Tab1Start.launch();
+		Tab1Start.idle(2000);
+		return (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	@After
+	public void stopServer() {
+		ContentServer.stop();
+	}
+
+	static List<String> gameNames(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.item_classify_listview_name))
+					.getText().toString());
+		}
+		return names;
+	}
+
+	private static MainFragment showAlone() throws Exception {
+		MainFragment home = new MainFragment();
+		FunTestSupport.show(Robolectric.buildActivity(FragmentActivity.class), home);
+		Tab1Start.idle(1500);
+		return home;
+	}
+
+	@Test
+	public void carouselShowsCardsAndSelectingACardLoadsItsGames() throws Exception {
+		MainFragment home = startHome();
+		assertEquals(4, home.carousel.getChildCount());
+		assertEquals("热门推荐", home.cardName.getText().toString());
+		assertEquals("[星际远征, 方块消消乐, 疾速赛车, 三国群英, 萌宠大作战, 弓箭手传说]",
+				gameNames(home.gridView_game).toString());
+		// a tap on the third dot turns the carousel to the interest card 休闲时光
+		home.pointGridView.performItemClick(home.pointGridView.getChildAt(2), 2, 2);
+		Tab1Start.idle(3000);
+		assertEquals("休闲时光", home.cardName.getText().toString());
+		assertEquals("[方块消消乐, 萌宠大作战]", gameNames(home.gridView_game).toString());
+	}
+
+	@Test
+	public void failedCardRequestShowsRetryPanelThatLoadsTheCards() throws Exception {
+		MainFragment home = showAlone();
+		View fail = home.loadingView.findViewById(R.id.loading_view_fail);
+		assertEquals(View.VISIBLE, fail.getVisibility());
+		FunTestSupport.startServer();
+		fail.performClick();
+		Tab1Start.idle(3000);
+		assertNull(home.loadingView);
+		assertEquals(4, home.carousel.getChildCount());
+		assertEquals("热门推荐", home.cardName.getText().toString());
+	}
+
+	@Test
+	public void daysCacheShowsCardsAndGamesWithoutTheServer() throws Exception {
+		startHome();
+		ContentServer.stop();
+		MainFragment home = showAlone();
+		assertNull(home.loadingView);
+		assertEquals(4, home.carousel.getChildCount());
+		assertEquals(6, home.gameGridAdapter.getCount());
+	}
+}
