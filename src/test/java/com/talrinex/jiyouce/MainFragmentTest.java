@@ -1,10 +1,14 @@
 package com.talrinex.jiyouce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -65,6 +69,8 @@ public class MainFragmentTest {
 	@Test
 	public void carouselShowsCardsAndSelectingACardLoadsItsGames() throws Exception {
 		MainFragment home = startHome();
+		// the device got its user id (1021)
+		assertEquals(1001, home.getActivity().getSharedPreferences("user_jiyouce", 0).getInt("UserID", 0));
 		assertEquals(4, home.carousel.getChildCount());
 		assertEquals("热门推荐", home.cardName.getText().toString());
 		assertEquals("[星际远征, 方块消消乐, 疾速赛车, 三国群英, 萌宠大作战, 弓箭手传说]",
@@ -74,6 +80,37 @@ public class MainFragmentTest {
 		Tab1Start.idle(3000);
 		assertEquals("休闲时光", home.cardName.getText().toString());
 		assertEquals("[方块消消乐, 萌宠大作战]", gameNames(home.gridView_game).toString());
+	}
+
+	@Test
+	public void swipingTheSelectedCardAwayBringsACardNotShownAndItsGames() throws Exception {
+		MainFragment home = startHome();
+		View card = home.carousel.getChildAt(0);
+		float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		home.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			home.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x,
+					y - i * home.carousel.getHeight() / 10f, 0));
+		}
+		home.carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x,
+				y - home.carousel.getHeight(), 0));
+		Tab1Start.idle(3000);
+		// the four cards shown stay; the fifth takes the swiped card's place
+		assertEquals("经典怀旧", home.cardName.getText().toString());
+		assertEquals("[弓箭手传说, 像素城堡]", gameNames(home.gridView_game).toString());
+		assertEquals(4, home.carousel.getChildCount());
+	}
+
+	@Test
+	public void changedInterestsReloadTheCards() throws Exception {
+		MainFragment home = startHome();
+		Object shown = home.carouselImageAdapter.getItems().get(0);
+		home.getActivity().sendBroadcast(new Intent("com.talrinex.jiyouce.INTEREST_CHANGED"));
+		Tab1Start.idle(2000);
+		// the card list was asked for again and its reply put in the carousel
+		assertNotSame(shown, home.carouselImageAdapter.getItems().get(0));
+		assertEquals(4, home.carousel.getChildCount());
 	}
 
 	@Test
