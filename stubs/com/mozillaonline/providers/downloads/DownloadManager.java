@@ -358,7 +358,7 @@ public class DownloadManager {
 				FileOutputStream out = new FileOutputStream(file, append);
 				try {
 					byte[] buf = new byte[8192];
-					long lastReport = System.currentTimeMillis();
+					long lastReport = 0; // the first bytes are reported at once
 					int n;
 					while ((n = in.read(buf)) != -1) {
 						if (stopped) {

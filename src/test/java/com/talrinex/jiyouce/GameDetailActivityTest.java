@@ -177,7 +177,8 @@ public class GameDetailActivityTest {
 		slow.start();
 		try {
 			button.performClick();
-			await(() -> button.getText().toString().endsWith("%"));
+			// paused once part of the file is written, so the continue asks for the rest with Range
+			await(() -> button.getText().toString().endsWith("%") && !"0%".equals(button.getText().toString()));
 			button.performClick();
 			await(() -> "继续".equals(button.getText().toString()));
 			button.performClick();
