@@ -57,12 +57,16 @@ public class StartRunner {
 		}
 	}
 
-	/** Launches LoadingActivity, lets the splash run out and starts the activity it opens. */
-	static Activity launch() throws Exception {
+	/**
+	 * Launches LoadingActivity, lets the splash run out with its clock at real speed (so its 2 s
+	 * fade ends after the prefetch chain, as on a device) and starts the activity it opens.
+	 */
+	public static Activity launch() throws Exception {
 		Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
-			idle(50);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		if (next == null) {
@@ -74,7 +78,7 @@ public class StartRunner {
 	}
 
 	/** Runs the main looper for about ms milliseconds of clock, letting worker threads reply. */
-	static void idle(long ms) throws InterruptedException {
+	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
