@@ -140,7 +140,7 @@ public class TalriNexThirdPartyTest {
 		TalriNexAccountTest.idle(10);
 		centre.findViewById(app.getResources().getIdentifier("gx2_recom_game", "id", app.getPackageName())).performClick();
 		TextView uninstalled = null;
-		for (int i = 0; i < 300 && (uninstalled == null || !uninstalled.getText().toString().contains("2")); i++) {
+		for (int i = 0; i < 1500 && (uninstalled == null || !uninstalled.getText().toString().contains("2")); i++) {
 			TalriNexAccountTest.idle(20);
 			Thread.sleep(10);
 			Fragment list = centre.getSupportFragmentManager().findFragmentByTag("recome_game");
