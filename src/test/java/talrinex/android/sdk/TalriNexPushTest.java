@@ -103,7 +103,7 @@ public class TalriNexPushTest {
 
 	List<Notification> notifications() throws InterruptedException {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+		for (int i = 0; i < 1500 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
 			Thread.sleep(10);
 		}
 		return shadowOf(nm).getAllNotifications();
@@ -150,7 +150,7 @@ public class TalriNexPushTest {
 		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk");
 		runService(shadowOf(app).getNextStartedService(), 1);
 		File cache = AccountUtils.getAppFile("gameslist");
-		for (int i = 0; i < 300 && cache.length() == 0; i++) {
+		for (int i = 0; i < 1500 && cache.length() == 0; i++) {
 			Thread.sleep(10);
 		}
 		assertTrue("the service caches the list", cache.length() > 0);

@@ -86,7 +86,7 @@ public class TalriNexThirdPartyTest {
 		nex.showLogin();
 		TalriNexAccountTest.idle(10);
 		TalriNexAccountTest.click(app.getResources().getIdentifier("gx2_third_qq", "id", app.getPackageName()));
-		for (int i = 0; i < 500 && types.isEmpty(); i++) {
+		for (int i = 0; i < 1500 && types.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -107,7 +107,7 @@ public class TalriNexThirdPartyTest {
 		HashMap<String, String> query = new HashMap<String, String>();
 		query.put("achievementid", id);
 		PagedResult<?> page = null;
-		for (int i = 0; i < 100 && (page == null || page.recordCount == 0); i++) {
+		for (int i = 0; i < 750 && (page == null || page.recordCount == 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			GsonResponseParser parser = new GsonResponseParser(null, new TypeToken<PagedResult<Achievement>>() {

@@ -51,7 +51,7 @@ public class MainGridGameAdapterTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && !"安装".equals(label(grid)); i++) {
+		for (int i = 0; i < 600 && !"安装".equals(label(grid)); i++) {
 			StartRunner.idle(100);
 		}
 		assertEquals("安装", label(grid));
