@@ -37,6 +37,7 @@ import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.adapter.CarouselImageAdapter;
 import com.talrinex.jiyouce.adapter.MainGridGameAdapter;
 import com.talrinex.jiyouce.adapter.MainGridPointAdapter;
+import com.talrinex.jiyouce.cc.MyApplication;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.dao.ServerDao;
 import com.talrinex.jiyouce.util.ImageLoaderUtil;
@@ -247,7 +248,7 @@ public class MainFragment extends Fragment {
 		// A user ID is requested only until registration is recorded. The reply arrives as
 		// MSG_LJ_USERID.
 		if (!SharedPreferencesUtil.getInstance(getActivity()).getRegister()) {
-			initUserID();
+			initUserID(getActivity());
 		}
 	}
 
@@ -711,7 +712,7 @@ public class MainFragment extends Fragment {
 			case MSG_LJ_USERID:
 				try {
 					SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil
-							.getInstance(getActivity());
+							.getInstance(MyApplication.getInstance());
 					// The same new id is stored as both UserID and OldUserID.
 					JSONObject obj = new JSONObject((String) msg.obj);
 					JSONObject data = obj.getJSONObject("data");
@@ -862,15 +863,16 @@ public class MainFragment extends Fragment {
 	boolean isStartAnim = true;
 
 	/**
-	 * Registers the device with user id "0", its Wi-Fi MAC and subscriber id. JSONObject.put
+	 * Registers the device with user id "0", its Wi-Fi MAC and subscriber id; the splash calls it
+	 * on the program's start, before this fragment is shown. JSONObject.put
 	 * removes the key when a value is null, so a missing value is left out of the request.
 	 */
-	public void initUserID() {
+	public void initUserID(Context context) {
 		JSONObject data = new JSONObject();
-		WifiManager wifi = (WifiManager) getActivity().getSystemService(
+		WifiManager wifi = (WifiManager) context.getSystemService(
 				Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		TelephonyManager tm = (TelephonyManager) getActivity()
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = tm.getSubscriberId();
 		try {
@@ -880,7 +882,7 @@ public class MainFragment extends Fragment {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		serverDao.getData(1021, "", 0, data, handler, MSG_LJ_USERID);
+		new ServerDao(context).getData(1021, "", 0, data, handler, MSG_LJ_USERID);
 	}
 
 	private Cursor mCursor;

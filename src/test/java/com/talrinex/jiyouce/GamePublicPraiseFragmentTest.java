@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
@@ -29,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.dao.ServerDao;
 import com.talrinex.jiyouce.server.ContentServer;
@@ -38,6 +40,7 @@ import talrinex.android.sdk.Config;
 import talrinex.android.sdk.account.Account;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamePublicPraiseFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -56,8 +59,8 @@ public class GamePublicPraiseFragmentTest {
 	public void commentWrittenAfterLoginAppearsInTheList() throws Exception {
 		GameDetailActivityTest.startServer();
 		wifi(true);
-		// the device's user id from the start screen; the game is installed
-		SharedPreferencesUtil.getInstance(app).saveInt("UserID", 5);
+		// the program's start registers the device; the game is installed
+		StartRunner.launch();
 		PackageInfo pkg = new PackageInfo();
 		pkg.packageName = "com.example.jiyouce.game01";
 		pkg.applicationInfo = new ApplicationInfo();

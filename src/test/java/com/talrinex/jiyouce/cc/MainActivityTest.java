@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.FoundListFragment;
+import com.talrinex.jiyouce.MainFragment;
+import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.cc.tag.FunFragment;
 import com.talrinex.jiyouce.cc.tag.GuessFragment;
 import com.talrinex.jiyouce.server.ContentServer;
@@ -81,5 +84,21 @@ public class MainActivityTest {
 		assertFalse(popup.isShowing());
 		assertEquals(4, MainActivity.StatuTab);
 		assertTrue(content() instanceof FunFragment);
+	}
+
+	@Test
+	public void firstStartRegistersTheDeviceSoChosenInterestsOpenTheCardHome() throws Exception {
+		// the splash registered the device (1021)
+		assertEquals(1001, SharedPreferencesUtil.getInstance(main).getUserid());
+		main.findViewById(R.id.interest).performClick();
+		StartRunner.idle(1500);
+		GridView grid = (GridView) content().getView().findViewById(R.id.activity_interest_manage_gridview);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		content().getView().findViewById(R.id.activity_interest_manage_choose).performClick();
+		StartRunner.idle(1500);
+		assertFalse(main.getSharedPreferences("SHARE_PREFERENCES", 0).getBoolean("IsFirstInterest", true));
+		assertEquals(1, MainActivity.StatuTab);
+		assertTrue(content() instanceof MainFragment);
 	}
 }

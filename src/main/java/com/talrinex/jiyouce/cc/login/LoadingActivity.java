@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.chinaMobile.MobileAgent;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.cc.MainActivity;
+import com.talrinex.jiyouce.cc.MyApplication;
 import com.talrinex.jiyouce.cons.Constants;
 import com.talrinex.jiyouce.dao.ServerDao;
 import com.talrinex.jiyouce.util.UploadPackageName;
@@ -121,6 +122,10 @@ public class LoadingActivity extends Activity {
 		serverDao = new ServerDao(this);
 		// 上传packagename
 		new UploadPackageName(serverDao);
+		// 注册设备：回复由 MyApplication 的 MainFragment 存下 UserID
+		if (!mSharedPreferences.getRegister()) {
+			MyApplication.getInstance().getGuessFragment().initUserID(this);
+		}
 		// The prefetch chain runs only while first_login is unset. Case 1 sets it, so the chain
 		// runs at most until one full pass has finished.
 		if (!mSharedPreferences.readBoolean("first_login")) {

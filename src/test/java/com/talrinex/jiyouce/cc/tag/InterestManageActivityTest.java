@@ -9,9 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
@@ -20,24 +18,22 @@ import android.widget.TextView;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.cc.MainActivity;
 import com.talrinex.jiyouce.cc.RightFragmentTest;
-import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
-import com.talrinex.jiyouce.dao.ServerDao;
+import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.server.ContentServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InterestManageActivityTest {
-	private final Object[] reply = new Object[1];
-
 	@Before
 	public void startServer() throws Exception {
 		ContentServer.start(ContentServer.DEFAULT_PORT);
@@ -57,20 +53,6 @@ public class InterestManageActivityTest {
 		assertTrue(done.call());
 	}
 
-	/** The device registration the main screen makes on the first start. */
-	private void registerDevice() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		new ServerDao(app).getData(1021, "", 0, new JSONObject().put("UserID", "0").put("Mac", "02:00:00:00:00:00"),
-				new Handler(Looper.getMainLooper()) {
-					public void handleMessage(Message msg) {
-						reply[0] = msg.obj;
-					}
-				}, 1);
-		idleUntil(() -> reply[0] != null);
-		int id = new JSONObject((String) reply[0]).getJSONObject("data").getInt("UserID");
-		SharedPreferencesUtil.getInstance(app).saveInt("UserID", id);
-	}
-
 	private static GridView loaded(FragmentActivity a, int count) throws Exception {
 		GridView grid = (GridView) a.findViewById(R.id.activity_interest_manage_gridview);
 		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
@@ -80,7 +62,8 @@ public class InterestManageActivityTest {
 
 	@Test
 	public void chosenInterestsAreSavedAndTheDrawerListsThem() throws Exception {
-		registerDevice();
+		// the program's start registers the device
+		StartRunner.launch();
 		final Intent[] changed = new Intent[1];
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {

@@ -10,26 +10,40 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.cc.login.tencent.AccessTokenKeeperTX;
 import com.talrinex.jiyouce.cc.login.tencent.Oauth2AccessTokenTX;
+import com.talrinex.jiyouce.fungames.FunTestSupport;
+import com.talrinex.jiyouce.server.ContentServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogActivityTest {
 
+	@After
+	public void stopServer() {
+		ContentServer.stop();
+	}
+
 	@Test
-	public void logoutClearsTheUser() {
+	public void logoutClearsTheUser() throws Exception {
+		// the program's start registers the device
+		FunTestSupport.startServer();
+		StartRunner.launch();
 		Context app = RuntimeEnvironment.getApplication();
 		SharedPreferencesUtil user = SharedPreferencesUtil.getInstance(app);
+		assertTrue(user.getUserid() > 0);
 		user.saveBoolean("register", true);
 		user.saveString("NickName", "小明");
-		user.saveInt("UserID", 5);
 		Oauth2AccessTokenTX token = new Oauth2AccessTokenTX();
 		token.setUid("qq-1");
 		AccessTokenKeeperTX.writeAccessToken(app, token);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,10 +33,12 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersionalCenterActivityTest {
 
 	@After
@@ -46,11 +49,12 @@ public class PersionalCenterActivityTest {
 	@Test
 	public void aGalleryPhotoIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
 		startServer();
-		ask(1024, new JSONObject().put("OpenID", "7001").put("UserID", 7).put("NickName", "小明"));
+		// the program's start registers the device, then the user signs up (1024)
+		StartRunner.launch();
 		SharedPreferencesUtil user = SharedPreferencesUtil.getInstance(
 				org.robolectric.RuntimeEnvironment.getApplication());
+		ask(1024, new JSONObject().put("OpenID", "7001").put("UserID", user.getUserid()).put("NickName", "小明"));
 		user.saveBoolean("register", true);
-		user.saveInt("UserID", 7);
 		user.saveString("NickName", "小明");
 		user.saveString("Gender", "m");
 		user.saveString("Birthday", "1990-03-05 00:00:00");
