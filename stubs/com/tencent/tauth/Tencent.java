@@ -1,6 +1,6 @@
 // Stand-in for the Tencent open SDK's entry (com.tencent.tauth.Tencent). There is no QQ client to
 // hand the share to: the answer is chosen by shareResult and reaches the listener on the main
-// thread, as the real SDK's does once QQ returns.
+// thread, as the real SDK's does once QQ returns. A sign-in is kept (signedIn) for UserInfo.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -60,6 +60,13 @@ public class Tencent {
 	 */
 	public static String loginResult = "cancel";
 
+	/** The QQ user who signs in here: nickname and picture, as user info gives them. */
+	public static String nickname = "QQ玩家";
+	public static String figureUrl = "http://qzapp.qlogo.cn/qzapp/avatar/100";
+
+	/** What each sign-in gave, by access token: the open id and the user's profile. */
+	public static final java.util.Map<String, JSONObject> signedIn = new java.util.HashMap<String, JSONObject>();
+
 	/**
 	 * Authorises the app for the QQ user; on "complete" the listener gets the open id, a fresh
 	 * access token and its lifetime in seconds, as QQ hands them back.
@@ -76,6 +83,8 @@ public class Tencent {
 						response.put("openid", java.util.UUID.nameUUIDFromBytes(appId.getBytes()).toString().replace("-", "").toUpperCase());
 						response.put("access_token", java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase());
 						response.put("expires_in", 7776000);
+						signedIn.put(response.getString("access_token"), new JSONObject().put("openid", response.get("openid"))
+								.put("nickname", nickname).put("figureurl_qq_2", figureUrl));
 					} catch (JSONException e) {
 						throw new IllegalStateException(e);
 					}

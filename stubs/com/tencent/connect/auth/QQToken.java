@@ -32,4 +32,12 @@ public class QQToken {
 		return accessToken != null && openId != null
 				&& System.currentTimeMillis() < expiresAt;
 	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public String getOpenId() {
+		return openId;
+	}
 }

@@ -99,6 +99,8 @@ public class TalriNexThirdPartyTest {
 		ThirdPartyAccount qq = ThirdPartyAccount.findByPlatform(app, GxConstant.THIRD_QQ);
 		assertNotNull("the QQ account is kept", qq);
 		assertFalse(qq.accessToken.isEmpty());
+		// its profile came from QQ's user info, so the user centre shows the nickname
+		assertEquals(Tencent.nickname, qq.getDisplayName());
 		assertTrue(configs.get(0).getActive().getUserId() > 0);
 	}
 

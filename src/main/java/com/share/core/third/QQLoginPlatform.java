@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.connect.UserInfo;
+import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * QQ sign-in through the Tencent open SDK: the QQ user's open id and access token become a
@@ -30,8 +35,40 @@ public class QQLoginPlatform implements ShareProvider, IUiListener {
 		Tencent.createInstance(appKey, activity.getApplicationContext()).login(activity, "all", this);
 	}
 
+	/**
+	 * Reads the QQ user's nickname and picture through the Tencent SDK's user info call, waiting
+	 * for its answer (which comes on the main thread, so call this on another one).
+	 */
 	@Override
-	public void load(ThirdPartyAccount exists, Context context) {
+	public void load(ThirdPartyAccount exists, Context context) throws InterruptedException, JSONException {
+		QQToken token = new QQToken(appKey);
+		token.setOpenId(exists.openId);
+		token.setAccessToken(exists.accessToken, String.valueOf(exists.expiresAt));
+		final Object[] answer = new Object[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		new UserInfo(context, token).getUserInfo(new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				answer[0] = response;
+				done.countDown();
+			}
+
+			@Override
+			public void onError(UiError e) {
+				done.countDown();
+			}
+
+			@Override
+			public void onCancel() {
+				done.countDown();
+			}
+		});
+		done.await();
+		if (answer[0] != null) {
+			JSONObject json = (JSONObject) answer[0];
+			exists.nickname = json.getString("nickname");
+			exists.avatarUrl = json.getString("figureurl_qq_2");
+		}
 	}
 
 	@Override

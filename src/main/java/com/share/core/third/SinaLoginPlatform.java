@@ -9,6 +9,13 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.legacy.UsersAPI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.CountDownLatch;
 
 import talrinex.android.sdk.GxConstant;
 
@@ -32,8 +39,36 @@ public class SinaLoginPlatform implements ShareProvider, WeiboAuthListener {
 		new WeiboAuth(activity, appKey, GxConstant.THIRD_SINA_RETURL, "all").anthorize(this);
 	}
 
+	/**
+	 * Reads the Weibo user's screen name and picture through the Sina SDK's user call, waiting for
+	 * its answer (so call this off the main thread).
+	 */
 	@Override
-	public void load(ThirdPartyAccount exists, Context context) {
+	public void load(ThirdPartyAccount exists, Context context) throws InterruptedException, JSONException {
+		Oauth2AccessToken token = new Oauth2AccessToken();
+		token.setUid(exists.openId);
+		token.setToken(exists.accessToken);
+		token.setExpiresTime(exists.expiresAt);
+		final String[] answer = new String[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		new UsersAPI(token).show(Long.parseLong(exists.openId), new RequestListener() {
+			@Override
+			public void onComplete(String response) {
+				answer[0] = response;
+				done.countDown();
+			}
+
+			@Override
+			public void onWeiboException(WeiboException e) {
+				done.countDown();
+			}
+		});
+		done.await();
+		if (answer[0] != null) {
+			JSONObject json = new JSONObject(answer[0]);
+			exists.nickname = json.getString("screen_name");
+			exists.avatarUrl = json.getString("profile_image_url");
+		}
 	}
 
 	@Override

@@ -21,12 +21,13 @@ import com.talrinex.jiyouce.cc.login.tencent.UserInfoTX;
 import org.json.JSONObject;
 
 /**
- * QQ / Sina Weibo sign-in. The chosen platform authorises the user; the account is looked up on
- * the server by its open id (1026) and registered (1024) when unknown, then kept in the user
- * preferences as the drawer's SDK login does.
+ * QQ / Sina Weibo sign-in. The chosen platform authorises the user and gives the profile; the
+ * account is looked up on the server by its open id (1026) and registered (1024) when unknown,
+ * then kept in the user preferences as the drawer's SDK login does.
  */
 public class LoginActivity extends BaseActivity implements AccountListener {
 	private static final int MSG_USERINFO = 4;
+	private static final int MSG_LOADED = 5;
 	private static final int MSG_REGISTER = 7;
 	private static final String SINA_APP_KEY = "YOUR_SINA_APP_KEY";
 
@@ -79,9 +80,25 @@ public class LoginActivity extends BaseActivity implements AccountListener {
 		}
 	}
 
+	/** The platform's profile (nickname, picture) is loaded first, off the main thread. */
 	@Override
 	public void onAccount(ThirdPartyAccount acc) {
 		account = acc;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					platform.load(account, LoginActivity.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(MSG_LOADED);
+			}
+		}.start();
+	}
+
+	private void lookUp() {
+		ThirdPartyAccount acc = account;
 		if (acc.platform == 1) {
 			Oauth2AccessTokenTX token = new Oauth2AccessTokenTX();
 			token.setUid(acc.openId);
@@ -137,6 +154,10 @@ public class LoginActivity extends BaseActivity implements AccountListener {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == MSG_LOADED) {
+				lookUp();
+				return;
+			}
 			if (msg.what == 404) {
 				Toast.makeText(LoginActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
 				return;
