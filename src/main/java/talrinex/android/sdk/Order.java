@@ -9,17 +9,17 @@ import android.os.Parcelable;
 public class Order implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new OrderCreator();
 	String sn;
-	String title;
+	public String title;
 	String description;
-	String remark;
-	String extra;
-	int price;
-	int count;
+	public String remark;
+	public String extra;
+	public int price;
+	public int count;
 	private int status;
 	private String note;
 	private String payNo;
 
-	Order(String sn, byte unused) {
+	public Order(String sn, byte unused) {
 		this.sn = sn;
 	}
 
