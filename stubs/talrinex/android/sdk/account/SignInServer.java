@@ -283,9 +283,6 @@ public final class SignInServer implements HttpHandler {
 			return ok("true");
 		}
 		if (path.equals(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY)) {
-			if (p.containsKey("gameid")) {
-				return new JSONObject().put("cmd", 0).put("rtn", 0).put("data", new JSONObject().put("PicUrls", ""));
-			}
 			JSONArray list = new JSONArray();
 			if (!p.containsKey("gamelist")) {
 				for (String a : m.achievements) {

@@ -1,7 +1,8 @@
-// Stand-in for the game SDK's push and games-list service: the calls AchievementSync.fetchPushConfig
-// and GameListManager.updateGameListCache make, answered in the SDK's own format once mounted on
-// the sign-in stand-in (new SignInServer(appId, appKey).mount(desk)). The operator sends messages
-// (send) and lists games (addGame); each fetch hands back the messages after the client's last id.
+// Stand-in for the game SDK's push and games-list service: the calls AchievementSync.fetchPushConfig,
+// GameListManager.updateGameListCache and AccountApi.loadGamePictures make, answered in the SDK's own
+// format once mounted on the sign-in stand-in (new SignInServer(appId, appKey).mount(desk)). The operator
+// sends messages (send) and lists games with their text and screenshots (addGame); each fetch hands back
+// the messages after the client's last id.
 package talrinex.android.sdk.push;
 
 import org.json.JSONArray;
@@ -33,9 +34,10 @@ public final class PushDesk implements SignInServer.Desk {
 		return id;
 	}
 
-	public synchronized void addGame(String name, String packageName, String downUrl) throws Exception {
+	public synchronized void addGame(String name, String packageName, String downUrl, String note, String... screenshots) throws Exception {
 		games.put(new JSONObject().put("appname", name).put("gameid_jiyouce", String.valueOf(games.length() + 1))
-				.put("packagename", packageName).put("downurl", downUrl).put("pic", "").put("ad_pic", "").put("note", ""));
+				.put("packagename", packageName).put("downurl", downUrl).put("pic", "").put("ad_pic", "").put("note", note)
+				.put("PicUrls", String.join(",", screenshots)));
 	}
 
 	@Override
@@ -50,6 +52,15 @@ public final class PushDesk implements SignInServer.Desk {
 				}
 			}
 			return new JSONObject().put("id", messages.size()).put("interval", interval).put("result", result);
+		}
+		if (path.equals(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY) && p.containsKey("gameid")) {
+			String pictures = "";
+			for (int i = 0; i < games.length(); i++) {
+				if (games.getJSONObject(i).getString("gameid_jiyouce").equals(p.get("gameid"))) {
+					pictures = games.getJSONObject(i).getString("PicUrls");
+				}
+			}
+			return new JSONObject().put("cmd", 0).put("rtn", 0).put("data", new JSONObject().put("PicUrls", pictures));
 		}
 		if (path.equals(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_QUERY) && p.containsKey("gamelist")) {
 			JSONArray hot = new JSONArray();

@@ -146,8 +146,8 @@ public class TalriNexPushTest {
 	@Test
 	public void theGameListFallsBackToTheListTheServiceCached() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		desk.addGame("三国战记", "com.example.sanguo", "http://127.0.0.1/sanguo.apk");
-		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk");
+		desk.addGame("三国战记", "com.example.sanguo", "http://127.0.0.1/sanguo.apk", "群雄逐鹿的策略游戏");
+		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk", "太空竞速");
 		runService(shadowOf(app).getNextStartedService(), 1);
 		File cache = AccountUtils.getAppFile("gameslist");
 		for (int i = 0; i < 1500 && cache.length() == 0; i++) {

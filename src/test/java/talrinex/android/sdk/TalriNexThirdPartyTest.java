@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.mgson.reflect.TypeToken;
@@ -43,7 +45,7 @@ import java.util.List;
 
 /**
  * A player signs in with QQ from the login dialog; the game reports an achievement; the user
- * centre lists the games.
+ * centre lists the games and shows one's detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalriNexThirdPartyTest {
@@ -126,11 +128,11 @@ public class TalriNexThirdPartyTest {
 		assertEquals(1, achievementsOnServer("first_blood"));
 	}
 
-	@Test
-	public void theUserCentresGameListShowsTheServersGames() throws Exception {
+	/** Opens the user centre's game list, once it shows the two games the server lists. */
+	AccountManagerActivity openGameList() throws Exception {
 		PushDesk desk = new PushDesk();
-		desk.addGame("三国战记", "com.example.sanguo", "http://127.0.0.1/sanguo.apk");
-		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk");
+		desk.addGame("三国战记", "com.example.sanguo", "http://127.0.0.1/sanguo.apk", "群雄逐鹿的策略游戏", "http://127.0.0.1/sanguo1.png", "http://127.0.0.1/sanguo2.png");
+		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk", "太空竞速");
 		server.mount(desk);
 		signInWithQq();
 		nex.showPersonPanel();
@@ -138,6 +140,8 @@ public class TalriNexThirdPartyTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		AccountManagerActivity centre = Robolectric.buildActivity(AccountManagerActivity.class, open).setup().get();
 		TalriNexAccountTest.idle(10);
+		// the bottom bar takes one tap per 200 ms (wall clock), its first being the home page's
+		Thread.sleep(210);
 		centre.findViewById(app.getResources().getIdentifier("gx2_recom_game", "id", app.getPackageName())).performClick();
 		TextView uninstalled = null;
 		for (int i = 0; i < 1500 && (uninstalled == null || !uninstalled.getText().toString().contains("2")); i++) {
@@ -149,5 +153,33 @@ public class TalriNexThirdPartyTest {
 		}
 		assertNotNull(uninstalled);
 		assertEquals("未安装的游戏(2)", uninstalled.getText().toString());
+		return centre;
+	}
+
+	@Test
+	public void theUserCentresGameListShowsTheServersGames() throws Exception {
+		openGameList();
+	}
+
+	@Test
+	public void aGameOfTheListShowsItsDetail() throws Exception {
+		AccountManagerActivity centre = openGameList();
+		View list = centre.getSupportFragmentManager().findFragmentByTag("recome_game").getView();
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		ViewGroup shots = null;
+		for (int i = 0; i < 1500 && (shots == null || shots.getChildCount() == 0); i++) {
+			TalriNexAccountTest.idle(20);
+			Thread.sleep(10);
+			Fragment detail = centre.getSupportFragmentManager().findFragmentByTag("game_detial");
+			View view = detail == null ? null : detail.getView();
+			shots = view == null ? null : (ViewGroup) view.findViewById(app.getResources().getIdentifier("gx2_game_shut", "id", app.getPackageName()));
+		}
+		View page = centre.getSupportFragmentManager().findFragmentByTag("game_detial").getView();
+		TextView button = (TextView) page.findViewById(android.R.id.button2);
+		assertTrue("the page shows", button.isShown());
+		assertEquals("下载", button.getText().toString());
+		assertEquals("三国战记", ((TextView) page.findViewById(app.getResources().getIdentifier("gx_title", "id", app.getPackageName()))).getText().toString());
+		assertEquals("群雄逐鹿的策略游戏", ((TextView) page.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals(2, ((ViewGroup) shots.getChildAt(0)).getChildCount());
 	}
 }
