@@ -349,6 +349,21 @@ public class TalriNexBuyTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	@Test
+	public void chargePanelOpensAgainAfterACharge() throws Exception {
+		Dialog charge = openCharge();
+		chargeByCard(charge, "12345678901234567", "123456789012345678");
+		await(chargeTaken());
+		server.billing.markPaid(server.billing.charges().get(0).getString("chargeid"));
+		await(chargeMessage(charge, "恭喜您已经成功充值!"), 500);
+		// the game opens the panel again while the result shows
+		nex.showChargePanle();
+		idle(3000);
+		assertTrue(charge.isShowing());
+		clickTile(charge, "银行卡");
+		assertTrue(rows(charge).toString(), rows(charge).contains("￥50"));
+	}
+
 	static EditText focusCustomAmount(Dialog charge) {
 		EditText input = (EditText) charge.findViewById(id("gx_input_money"));
 		input.getOnFocusChangeListener().onFocusChange(input, true);

@@ -332,6 +332,8 @@ public final class PayController implements DialogInterface.OnDismissListener,
 			progressDialog = new ChargeDialog(context, this, themeId);
 		}
 		mainHandler.removeMessages(MSG_DISMISS_DIALOG);
+		// Shown again while a charge's result is up, the panel is not closed by that result.
+		mainHandler.removeMessages(MSG_CHARGE_DONE);
 		// Preset channels are used only when no config has arrived from the server or the
 		// constructor.
 		if (presetChannels != 0 && configs == null) {
@@ -576,8 +578,8 @@ public final class PayController implements DialogInterface.OnDismissListener,
 					if (mainHandler.hasMessages(MSG_DISMISS_DIALOG)) {
 						mainHandler.removeMessages(MSG_DISMISS_DIALOG);
 					}
-					// The dismissed dialog is kept for 60 s so it can be reused. showChargeDialog
-					// and prepareDialog cancel this message before showing it again.
+					// Its dismissal (onDismiss, then onCancelled) drops the dialog, so the next show
+					// builds a new one; showChargeDialog and prepareDialog cancel this message.
 					mainHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG,
 							60 * 1000);
 				}
