@@ -251,6 +251,10 @@ public final class SignInServer implements HttpHandler {
 			return mounted;
 		}
 		Member m = byToken(p);
+		// the push service uploads the achievements it kept for the stored account by its userid, with no token
+		if (m == null && path.equals(ApiEndpoints.PATH_MISC + ApiEndpoints.PATH_CREATE) && p.containsKey("userid")) {
+			m = members.get(Long.valueOf(p.get("userid")));
+		}
 		JSONObject bill = billing.answer(path, p, m == null ? 0 : m.userId);
 		if (bill != null) {
 			return bill;

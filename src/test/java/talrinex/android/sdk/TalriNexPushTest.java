@@ -15,12 +15,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +145,36 @@ public class TalriNexPushTest {
 		runService(restart, 1);
 		assertEquals("周末双倍经验", String.valueOf(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
+	@Test
+	public void theAchievementsAGameShowedAreUploadedByTheService() throws Exception {
+		// a player registers in the login dialog and the game shows an achievement, which is kept
+		TalriNex nex = TalriNex.instance;
+		nex.showLogin();
+		TalriNexAccountTest.idle(10);
+		TalriNexAccountTest.click(android.R.id.button1);
+		TalriNexAccountTest.click(android.R.id.button3);
+		((EditText) TalriNexAccountTest.find("gx_name")).setText("player08");
+		((EditText) TalriNexAccountTest.find("gx_password")).setText("secret8");
+		TalriNexAccountTest.click(android.R.id.button1);
+		for (int i = 0; i < 1500 && nex.sdkManager.getToken() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		nex.showAchievement("首胜", "first_win", 0);
+		SharedPreferences kept = app.getSharedPreferences("achievement", Context.MODE_PRIVATE);
+		for (int i = 0; i < 1500 && kept.getAll().isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(kept.contains("first_win"));
+		// the service, without the game's token, uploads it for the stored account
+		runService(shadowOf(app).getNextStartedService(), 1);
+		for (int i = 0; i < 1500 && !kept.getAll().isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue("the server took it", kept.getAll().isEmpty());
+	}
+
 	@Test
 	public void theGameListFallsBackToTheListTheServiceCached() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
