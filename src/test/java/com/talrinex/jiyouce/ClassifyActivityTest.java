@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,9 @@ public class ClassifyActivityTest {
 		await(() -> grid.getAdapter().getCount() > 0);
 		// the root class (ParentID "0") is left out
 		assertEquals(6, grid.getAdapter().getCount());
+		// inside the scroll view the grid lays out every row, not just the first
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(6, grid.getChildCount());
 		int leisure = -1;
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (((ClassifyVo) grid.getAdapter().getItem(i)).getName().equals("休闲")) {
