@@ -1,5 +1,6 @@
 package com.talrinex.jiyouce;
 
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -97,8 +99,17 @@ public class ClassifyListFragment extends Fragment {
 		listView = (ListView) v.findViewById(R.id.fragment_classify_list_listview);
 		empty = (TextView) v.findViewById(R.id.fragment_classify_list_empty);
 		listFooter = inflater.inflate(R.layout.footer_commentlist, null);
-		listView.addFooterView(listFooter);
+		listView.addFooterView(listFooter, null, false);
 		listView.setAdapter(adapter);
+		// 点击游戏进入详情
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(getActivity(), GameDetailActivity.class);
+				intent.putExtra("GAMEID", ((ClassifyDetailVo) adapter.getItem(position)).getGID());
+				getActivity().startActivity(intent);
+			}
+		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

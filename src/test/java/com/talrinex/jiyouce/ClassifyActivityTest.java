@@ -76,5 +76,10 @@ public class ClassifyActivityTest {
 		assertEquals(3, games.getCount());
 		assertEquals("方块消消乐", ((ClassifyDetailVo) games.getItemAtPosition(0)).getName());
 		assertEquals("萌宠大作战", ((ClassifyDetailVo) games.getItemAtPosition(1)).getName());
+		// a tap on a game opens its detail page
+		games.performItemClick(null, 1, 1);
+		next = shadowOf(list).getNextStartedActivity();
+		assertEquals(GameDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(((ClassifyDetailVo) games.getItemAtPosition(1)).getGID(), next.getIntExtra("GAMEID", 0));
 	}
 }

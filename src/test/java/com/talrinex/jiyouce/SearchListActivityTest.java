@@ -2,6 +2,7 @@ package com.talrinex.jiyouce;
 
 import static com.talrinex.jiyouce.ClassifyActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class SearchListActivityTest {
 		assertEquals(3, list.getCount()); // two games and the footer
 		assertEquals("疾速赛车", ((ClassifyDetailVo) list.getItemAtPosition(0)).getName());
 		assertEquals("天天飞车", ((ClassifyDetailVo) list.getItemAtPosition(1)).getName());
+		// a tap on a result opens its detail page
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(GameDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(((ClassifyDetailVo) list.getItemAtPosition(0)).getGID(), next.getIntExtra("GAMEID", 0));
 	}
 
 	@Test
