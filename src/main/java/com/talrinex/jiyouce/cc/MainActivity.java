@@ -47,6 +47,7 @@ public class MainActivity extends FragmentActivity {
 		sm = new SlidingMenu(this);
 		sm.setMode(SlidingMenu.LEFT_RIGHT);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setMenu(R.layout.cc_main_menu_frame);
 		sm.setSecondaryMenu(R.layout.cc_main_right_frame);
 		sm.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.talrinex.gamebox.R;
@@ -68,6 +71,19 @@ public class MainActivityTest {
 		assertTrue(content() instanceof FoundListFragment);
 		assertFalse(main.sm.isMenuShowing());
 		assertTrue(main.findViewById(R.id.discovery).isSelected());
+	}
+
+	@Test
+	public void openMenuClosesByATapOnTheContentStripBesideIt() throws Exception {
+		main.findViewById(R.id.main_right_menu).performClick();
+		assertTrue(main.sm.isMenuShowing());
+		// the right menu leaves the offset's strip of the content in view at the left edge
+		float x = main.getResources().getDimension(R.dimen.slidingmenu_offset) / 2;
+		View window = main.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 200, 0));
+		assertFalse(main.sm.isMenuShowing());
 	}
 
 	@Test
