@@ -9,8 +9,6 @@ package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -41,8 +39,6 @@ public class SlidingMenu extends FrameLayout {
 	private int mMode = LEFT;
 	private int mTouchMode = TOUCHMODE_MARGIN;
 	private int mBehindOffset;
-	private int mShadowWidth;
-	private Drawable mShadow, mSecondaryShadow;
 	/** -1 content, LEFT menu or RIGHT secondary menu showing. */
 	private int mShowing = -1;
 	private OnClosedListener mOnClosedListener;
@@ -57,7 +53,6 @@ public class SlidingMenu extends FrameLayout {
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		setWillNotDraw(false);
 	}
 
 	public void setMode(int mode) {
@@ -112,29 +107,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindOffsetRes(int resId) {
 		setBehindOffset(getResources().getDimensionPixelSize(resId));
-	}
-
-	public void setShadowWidth(int width) {
-		mShadowWidth = width;
-		invalidate();
-	}
-
-	public void setShadowWidthRes(int resId) {
-		setShadowWidth(getResources().getDimensionPixelSize(resId));
-	}
-
-	public void setShadowDrawable(int resId) {
-		mShadow = getResources().getDrawable(resId);
-		invalidate();
-	}
-
-	public void setSecondaryShadowDrawable(int resId) {
-		mSecondaryShadow = getResources().getDrawable(resId);
-		invalidate();
-	}
-
-	/** How much a menu is dimmed while it slides in; menus here switch at once, so no fading. */
-	public void setFadeDegree(float degree) {
 	}
 
 	public void setOnClosedListener(OnClosedListener listener) {
@@ -198,10 +170,6 @@ public class SlidingMenu extends FrameLayout {
 	/** True while either menu is open. */
 	public boolean isMenuShowing() {
 		return mShowing == LEFT || mShowing == RIGHT;
-	}
-
-	public boolean isSecondaryMenuShowing() {
-		return mShowing == RIGHT;
 	}
 
 	private void show(int side) {
@@ -312,22 +280,5 @@ public class SlidingMenu extends FrameLayout {
 	private boolean onContent(float x) {
 		float left = mContent.getLeft() + mContent.getTranslationX();
 		return x >= left && x < left + mContent.getWidth();
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		// The shadow falls on the open menu along the content's edge.
-		Drawable shadow = mShowing == LEFT ? mShadow : mShowing == RIGHT ? mSecondaryShadow : null;
-		if (shadow != null && mContent != null && mShadowWidth > 0) {
-			int edge = (int) (mContent.getLeft() + mContent.getTranslationX());
-			if (mShowing == LEFT) {
-				shadow.setBounds(edge - mShadowWidth, 0, edge, getHeight());
-			} else {
-				edge += mContent.getWidth();
-				shadow.setBounds(edge, 0, edge + mShadowWidth, getHeight());
-			}
-			shadow.draw(canvas);
-		}
 	}
 }
