@@ -32,6 +32,8 @@ public class DownloadActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Binds the rows again, so a game installed while away shows open.
+		adapter.notifyDataSetChanged();
 		MobclickAgent.onPageStart("DownloadActivity");
 		MobclickAgent.onResume(this);
 		DCChannelAgent.onResume(this);

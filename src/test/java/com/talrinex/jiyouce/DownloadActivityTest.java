@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -59,7 +61,8 @@ public class DownloadActivityTest {
 		}
 		assertEquals(8, status(dm, id));
 
-		DownloadActivity a = Robolectric.setupActivity(DownloadActivity.class);
+		ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+		DownloadActivity a = screen.get();
 		// the first visit shows the download guide
 		Intent guide = shadowOf(a).getNextStartedActivity();
 		assertEquals("down", guide.getStringExtra("Type"));
@@ -68,6 +71,17 @@ public class DownloadActivityTest {
 		View row = row(list);
 		TextView button = (TextView) row.findViewById(R.id.item_download_tx_startpause);
 		assertEquals(a.getString(R.string.download_install), button.getText().toString());
+
+		// the installer installs the game; coming back, the row offers to open it
+		button.performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		PackageInfo game = new PackageInfo();
+		game.packageName = "com.example.jiyouce.game01";
+		shadowOf(a.getPackageManager()).installPackage(game);
+		screen.pause().resume();
+		row = row(list);
+		button = (TextView) row.findViewById(R.id.item_download_tx_startpause);
+		assertEquals(a.getString(R.string.download_open), button.getText().toString());
 
 		row.findViewById(R.id.item_download_detail).performClick();
 		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("GAMEID", 0));
