@@ -159,12 +159,7 @@ public class TalriNexThirdPartyTest {
 	}
 
 	@Test
-	public void theUserCentresGameListShowsTheServersGames() throws Exception {
-		openGameList();
-	}
-
-	@Test
-	public void aGameOfTheListShowsItsDetail() throws Exception {
+	public void aGameOfTheUserCentresListShowsItsDetail() throws Exception {
 		AccountManagerActivity centre = openGameList();
 		View list = centre.getSupportFragmentManager().findFragmentByTag("recome_game").getView();
 		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);

@@ -82,8 +82,11 @@ public class FunFragmentTest {
 				main.getPackageManager().resolveActivity(back, 0).activityInfo.name);
 
 		FunGameDetailActivity detail = Robolectric.buildActivity(FunGameDetailActivity.class, open).setup().get();
+		// the pager is put back in the page once the games have come
+		await(() -> detail.findViewById(R.id.fun_viewpager) != null
+				&& ((ViewPager) detail.findViewById(R.id.fun_viewpager)).getAdapter() != null, 200);
 		final ViewPager games = (ViewPager) detail.findViewById(R.id.fun_viewpager);
-		await(() -> games.getAdapter() != null && games.getAdapter().getCount() > 0 && games.isShown(), 200);
+		await(() -> games.getAdapter().getCount() > 0 && games.isShown(), 200);
 		assertEquals(5, games.getAdapter().getCount());
 		assertEquals(1, games.getCurrentItem());
 		Fragment page = ((FragmentStatePagerAdapter) games.getAdapter()).getItem(1);
