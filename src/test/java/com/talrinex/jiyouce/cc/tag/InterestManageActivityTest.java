@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,15 +63,20 @@ public class InterestManageActivityTest {
 
 	@Test
 	public void chosenInterestsAreSavedAndTheDrawerListsThem() throws Exception {
-		// the program's start registers the device
-		StartRunner.launch();
+		// from a new start of the program (which registers the device; the drawer's paging flag is
+		// process-wide), the drawer's 更多 opens the chooser
+		RightFragmentTest.loadmore = true;
+		MainActivity main = (MainActivity) StartRunner.launch();
 		final Intent[] changed = new Intent[1];
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {
 				changed[0] = i;
 			}
 		}, new IntentFilter("com.talrinex.jiyouce.INTEREST_CHANGED"));
-		InterestManageActivity a = Robolectric.setupActivity(InterestManageActivity.class);
+		GridView drawer = loaded(main, 1);
+		drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+		InterestManageActivity a = Robolectric.buildActivity(InterestManageActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		GridView grid = loaded(a, 6);
 		View commit = a.findViewById(R.id.activity_interest_manage_choose);
 		assertEquals(View.GONE, commit.getVisibility());
@@ -84,12 +90,10 @@ public class InterestManageActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(changed[0] != null);
 
-		// the drawer of a new start of the program (its paging flag is process-wide)
-		RightFragmentTest.loadmore = true;
-		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RightFragmentTest()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		GridView followed = loaded(host, 3);
+		// the main screen comes back and its drawer reads the followed interests again
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		GridView followed = loaded(main, 3);
 		String[] names = { "策略", "竞速", "更多" };
 		for (int i = 0; i < 3; i++) {
 			assertEquals(names[i], ((TextView) followed.getChildAt(i).findViewById(R.id.title)).getText().toString());
