@@ -65,8 +65,9 @@ public class TestValueFragmentTest {
 		assertTrue(shown[0].startsWith(prefix));
 		String score = shown[0].substring(prefix.length());
 		boolean paired = false;
+		// the caption is rendered as HTML, which drops a caption's leading space
 		for (int i = 0; i < TestResult.result.length; i++) {
-			paired |= TestResult.result[i].equals(shown[1]) && TestResult.resultScore[i].equals(score);
+			paired |= TestResult.result[i].trim().equals(shown[1]) && TestResult.resultScore[i].equals(score);
 		}
 		for (int i = 0; i < TestResult.probalResult.length; i++) {
 			paired |= TestResult.probalResult[i].equals(shown[1]) && score.equals("" + TestResult.probolScore[i]);
