@@ -72,6 +72,12 @@ public class SearchActivityTest {
 	public void typingShowsSuggestionsThatOpenTheGame() throws Exception {
 		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.activity_search_list_search);
+		// the user types once the hot words are in (their arrival shows the hot-word panel again)
+		final List<TextView> words = new ArrayList<TextView>();
+		await(() -> {
+			hotWords(a.findViewById(R.id.activity_search_list_keywordsview), words);
+			return words.size() > 0;
+		});
 		((EditText) a.findViewById(R.id.activity_search_ed_search)).setText("车");
 		await(() -> list.getAdapter().getCount() > 0);
 		assertEquals(View.VISIBLE, list.getVisibility());
