@@ -46,6 +46,34 @@ public class FunTestSupport {
 		return fragment.getView();
 	}
 
+	/** Whether each view is laid out with a size, at least in part inside the page. */
+	public static boolean onScreen(View... views) {
+		for (View view : views) {
+			if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Draws the page's window as a device's frame does, at the looper's clock: Robolectric draws
+	 * none, so a view animation runs only while its view is drawn here.
+	 */
+	public static void drawFrame(View page) throws Exception {
+		View root = page.getRootView();
+		Object attachInfo = field(View.class, "mAttachInfo").get(root);
+		field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, android.os.SystemClock.uptimeMillis());
+		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
+	private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	/** Runs the main looper (in steps of step ms of its clock) until the view shows text. */
 	public static void awaitText(final TextView view, long step) throws Exception {
 		await(() -> view.getText().length() > 0, step);

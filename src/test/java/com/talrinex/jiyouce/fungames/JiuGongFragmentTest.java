@@ -71,6 +71,7 @@ public class JiuGongFragmentTest {
 			assertTrue(((JiuGongVo) grid.getItemAtPosition(i)).isFocus());
 		}
 		assertEquals(View.VISIBLE, v.findViewById(R.id.playagain).getVisibility());
+		assertTrue(onScreen(grid, result, v.findViewById(R.id.playagain)));
 
 		// a face-up game card now downloads the pick's game, once however often it is tapped
 		await(() -> game.game != null, 100);

@@ -1,6 +1,7 @@
 package com.talrinex.jiyouce.fungames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.talrinex.jiyouce.fungames.FunTestSupport.*;
 
@@ -50,6 +51,7 @@ public class YuePaoFragmentTest {
 		String expected = ask(1031, new JSONObject().put("GameType", 1).put("Name", "张小明")).getString("Result");
 		assertEquals(expected, result.getText().toString());
 		assertEquals("张小明", ((TextView) v.findViewById(R.id.name1)).getText().toString());
+		assertTrue(onScreen(v.findViewById(R.id.editText), v.findViewById(R.id.button1), result));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.talrinex.jiyouce.fungames.cc;
 
 import static com.talrinex.jiyouce.fungames.FunTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -63,6 +64,7 @@ public class ChuiNiuFragmentTest {
 	 * clock keeping pace with the idle ticker's (real) one.
 	 */
 	private void blow(int l, final String expected) throws Exception {
+		assertTrue(onScreen(v.findViewById(R.id.start)));
 		v.findViewById(R.id.start).performClick();
 		level = (short) l;
 		final TextView text = (TextView) v.findViewById(R.id.socre_result);
@@ -71,8 +73,9 @@ public class ChuiNiuFragmentTest {
 		level = 0;
 		if (expected != null) {
 			assertEquals(expected, text.getText().toString());
+			assertTrue(onScreen(text));
 		}
-		assertEquals(View.VISIBLE, v.findViewById(R.id.show_buttons).getVisibility());
+		assertTrue(onScreen(v.findViewById(R.id.show_buttons)));
 	}
 
 	/** Plays again, giving the idle ticker its two seconds, as a player reading the result does. */

@@ -3,6 +3,7 @@ package com.talrinex.jiyouce.fungames.cc;
 import static com.talrinex.jiyouce.fungames.FunTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
@@ -24,15 +26,13 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.cc.usercenter.CropImageActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QinQinFragmentTest {
 	private ActivityController<FragmentActivity> controller;
 
@@ -68,13 +68,13 @@ public class QinQinFragmentTest {
 		host.receiveResult(cropIntent, Activity.RESULT_OK, cropped);
 
 		v.findViewById(R.id.two_head_sculpture).performClick();
-		// the kiss plays as its frames are drawn (Robolectric draws none by itself)
-		final Animation kiss = v.findViewById(R.id.two_lip).getAnimation();
+		// the lips show and the kiss plays as the clock runs on, to its result
+		assertTrue(onScreen(v.findViewById(R.id.two_lip)));
 		await(() -> {
-			kiss.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+			drawFrame(v);
 			return scoreShown((ViewGroup) v.findViewById(R.id.tree_image_rl)) != null;
 		}, 100);
-		assertEquals(View.VISIBLE, v.findViewById(R.id.three_ly).getVisibility());
+		assertTrue(onScreen(v.findViewById(R.id.three_tx_result), v.findViewById(R.id.three_bt_again)));
 
 		assertNotNull(v.findViewById(R.id.three_imageView_result).getBackground());
 		int score = Integer.parseInt(scoreShown((ViewGroup) v.findViewById(R.id.tree_image_rl)));

@@ -59,6 +59,7 @@ public class TestValueFragmentTest {
 		runTo(5000);
 		assertEquals(View.VISIBLE, result.getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.relativelayout).getVisibility());
+		assertTrue(onScreen(result, v.findViewById(R.id.relativelayout)));
 		String[] shown = result.getText().toString().split("\n");
 		assertEquals(2, shown.length);
 		String prefix = "经过专业测算，你的价值高达: ";
