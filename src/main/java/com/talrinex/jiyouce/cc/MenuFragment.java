@@ -206,7 +206,9 @@ public class MenuFragment extends Fragment {
 		if (getActivity() == null) {
 			return;
 		}
-
+		if (getActivity() instanceof MainActivity) {
+			((MainActivity) getActivity()).toggle();
+		}
 	}
 
 	/**

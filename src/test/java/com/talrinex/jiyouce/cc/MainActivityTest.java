@@ -74,6 +74,13 @@ public class MainActivityTest {
 		assertTrue(content() instanceof FoundListFragment);
 		assertFalse(main.sm.isMenuShowing());
 		assertTrue(main.findViewById(R.id.discovery).isSelected());
+		// 下载 and 分类 open their screens and leave the menu closed behind them
+		for (int button : new int[] { R.id.bt_download, R.id.tags }) {
+			main.toggle();
+			main.findViewById(button).performClick();
+			assertTrue(shadowOf(main).getNextStartedActivity() != null);
+			assertFalse(main.sm.isMenuShowing());
+		}
 	}
 
 	@Test
