@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.cc.MyApplication;
 import com.talrinex.jiyouce.cc.RightFragmentTest;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.cc.login.tencent.AccessTokenKeeperTX;
@@ -26,7 +27,7 @@ public class DialogActivity extends Activity {
 
 	/**
 	 * Logout revokes the Sina authorization, closes the profile screen, wipes the stored login
-	 * data and tokens, then closes this dialog.
+	 * data and tokens, registers the device again, then closes this dialog.
 	 */
 	public void exitbutton1(View v) {
 		RightFragmentTest.loadmore=true;
@@ -42,6 +43,8 @@ public class DialogActivity extends Activity {
 		// keep them set through logout.
 		sharedPreferencesUtil.saveBoolean("guide", true);
 		sharedPreferencesUtil.saveBoolean("guide2", true);
+		// The device is registered again, as at start, so the next sign-in carries a real UserID.
+		MyApplication.getInstance().getGuessFragment().initUserID(this);
 		
 		finish();
 	}

@@ -11,11 +11,13 @@ import android.widget.EditText;
 
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.cc.StartRunner;
+import com.talrinex.jiyouce.cc.login.LoginActivity;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.cc.login.tencent.AccessTokenKeeperTX;
 import com.talrinex.jiyouce.cc.login.tencent.Oauth2AccessTokenTX;
 import com.talrinex.jiyouce.fungames.FunTestSupport;
 import com.talrinex.jiyouce.server.ContentServer;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,7 @@ public class DialogActivityTest {
 	@After
 	public void stopServer() {
 		ContentServer.stop();
+		Tencent.loginResult = "cancel";
 	}
 
 	@Test
@@ -63,5 +67,15 @@ public class DialogActivityTest {
 		assertEquals("", AccessTokenKeeperTX.readAccessToken(app).getUid());
 		assertTrue(app.getSharedPreferences("com_weibo_sdk_android", 0).getAll().isEmpty());
 		assertTrue(user.readBoolean("guide2"));
+
+		// the device is registered again, so a new QQ sign-in's profile saves
+		FunTestSupport.await(() -> user.getUserid() > 0, 50);
+		Tencent.loginResult = "complete";
+		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.cc_login_qq).performClick();
+		FunTestSupport.await(() -> login.isFinishing(), 50);
+		Robolectric.setupActivity(PersionalCenterActivity.class).onSaveUserInfo(null);
+		FunTestSupport.await(() -> ShadowToast.getTextOfLatestToast().startsWith("个人信息修改"), 50);
+		assertEquals("个人信息修改成功！", ShadowToast.getTextOfLatestToast());
 	}
 }
