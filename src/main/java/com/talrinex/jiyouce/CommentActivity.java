@@ -70,7 +70,6 @@ public class CommentActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			tx_send.setEnabled(true);
 			switch (msg.what) {
 			case 1:
 				try {
@@ -79,6 +78,7 @@ public class CommentActivity extends BaseActivity {
 						sendBroadcast(new Intent("com.talrinex.jiyouce.ROOT_COMMENT_COMPLETE"));
 						show(getResources().getString(R.string.comment_success));
 						finish();
+						return;
 					} else {
 						show(data.getString("Msg"));
 					}
@@ -90,6 +90,8 @@ public class CommentActivity extends BaseActivity {
 				show(getResources().getString(R.string.comment_fail));
 				break;
 			}
+			// 发表 comes back only when the post failed
+			tx_send.setEnabled(true);
 		}
 	};
 }

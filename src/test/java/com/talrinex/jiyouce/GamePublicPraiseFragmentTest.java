@@ -4,6 +4,7 @@ import static com.talrinex.jiyouce.GameDetailActivityTest.await;
 import static com.talrinex.jiyouce.GameDetailActivityTest.open;
 import static com.talrinex.jiyouce.GameDetailActivityTest.wifi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,6 +89,7 @@ public class GamePublicPraiseFragmentTest {
 		((EditText) c.findViewById(R.id.activity_comment_content)).setText("关卡设计很用心");
 		c.findViewById(R.id.activity_comment_send).performClick();
 		await(() -> c.isFinishing());
+		assertFalse(c.findViewById(R.id.activity_comment_send).isEnabled());
 
 		// ROOT_COMMENT_COMPLETE makes the detail reload its comments: the new one comes first
 		await(() -> list.getAdapter().getCount() == 3 + 1);
