@@ -66,11 +66,12 @@ final class MessageCallback implements Handler.Callback {
           if (flag1) {
             if (flag) {
               Account account = talriNex.sdkManager.getActive();
-              // Without an active account the order is parked in sdkManager.order and login is
-              // shown; chargeStartTime opens the 400 ms window.
+              // Without an active account login is shown now (case 10, which drops a stale order)
+              // and then the order is parked in sdkManager.order, paid once the player signs in;
+              // chargeStartTime opens the 400 ms window.
               if (account == null) {
                 talriNex.chargeStartTime = System.currentTimeMillis();
-                talriNex.showLogin();
+                handleMessage(Message.obtain(null, 10));
                 talriNex.sdkManager.order = order;
               } else {
                 talriNex.buyHelper.payOrder(order);

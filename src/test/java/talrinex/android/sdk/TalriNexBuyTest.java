@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +52,13 @@ public class TalriNexBuyTest {
 	TalriNex nex;
 	final List<Integer> types = new ArrayList<Integer>();
 	final List<Integer> statuses = new ArrayList<Integer>();
+	final List<Order> orders = new ArrayList<Order>();
 	final TalriNexCallback game = new TalriNexCallback() {
 		@Override
 		public void onResult(int type, Config config) {
 			types.add(type);
 			statuses.add(config.getOrderStatus());
+			orders.add(config.getOrder());
 		}
 	};
 
@@ -85,6 +88,7 @@ public class TalriNexBuyTest {
 		});
 		types.clear();
 		statuses.clear();
+		orders.clear();
 	}
 
 	@After
@@ -249,6 +253,34 @@ public class TalriNexBuyTest {
 				return barText(charge, android.R.id.message).contains(expected);
 			}
 		};
+	}
+
+	@Test
+	public void purchaseBeforeSignInShowsTheLoginThenItsOrderIsPaidFor() throws Exception {
+		// the game starts again, and the player buys before signing in, as README's example does
+		TalriNex.instance = null;
+		nex = TalriNex.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), game,
+				new Config(GAME_ID, GAME_KEY, false));
+		int shown = ShadowDialog.getShownDialogs().size();
+		nex.buy(order("SN1001", 100));
+		idle(10);
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		EditText name = (EditText) loginPage().findViewById(id("gx_name"));
+		name.setText("buyer01");
+		// typed text reads dark on the page's light background
+		assertTrue(Color.luminance(name.getCurrentTextColor()) < 0.5f);
+		((EditText) loginPage().findViewById(id("gx_password"))).setText("secret1");
+		clickIn(loginPage(), android.R.id.button2);
+		// signed in, the order comes to the pay dialog; the player declines to charge
+		await(showing("gx_title", "余额不足"));
+		assertEquals(TalriNexCallback.TYPE_ACCOUNT, (int) types.get(0));
+		ShadowDialog.getLatestDialog().findViewById(id("gx_btn_one")).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return types.contains(TalriNexCallback.TYPE_BUY_RESULT);
+			}
+		}, 200);
+		assertEquals("SN1001", orders.get(types.indexOf(TalriNexCallback.TYPE_BUY_RESULT)).getSN());
 	}
 
 	@Test
