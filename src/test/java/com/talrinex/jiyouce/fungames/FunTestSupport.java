@@ -56,6 +56,27 @@ public class FunTestSupport {
 		return true;
 	}
 
+	/** The red score number QinQin lays over its result picture, or null. */
+	public static TextView redNumber(android.view.ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof TextView && ((TextView) child).getCurrentTextColor() == android.graphics.Color.RED) {
+				return (TextView) child;
+			}
+			if (child instanceof android.view.ViewGroup && redNumber((android.view.ViewGroup) child) != null) {
+				return redNumber((android.view.ViewGroup) child);
+			}
+		}
+		return null;
+	}
+
+	/** Whether the whole view is in the page, none of it clipped. */
+	public static boolean wholeOnScreen(View view) {
+		android.graphics.Rect seen = new android.graphics.Rect();
+		return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth()
+				&& seen.height() == view.getHeight();
+	}
+
 	/**
 	 * Draws the page's window as a device's frame does, at the looper's clock: Robolectric draws
 	 * none, so a view animation runs only while its view is drawn here.

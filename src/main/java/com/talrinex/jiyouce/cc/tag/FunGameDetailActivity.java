@@ -76,11 +76,18 @@ public class FunGameDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// From here until setupView runs again, viewPager and fragments are null.
+		// From here until onResume runs setupView again, viewPager and fragments are null.
 		viewPager = null;
 		if (fragments != null)
 			fragments.clear();
 		fragments = null;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (viewPager == null)
+			setupView();
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.talrinex.jiyouce.cc.tag;
 
-import static com.talrinex.jiyouce.fungames.FunTestSupport.await;
-import static com.talrinex.jiyouce.fungames.FunTestSupport.startServer;
+import static com.talrinex.jiyouce.fungames.FunTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -22,16 +23,20 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.talrinex.gamebox.R;
+import com.talrinex.jiyouce.PromoteGameListActivity;
 import com.talrinex.jiyouce.cc.MainActivity;
-import com.talrinex.jiyouce.fungames.JiuGongFragment;
+import com.talrinex.jiyouce.cc.StartRunner;
+import com.talrinex.jiyouce.fungames.cc.QinQinFragment;
 import com.talrinex.jiyouce.server.ContentServer;
 import com.talrinex.jiyouce.vo.FunGameVo;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunFragmentTest {
 
 	@After
@@ -42,10 +47,12 @@ public class FunFragmentTest {
 	@Test
 	public void funTabPagesTheGamesAndATapOpensItsPageWithAShortcut() throws Exception {
 		startServer();
-		// statics kept from other tests of the run: a fresh start on tab 4, fetching
-		MainActivity.StatuTab = 4;
+		// statics kept from other tests of the run: a fresh start on tab 1, the fun tab fetching
+		MainActivity.StatuTab = 1;
 		FunFragment.loadmore = true;
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = (MainActivity) StartRunner.launch();
+		main.findViewById(R.id.fun).performClick();
+		StartRunner.idle(500);
 		final FunFragment fun = (FunFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 		final ViewPager pager = (ViewPager) fun.getView().findViewById(R.id.fun_viewpager);
 		await(() -> pager.getChildCount() > 0 && ((GridView) pager.getChildAt(0)).getChildCount() > 0, 200);
@@ -64,34 +71,59 @@ public class FunFragmentTest {
 		pager.setCurrentItem(0);
 		assertEquals(SlidingMenu.LEFT, main.sm.getMode());
 
-		View icon = first.getChildAt(1);
+		View icon = first.getChildAt(3);
 		long t = SystemClock.uptimeMillis();
 		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		final Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(FunGameDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(2, open.getIntExtra("id", 0));
+		assertEquals(4, open.getIntExtra("id", 0));
 
 		// the icon loads, then the launcher is asked for a shortcut back to this page
 		await(() -> shortcuts().size() > 0, 200);
 		Intent shortcut = shortcuts().get(0);
-		assertEquals("九宫翻牌", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals("亲亲测试", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent back = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(2, back.getIntExtra("id", 0));
+		assertEquals(4, back.getIntExtra("id", 0));
 		assertEquals(FunGameDetailActivity.class.getName(),
 				main.getPackageManager().resolveActivity(back, 0).activityInfo.name);
 
-		FunGameDetailActivity detail = Robolectric.buildActivity(FunGameDetailActivity.class, open).setup().get();
+		ActivityController<FunGameDetailActivity> controller = Robolectric.buildActivity(FunGameDetailActivity.class, open);
+		FunGameDetailActivity detail = controller.setup().get();
 		// the pager is put back in the page once the games have come
 		await(() -> detail.findViewById(R.id.fun_viewpager) != null
 				&& ((ViewPager) detail.findViewById(R.id.fun_viewpager)).getAdapter() != null, 200);
 		final ViewPager games = (ViewPager) detail.findViewById(R.id.fun_viewpager);
 		await(() -> games.getAdapter().getCount() > 0 && games.isShown(), 200);
 		assertEquals(5, games.getAdapter().getCount());
-		assertEquals(1, games.getCurrentItem());
-		Fragment page = ((FragmentStatePagerAdapter) games.getAdapter()).getItem(1);
-		assertTrue(page instanceof JiuGongFragment);
+		assertEquals(3, games.getCurrentItem());
+		Fragment page = ((FragmentStatePagerAdapter) games.getAdapter()).getItem(3);
+		assertTrue(page instanceof QinQinFragment);
 		assertTrue(page.getView().isShown());
+
+		// a kiss as the man: its score shows whole inside the result picture
+		final View kiss = page.getView();
+		kiss.findViewById(R.id.one_bt_man).performClick();
+		kiss.findViewById(R.id.two_head_sculpture).performClick();
+		await(() -> {
+			drawFrame(kiss);
+			return redNumber((ViewGroup) kiss.findViewById(R.id.tree_image_rl)) != null;
+		}, 100);
+		assertTrue(wholeOnScreen(redNumber((ViewGroup) kiss.findViewById(R.id.tree_image_rl))));
+
+		// 更多游戏 and back: the pages and their dots are there again and a tap lays the page out
+		detail.findViewById(R.id.gamelist).performClick();
+		assertEquals(PromoteGameListActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().restart().resume();
+		await(() -> games.getAdapter().getCount() > 0 && games.isShown(), 200);
+		assertEquals(5, games.getAdapter().getCount());
+		assertTrue(detail.findViewById(R.id.indicator).isShown());
+		Fragment again = ((FragmentStatePagerAdapter) games.getAdapter()).getItem(3);
+		await(() -> again.getView() != null && again.getView().isShown(), 100);
+		again.getView().findViewById(R.id.one_bt_man).performClick();
+		StartRunner.idle(200);
+		assertTrue(again.getView().findViewById(R.id.two_head_sculpture).isShown());
 	}
 
 	private static List<Intent> shortcuts() {

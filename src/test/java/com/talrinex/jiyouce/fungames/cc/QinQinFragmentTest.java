@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -72,27 +71,15 @@ public class QinQinFragmentTest {
 		assertTrue(onScreen(v.findViewById(R.id.two_lip)));
 		await(() -> {
 			drawFrame(v);
-			return scoreShown((ViewGroup) v.findViewById(R.id.tree_image_rl)) != null;
+			return redNumber((ViewGroup) v.findViewById(R.id.tree_image_rl)) != null;
 		}, 100);
 		assertTrue(onScreen(v.findViewById(R.id.three_tx_result), v.findViewById(R.id.three_bt_again)));
+		TextView number = redNumber((ViewGroup) v.findViewById(R.id.tree_image_rl));
+		assertTrue(wholeOnScreen(number));
 
 		assertNotNull(v.findViewById(R.id.three_imageView_result).getBackground());
-		int score = Integer.parseInt(scoreShown((ViewGroup) v.findViewById(R.id.tree_image_rl)));
+		int score = Integer.parseInt(number.getText().toString());
 		String caption = ((TextView) v.findViewById(R.id.three_tx_result)).getText().toString();
 		assertEquals(QinqinResult.resutl[score < 0 ? -score / 2 + 49 : score / 2], caption);
-	}
-
-	/** the red number laid over the result picture */
-	private static String scoreShown(ViewGroup group) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child instanceof TextView && ((TextView) child).getCurrentTextColor() == Color.RED) {
-				return ((TextView) child).getText().toString();
-			}
-			if (child instanceof ViewGroup && scoreShown((ViewGroup) child) != null) {
-				return scoreShown((ViewGroup) child);
-			}
-		}
-		return null;
 	}
 }
