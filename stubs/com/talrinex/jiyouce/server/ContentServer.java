@@ -280,6 +280,13 @@ public final class ContentServer {
 			JsonObject u = userByOpenId(d.get("OpenID").getAsString());
 			int id = u != null ? u.get("UserID").getAsInt() : intOf(d, "UserID") > 0 ? intOf(d, "UserID") : newUser(d);
 			JsonObject user = users.computeIfAbsent(id, k -> new JsonObject());
+			if (u == null && user.has("OpenID")) { // the device's user is another account's: that one moves to an id of its own
+				JsonObject moved = user.deepCopy();
+				moved.remove("Mac");
+				int other = newUser(moved);
+				moved.addProperty("UserID", other);
+				users.put(other, moved);
+			}
 			for (String k : d.keySet()) {
 				user.add(k, d.get(k));
 			}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.cc.login.LoginActivity;
@@ -36,6 +37,7 @@ public class DialogActivityTest {
 	public void stopServer() {
 		ContentServer.stop();
 		Tencent.loginResult = "cancel";
+		WeiboAuth.authResult = "cancel";
 	}
 
 	@Test
@@ -71,11 +73,38 @@ public class DialogActivityTest {
 		// the device is registered again, so a new QQ sign-in's profile saves
 		FunTestSupport.await(() -> user.getUserid() > 0, 50);
 		Tencent.loginResult = "complete";
+		WeiboAuth.authResult = "complete";
+		signInAndSave(R.id.cc_login_qq, "小红");
+		// a Weibo account takes its turn on the device; then each finds its own profile again
+		logOut(user);
+		signInAndSave(R.id.cc_login_weibo, "小刚");
+		logOut(user);
+		assertEquals("小红", signInAndSave(R.id.cc_login_qq, null));
+		logOut(user);
+		assertEquals("小刚", signInAndSave(R.id.cc_login_weibo, null));
+	}
+
+	/** Signs in with the platform's button; saves the profile under name, if given. The name shown. */
+	private static String signInAndSave(int button, String name) throws Exception {
 		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		login.findViewById(R.id.cc_login_qq).performClick();
+		login.findViewById(button).performClick();
 		FunTestSupport.await(() -> login.isFinishing(), 50);
-		Robolectric.setupActivity(PersionalCenterActivity.class).onSaveUserInfo(null);
-		FunTestSupport.await(() -> ShadowToast.getTextOfLatestToast().startsWith("个人信息修改"), 50);
-		assertEquals("个人信息修改成功！", ShadowToast.getTextOfLatestToast());
+		PersionalCenterActivity center = Robolectric.setupActivity(PersionalCenterActivity.class);
+		EditText shown = (EditText) center.findViewById(R.id.user_name);
+		if (name != null) {
+			shown.setText(name);
+			center.onSaveUserInfo(null);
+			FunTestSupport.await(() -> ShadowToast.getTextOfLatestToast().startsWith("个人信息修改"), 50);
+			assertEquals("个人信息修改成功！", ShadowToast.getTextOfLatestToast());
+		}
+		return shown.getText().toString();
+	}
+
+	private static void logOut(SharedPreferencesUtil user) throws Exception {
+		PersionalCenterActivity center = Robolectric.setupActivity(PersionalCenterActivity.class);
+		center.cancellationBT(null);
+		Robolectric.buildActivity(DialogActivity.class, shadowOf(center).getNextStartedActivity()).setup().get()
+				.exitbutton1(null);
+		FunTestSupport.await(() -> user.getUserid() > 0, 50);
 	}
 }
