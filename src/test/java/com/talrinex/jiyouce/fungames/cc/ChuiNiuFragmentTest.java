@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChuiNiuFragmentTest {
 	/** the microphone's loudness: every sample is +level or -level */
 	private static volatile short level;
@@ -74,6 +76,7 @@ public class ChuiNiuFragmentTest {
 		if (expected != null) {
 			assertEquals(expected, text.getText().toString());
 			assertTrue(onScreen(text));
+			assertEquals(1, text.getLineCount());
 		}
 		assertTrue(onScreen(v.findViewById(R.id.show_buttons)));
 	}
