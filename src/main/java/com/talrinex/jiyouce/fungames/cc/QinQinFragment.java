@@ -256,6 +256,7 @@ public class QinQinFragment extends Fragment implements OnClickListener {
 			// Entering panel two drops any previous composed image and restores the placeholder.
 			two_head_sculpture.setImageBitmap(null);
 			two_head_sculpture.setBackgroundDrawable(scale(R.drawable.qinqin_b_pic));
+			reflashTwoView();
 		} else if (index == 3) {
 
 			// The result area is rebuilt on every entry, which discards the score overlay from the

@@ -2,6 +2,7 @@ package com.talrinex.jiyouce.cc.tag;
 
 import static com.talrinex.jiyouce.fungames.FunTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public class FunFragmentTest {
 		// a kiss as the man: its score shows whole inside the result picture
 		final View kiss = page.getView();
 		kiss.findViewById(R.id.one_bt_man).performClick();
+		assertFalse(kiss.findViewById(R.id.two_bt_chooseImage).isShown()); // a photo is chosen only in photo mode
 		kiss.findViewById(R.id.two_head_sculpture).performClick();
 		await(() -> {
 			drawFrame(kiss);
