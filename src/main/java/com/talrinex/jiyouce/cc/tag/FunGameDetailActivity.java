@@ -76,18 +76,6 @@ public class FunGameDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// From here until onResume runs setupView again, viewPager and fragments are null.
-		viewPager = null;
-		if (fragments != null)
-			fragments.clear();
-		fragments = null;
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (viewPager == null)
-			setupView();
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
@@ -16,8 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -32,6 +40,7 @@ import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.PromoteGameListActivity;
 import com.talrinex.jiyouce.cc.MainActivity;
 import com.talrinex.jiyouce.cc.StartRunner;
+import com.talrinex.jiyouce.cc.usercenter.CropImageActivity;
 import com.talrinex.jiyouce.fungames.cc.QinQinFragment;
 import com.talrinex.jiyouce.server.ContentServer;
 import com.talrinex.jiyouce.vo.FunGameVo;
@@ -113,19 +122,48 @@ public class FunFragmentTest {
 		}, 100);
 		assertTrue(wholeOnScreen(redNumber((ViewGroup) kiss.findViewById(R.id.tree_image_rl))));
 
-		// 更多游戏 and back: the pages and their dots are there again and a tap lays the page out
+		// 更多游戏 and back: the same pages, their dots and the result are still there
 		detail.findViewById(R.id.gamelist).performClick();
 		assertEquals(PromoteGameListActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		controller.pause().stop().restart().resume();
-		await(() -> games.getAdapter().getCount() > 0 && games.isShown(), 200);
 		assertEquals(5, games.getAdapter().getCount());
 		assertTrue(detail.findViewById(R.id.indicator).isShown());
-		Fragment again = ((FragmentStatePagerAdapter) games.getAdapter()).getItem(3);
-		await(() -> again.getView() != null && again.getView().isShown(), 100);
-		again.getView().findViewById(R.id.one_bt_man).performClick();
-		StartRunner.idle(200);
-		assertTrue(again.getView().findViewById(R.id.two_head_sculpture).isShown());
+		assertEquals(3, games.getCurrentItem());
+		assertTrue(wholeOnScreen(redNumber((ViewGroup) kiss.findViewById(R.id.tree_image_rl))));
+
+		// an own photo: the gallery's picture and the crop's answer come back to this page while the
+		// screen was away, and the kiss shows the photo in its result
+		kiss.findViewById(R.id.three_bt_again).performClick();
+		kiss.findViewById(R.id.one_bt_choose).performClick();
+		kiss.findViewById(R.id.two_bt_chooseImage).performClick();
+		ShadowActivity host = shadowOf(detail);
+		Intent pick = host.getNextStartedActivityForResult().intent;
+		File photo = new File(detail.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(0, 128, 96));
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		controller.pause().stop().restart();
+		host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		controller.resume();
+		Intent cropIntent = host.getNextStartedActivityForResult().intent;
+		controller.pause().stop();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		crop.findViewById(R.id.crop_ok).performClick();
+		controller.restart();
+		host.receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		controller.resume();
+		kiss.findViewById(R.id.two_head_sculpture).performClick();
+		await(() -> {
+			drawFrame(kiss);
+			return kiss.findViewById(R.id.three_bt_again).isShown();
+		}, 100);
+		// the photo fills the mask's circle, left of the score
+		Bitmap result = ((BitmapDrawable) kiss.findViewById(R.id.three_imageView_result).getBackground()).getBitmap();
+		int centre = result.getPixel(result.getWidth() * 140 / 360, result.getHeight() * 140 / 300);
+		assertTrue(Color.green(centre) > Color.red(centre) + 100);
 	}
 
 	private static List<Intent> shortcuts() {
