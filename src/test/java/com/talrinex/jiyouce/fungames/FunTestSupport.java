@@ -46,6 +46,17 @@ public class FunTestSupport {
 		return fragment.getView();
 	}
 
+	/** A 300x200 picture of one colour, saved as the gallery's file. */
+	public static java.io.File photo(android.content.Context context, int color) throws Exception {
+		java.io.File file = new java.io.File(context.getCacheDir(), "photo.png");
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
 	/** Whether each view is laid out with a size, at least in part inside the page. */
 	public static boolean onScreen(View... views) {
 		for (View view : views) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
@@ -139,14 +137,8 @@ public class FunFragmentTest {
 		kiss.findViewById(R.id.two_bt_chooseImage).performClick();
 		ShadowActivity host = shadowOf(detail);
 		Intent pick = host.getNextStartedActivityForResult().intent;
-		File photo = new File(detail.getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(0, 128, 96));
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		controller.pause().stop().restart();
-		host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(detail, Color.rgb(0, 128, 96)))));
 		controller.resume();
 		Intent cropIntent = host.getNextStartedActivityForResult().intent;
 		controller.pause().stop();
