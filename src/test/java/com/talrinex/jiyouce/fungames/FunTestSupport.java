@@ -74,8 +74,9 @@ public class FunTestSupport {
 			if (child instanceof TextView && ((TextView) child).getCurrentTextColor() == android.graphics.Color.RED) {
 				return (TextView) child;
 			}
-			if (child instanceof android.view.ViewGroup && redNumber((android.view.ViewGroup) child) != null) {
-				return redNumber((android.view.ViewGroup) child);
+			TextView inside = child instanceof android.view.ViewGroup ? redNumber((android.view.ViewGroup) child) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;
