@@ -575,6 +575,7 @@ public class JiuGongFragment extends Fragment{
             result.setText("");
             playAgain.setVisibility(View.GONE);
             choose1.setBackgroundDrawable(scale(R.drawable.jiugong_bt_boy));
+            choose1.setText("男生");
             choose2.setBackgroundDrawable(scale(R.drawable.jiugong_bt_girl));
             choose1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -626,6 +627,7 @@ public class JiuGongFragment extends Fragment{
             choose1.setVisibility(View.VISIBLE);
             choose2.setVisibility(View.INVISIBLE);
             playAgain.setVisibility(View.VISIBLE);
+            choose1.setText("分享");
             if(isBoy){
                 choose1.setBackgroundDrawable(scale(R.drawable.jiugong_item_fenxiang_2));
             }else{

@@ -115,6 +115,7 @@ public class YuePaoFragment extends Fragment {
 		if (isPlay) {
 			animate = false;
 			button.setBackgroundDrawable(scale(R.drawable.yuepao_bt2));
+			button.setText("分享");
 			num.setAlpha(255);
 			playagain.setVisibility(View.VISIBLE);
 			button.setOnClickListener(new OnClickListener(){
@@ -158,6 +159,7 @@ public class YuePaoFragment extends Fragment {
 			});
 		} else {
 			button.setBackgroundDrawable(scale(R.drawable.yuepao_bt1));
+			button.setText("测一测");
 			open.setVisibility(View.GONE);
 			name1.setText("");
 			result.setText("");

@@ -31,7 +31,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.talrinex.gamebox.R;
@@ -39,6 +41,8 @@ import com.talrinex.jiyouce.PromoteGameListActivity;
 import com.talrinex.jiyouce.cc.MainActivity;
 import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.cc.usercenter.CropImageActivity;
+import com.talrinex.jiyouce.fungames.JiuGongFragment;
+import com.talrinex.jiyouce.fungames.YuePaoFragment;
 import com.talrinex.jiyouce.fungames.cc.QinQinFragment;
 import com.talrinex.jiyouce.server.ContentServer;
 import com.talrinex.jiyouce.vo.FunGameVo;
@@ -156,6 +160,38 @@ public class FunFragmentTest {
 		Bitmap result = ((BitmapDrawable) kiss.findViewById(R.id.three_imageView_result).getBackground()).getBitmap();
 		int centre = result.getPixel(result.getWidth() * 140 / 360, result.getHeight() * 140 / 300);
 		assertTrue(Color.green(centre) > Color.red(centre) + 100);
+
+		// YuePao and JiuGong: the button that turns into share says so, and its first word comes back
+		final View yuepao = turnTo(games, YuePaoFragment.class);
+		TextView test = (TextView) yuepao.findViewById(R.id.button1);
+		((EditText) yuepao.findViewById(R.id.editText)).setText("张小明");
+		test.performClick();
+		await(() -> yuepao.findViewById(R.id.again).isShown(), 200);
+		assertEquals("分享", test.getText().toString());
+		yuepao.findViewById(R.id.again).performClick();
+		assertEquals("测一测", test.getText().toString());
+
+		final View jiugong = turnTo(games, JiuGongFragment.class);
+		final GridView cards = (GridView) jiugong.findViewById(R.id.gridView);
+		await(() -> cards.getChildCount() > 0, 100);
+		jiugong.findViewById(R.id.choose_man).performClick();
+		// the grid spins until the man's cards have come
+		await(() -> cards.getAnimation() == null, 100);
+		cards.performItemClick(cards.getChildAt(0), 0, 0);
+		TextView man = (TextView) jiugong.findViewById(R.id.choose_man);
+		assertEquals("分享", man.getText().toString());
+		jiugong.findViewById(R.id.playagain).performClick();
+		assertEquals("男生", man.getText().toString());
+	}
+
+	private static View turnTo(ViewPager games, Class<? extends Fragment> type) {
+		FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) games.getAdapter();
+		int i = 0;
+		while (!type.isInstance(pages.getItem(i))) {
+			i++;
+		}
+		games.setCurrentItem(i);
+		return pages.getItem(i).getView();
 	}
 
 	private static List<Intent> shortcuts() {
