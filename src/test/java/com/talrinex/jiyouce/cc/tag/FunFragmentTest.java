@@ -182,6 +182,8 @@ public class FunFragmentTest {
 		assertEquals("分享", man.getText().toString());
 		jiugong.findViewById(R.id.playagain).performClick();
 		assertEquals("男生", man.getText().toString());
+		// leaving the screen ends the games' idle loops, which would hold later tests' tasks
+		controller.pause().stop().destroy();
 	}
 
 	private static View turnTo(ViewPager games, Class<? extends Fragment> type) {
