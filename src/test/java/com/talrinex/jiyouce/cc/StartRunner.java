@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrinex.jiyouce.cc.login.LoadingActivity;
+import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.server.ContentServer;
 
 import talrinex.android.sdk.account.SignInServer;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the program as its host does: the stand-in content and sign-in servers (the latter for the
@@ -58,17 +61,25 @@ public class StartRunner {
 	}
 
 	/**
-	 * Launches LoadingActivity, lets the splash run out with its clock at real speed (so its 2 s
-	 * fade ends after the prefetch chain, as on a device) and starts the activity it opens.
+	 * Launches LoadingActivity, lets the splash run out and starts the activity it opens. Its fade
+	 * moves with the clock alone, and the clock holds while the prefetch chain waits for a reply, so
+	 * the 2 s fade ends after the chain, as on a device, however slow this machine is.
 	 */
 	public static Activity launch() throws Exception {
+		ShadowChoreographer.setPaused(true);
 		Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		boolean chain = !SharedPreferencesUtil.getInstance(activity).readBoolean("first_login");
 		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+		for (int i = 0; i < 600 && next == null; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (chain && ReflectionHelpers.getField(activity, "serverDao") != null) {
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			}
 			next = shadowOf(activity).getNextStartedActivity();
 		}
+		ShadowChoreographer.setPaused(false);
 		if (next == null) {
 			return activity;
 		}
