@@ -2,8 +2,11 @@ package com.talrinex.jiyouce.fungames;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -12,10 +15,17 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrinex.jiyouce.server.ContentServer;
@@ -47,12 +57,12 @@ public class FunTestSupport {
 	}
 
 	/** A 300x200 picture of one colour, saved as the gallery's file. */
-	public static java.io.File photo(android.content.Context context, int color) throws Exception {
-		java.io.File file = new java.io.File(context.getCacheDir(), "photo.png");
-		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+	public static File photo(Context context, int color) throws Exception {
+		File file = new File(context.getCacheDir(), "photo.png");
+		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(color);
-		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
 	}
@@ -60,7 +70,7 @@ public class FunTestSupport {
 	/** Whether each view is laid out with a size, at least in part inside the page. */
 	public static boolean onScreen(View... views) {
 		for (View view : views) {
-			if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 				return false;
 			}
 		}
@@ -68,13 +78,13 @@ public class FunTestSupport {
 	}
 
 	/** The red score number QinQin lays over its result picture, or null. */
-	public static TextView redNumber(android.view.ViewGroup group) {
+	public static TextView redNumber(ViewGroup group) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
-			if (child instanceof TextView && ((TextView) child).getCurrentTextColor() == android.graphics.Color.RED) {
+			if (child instanceof TextView && ((TextView) child).getCurrentTextColor() == Color.RED) {
 				return (TextView) child;
 			}
-			TextView inside = child instanceof android.view.ViewGroup ? redNumber((android.view.ViewGroup) child) : null;
+			TextView inside = child instanceof ViewGroup ? redNumber((ViewGroup) child) : null;
 			if (inside != null) {
 				return inside;
 			}
@@ -84,7 +94,7 @@ public class FunTestSupport {
 
 	/** Whether the whole view is in the page, none of it clipped. */
 	public static boolean wholeOnScreen(View view) {
-		android.graphics.Rect seen = new android.graphics.Rect();
+		Rect seen = new Rect();
 		return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth()
 				&& seen.height() == view.getHeight();
 	}
@@ -96,13 +106,13 @@ public class FunTestSupport {
 	public static void drawFrame(View page) throws Exception {
 		View root = page.getRootView();
 		Object attachInfo = field(View.class, "mAttachInfo").get(root);
-		field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, android.os.SystemClock.uptimeMillis());
-		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-				android.graphics.Bitmap.Config.ARGB_8888)));
+		field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, SystemClock.uptimeMillis());
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				Bitmap.Config.ARGB_8888)));
 	}
 
-	private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
-		java.lang.reflect.Field field = type.getDeclaredField(name);
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
 	}

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -49,7 +50,7 @@ public class QinQinFragmentTest {
 		// the gallery answers with a 300x200 photo file
 		Intent pick = host.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = photo(controller.get(), android.graphics.Color.TRANSPARENT);
+		File photo = photo(controller.get(), Color.TRANSPARENT);
 		host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
 		// the crop screen gets the photo's path and answers with the square it cut
