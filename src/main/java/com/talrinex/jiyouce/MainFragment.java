@@ -79,6 +79,7 @@ public class MainFragment extends Fragment {
 	List<CardGameVo> gameItems;
 	RelativeLayout footer;
 	ImageView guessButton, guessButton2;
+	View guessWord;
 	RelativeLayout guessButton2_bg;
 	GuessButton2AnimUtil guessButton2AnimUtil;
 	RelativeLayout main_ly;
@@ -267,6 +268,7 @@ public class MainFragment extends Fragment {
 				.findViewById(R.id.fragment_main_gridview_footer);
 		guessButton = (ImageView) v
 				.findViewById(R.id.fragment_main_guessbutton);
+		guessWord = v.findViewById(R.id.fragment_main_guessword);
 		guessButton2 = (ImageView) v
 				.findViewById(R.id.fragment_main_animation);
 		main_ly = (RelativeLayout) v.findViewById(R.id.fragment_main_ly);
@@ -580,6 +582,7 @@ public class MainFragment extends Fragment {
 		});
 		guessButton.startAnimation(animation);
 		guessButton.setClickable(false);
+		guessWord.setVisibility(View.INVISIBLE);
 	}
 
 	private void stopAnimation() {
@@ -692,6 +695,7 @@ public class MainFragment extends Fragment {
 						public void onAnimationEnd(Animation animation) {
 							guessButton.clearAnimation();
 							guessButton.setClickable(true);
+							guessWord.setVisibility(View.VISIBLE);
 						}
 					});
 					guessButton.startAnimation(anim_traslate);

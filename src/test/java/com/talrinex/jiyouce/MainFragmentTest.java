@@ -1,8 +1,10 @@
 package com.talrinex.jiyouce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -80,6 +82,14 @@ public class MainFragmentTest {
 		StartRunner.idle(3000);
 		assertEquals("休闲时光", home.cardName.getText().toString());
 		assertEquals("[方块消消乐, 萌宠大作战]", gameNames(home.gridView_game).toString());
+		// the guess button's word shows with it, and not while the guess animation runs
+		View word = home.getView().findViewById(R.id.fragment_main_guessword);
+		assertTrue(FunTestSupport.onScreen(word));
+		home.guessButton.performClick();
+		assertFalse(word.isShown());
+		StartRunner.idle(3000);
+		assertTrue(home.guessButton.isClickable());
+		assertTrue(FunTestSupport.onScreen(word));
 	}
 
 	@Test

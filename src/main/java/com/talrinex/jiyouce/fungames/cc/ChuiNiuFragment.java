@@ -279,6 +279,7 @@ public class ChuiNiuFragment extends Fragment {
         relativeLayout2 = (RelativeLayout) v.findViewById(R.id.relativelayout2);
         relativeLayoutshowButtons = (RelativeLayout) v.findViewById(R.id.show_buttons);
         mStart = (ImageView) v.findViewById(R.id.start);
+        final View startWord = v.findViewById(R.id.start_word);
         imageView = (ImageView) v.findViewById(R.id.score);
         ImageView again = (ImageView) v.findViewById(R.id.again);
         mShare = (ImageView) v.findViewById(R.id.share);
@@ -316,6 +317,7 @@ public class ChuiNiuFragment extends Fragment {
             public void onClick(View v) {
           	    mRunable = true;
                 mStart.setVisibility(View.VISIBLE);
+                startWord.setVisibility(View.VISIBLE);
                 relativeLayout.setVisibility(View.VISIBLE);
                 relativeLayout2.setVisibility(View.INVISIBLE);
                 relativeLayoutshowButtons.setVisibility(View.INVISIBLE);
@@ -337,6 +339,7 @@ public class ChuiNiuFragment extends Fragment {
           	    mRunable = false;
           	    flakeView.setFlakes(1);
                 mStart.setVisibility(View.INVISIBLE);
+                startWord.setVisibility(View.INVISIBLE);
                 relativeLayout.setVisibility(View.INVISIBLE);
                 relativeLayout2.setVisibility(View.INVISIBLE);
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -43,7 +44,9 @@ import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.cc.usercenter.CropImageActivity;
 import com.talrinex.jiyouce.fungames.JiuGongFragment;
 import com.talrinex.jiyouce.fungames.YuePaoFragment;
+import com.talrinex.jiyouce.fungames.cc.ChuiNiuFragment;
 import com.talrinex.jiyouce.fungames.cc.QinQinFragment;
+import com.talrinex.jiyouce.fungames.cc.TestValueFragment;
 import com.talrinex.jiyouce.server.ContentServer;
 import com.talrinex.jiyouce.vo.FunGameVo;
 
@@ -182,6 +185,35 @@ public class FunFragmentTest {
 		assertEquals("分享", man.getText().toString());
 		jiugong.findViewById(R.id.playagain).performClick();
 		assertEquals("男生", man.getText().toString());
+
+		// TestValue and ChuiNiu: each start button's word shows while the button does, and only then
+		final View value = turnTo(games, TestValueFragment.class);
+		final View valueStart = value.findViewById(R.id.start);
+		ArrayList<View> words = new ArrayList<View>();
+		value.findViewsWithText(words, "开始测试", View.FIND_VIEWS_WITH_TEXT);
+		View valueWord = words.get(0);
+		await(() -> onScreen(valueStart), 100);
+		assertTrue(onScreen(valueWord));
+		valueStart.performClick();
+		StartRunner.idle(500);
+		assertFalse(onScreen(valueWord));
+		await(() -> value.findViewById(R.id.again).isShown(), 200);
+		value.findViewById(R.id.again).performClick();
+		StartRunner.idle(100);
+		assertTrue(onScreen(valueWord));
+
+		final View niu = turnTo(games, ChuiNiuFragment.class);
+		final View niuStart = niu.findViewById(R.id.start);
+		View niuWord = niu.findViewById(R.id.start_word);
+		await(() -> onScreen(niuStart), 100);
+		assertTrue(onScreen(niuWord));
+		niuStart.performClick();
+		StartRunner.idle(500);
+		assertFalse(onScreen(niuWord));
+		await(() -> niu.findViewById(R.id.again).isShown(), 200);
+		niu.findViewById(R.id.again).performClick();
+		StartRunner.idle(100);
+		assertTrue(onScreen(niuWord));
 		// leaving the screen ends the games' idle loops, which would hold later tests' tasks
 		controller.pause().stop().destroy();
 	}
@@ -192,12 +224,12 @@ public class FunFragmentTest {
 		while (!type.isInstance(pages.getItem(i))) {
 			i++;
 		}
-		games.setCurrentItem(i);
+		games.setCurrentItem(i, false);
 		return pages.getItem(i).getView();
 	}
 
 	private static List<Intent> shortcuts() {
-		List<Intent> sent = new java.util.ArrayList<Intent>();
+		List<Intent> sent = new ArrayList<Intent>();
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
 				sent.add(i);
