@@ -187,35 +187,28 @@ public class FunFragmentTest {
 		assertEquals("男生", man.getText().toString());
 
 		// TestValue and ChuiNiu: each start button's word shows while the button does, and only then
-		final View value = turnTo(games, TestValueFragment.class);
-		final View valueStart = value.findViewById(R.id.start);
+		View value = turnTo(games, TestValueFragment.class);
 		ArrayList<View> words = new ArrayList<View>();
 		value.findViewsWithText(words, "开始测试", View.FIND_VIEWS_WITH_TEXT);
-		View valueWord = words.get(0);
-		await(() -> onScreen(valueStart), 100);
-		assertTrue(onScreen(valueWord));
-		valueStart.performClick();
-		StartRunner.idle(500);
-		assertFalse(onScreen(valueWord));
-		await(() -> value.findViewById(R.id.again).isShown(), 200);
-		value.findViewById(R.id.again).performClick();
-		StartRunner.idle(100);
-		assertTrue(onScreen(valueWord));
-
-		final View niu = turnTo(games, ChuiNiuFragment.class);
-		final View niuStart = niu.findViewById(R.id.start);
-		View niuWord = niu.findViewById(R.id.start_word);
-		await(() -> onScreen(niuStart), 100);
-		assertTrue(onScreen(niuWord));
-		niuStart.performClick();
-		StartRunner.idle(500);
-		assertFalse(onScreen(niuWord));
-		await(() -> niu.findViewById(R.id.again).isShown(), 200);
-		niu.findViewById(R.id.again).performClick();
-		StartRunner.idle(100);
-		assertTrue(onScreen(niuWord));
+		startWordGoesWithItsButton(value, words.get(0));
+		View niu = turnTo(games, ChuiNiuFragment.class);
+		startWordGoesWithItsButton(niu, niu.findViewById(R.id.start_word));
 		// leaving the screen ends the games' idle loops, which would hold later tests' tasks
 		controller.pause().stop().destroy();
+	}
+
+	/** The word shows on start, goes while the game runs and is back once again is pressed. */
+	private static void startWordGoesWithItsButton(final View page, View word) throws Exception {
+		final View start = page.findViewById(R.id.start);
+		await(() -> onScreen(start), 100);
+		assertTrue(onScreen(word));
+		start.performClick();
+		StartRunner.idle(500);
+		assertFalse(onScreen(word));
+		await(() -> page.findViewById(R.id.again).isShown(), 200);
+		page.findViewById(R.id.again).performClick();
+		StartRunner.idle(100);
+		assertTrue(onScreen(word));
 	}
 
 	private static View turnTo(ViewPager games, Class<? extends Fragment> type) {
