@@ -151,7 +151,9 @@ public final class HttpRequest {
             if (cancelled == false) {
                 // getInputStream connects; an HTTP error status throws and lands in the catch.
                 InputStream in = connection.getInputStream();
+                try {
                 FileOutputStream fos = new FileOutputStream(dest);
+                try {
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
 
                 // 7168-byte chunks; each chunk sends one progress message.
@@ -180,6 +182,12 @@ public final class HttpRequest {
                 bos.flush();
                 fos.getFD().sync();
                 bos.close();
+                } finally {
+                    fos.close();
+                }
+                } finally {
+                    in.close();
+                }
 
                 // Also reached after the cancel break, so body and 200 are set for a partial file.
                 result.body = dest;
@@ -285,6 +293,7 @@ public final class HttpRequest {
             int buffLength = 1024 * 7;
             byte[] buf = new byte[buffLength];
             int character = 0;
+            try {
             while ((character = in.read(buf)) != -1) {
 
                 if (cancelled == Boolean.TRUE) {
@@ -292,6 +301,9 @@ public final class HttpRequest {
                 }
 
                 output.write(buf, 0, character);
+            }
+            } finally {
+                in.close();
             }
 
             // An empty response yields a zero-length array, not null.
@@ -339,11 +351,20 @@ public final class HttpRequest {
             connection.addRequestProperty("Cache-Control", cacheControl);
         }
 
-        // Reading the encoding connects the request, so every header must be added before this
-        // line.
-        String encode = connection.getContentEncoding();
+        // Reading the content type connects the request, so every header must be added before
+        // this line.
+        String contentType = connection.getContentType();
+        String encode = null;
+        if (contentType != null) {
+            for (String part : contentType.split(";")) {
+                part = part.trim();
+                if (part.regionMatches(true, 0, "charset=", 0, 8)) {
+                    encode = part.substring(8).trim().replace("\"", "");
+                }
+            }
+        }
 
-        // An absent Content-Encoding falls back to utf-8 for decoding.
+        // An absent charset falls back to utf-8 for decoding.
         if (TextUtils.isEmpty(encode)) {
             encode = "utf-8";// 默认编码为utf-8
         }
@@ -354,8 +375,12 @@ public final class HttpRequest {
         byte[] buf = new byte[buffLength];
         int character = 0;
         // This method ignores cancelled and always reads to the end.
-        while ((character = in.read(buf)) != -1) {
-            output.write(buf, 0, character);
+        try {
+            while ((character = in.read(buf)) != -1) {
+                output.write(buf, 0, character);
+            }
+        } finally {
+            in.close();
         }
 
         byte[] bytes = output.toByteArray();
