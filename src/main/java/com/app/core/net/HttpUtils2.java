@@ -123,7 +123,7 @@ public final class HttpUtils2 {
 
 		} catch (Exception e) {
 			if (Log.isLoggable(Config.getLogTag(), Log.DEBUG)) {
-				Log.d(Config.getLogTag(), e.getMessage());
+				Log.d(Config.getLogTag(), String.valueOf(e.getMessage()));
 			}
 
 			bbuffer = null;
@@ -238,7 +238,7 @@ public final class HttpUtils2 {
 		}catch (Exception e)
 		{
 			if (Log.isLoggable(Config.getLogTag(), Log.DEBUG)) {
-				Log.d(Config.getLogTag(), e.getMessage());
+				Log.d(Config.getLogTag(), String.valueOf(e.getMessage()));
 			}
 
 			bts = null;
