@@ -17,6 +17,8 @@ import com.z.core.CoreUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class ImageWorker {
 
@@ -34,6 +36,7 @@ public final class ImageWorker {
     private final Object lock = new Object();
     LruCache<String, Bitmap> memoryCache;
     ArrayList<AsyncTask<?, ?, ?>> tasks;
+    private final Map<AsyncTask<?, ?, ?>, String> taskUrls = new WeakHashMap<AsyncTask<?, ?, ?>, String>();
     private java.io.File cacheDir;
 
     private ImageWorker(int megabyte, String cacheFile) {
@@ -135,14 +138,15 @@ public final class ImageWorker {
             } else {
 
                 // onCancelled clears a task's imageView but leaves the view tag, so a mismatch
-                // means a dead task. A live task for this view is left running, and no new one
-                // starts.
+                // means a dead task. A live task for this view and URL is left running, and no new
+                // one starts.
                 BitmapLoadTask bitmapWorkerTask = (BitmapLoadTask) imageView
                         .getTag(VIEW_TAG_KEY);
 
                 // 判断该图片是否是loading中的图片，如果不是就cancel重新load一次
                 if (bitmapWorkerTask != null
-                        && imageView != bitmapWorkerTask.imageView) {
+                        && (imageView != bitmapWorkerTask.imageView
+                        || !src.equals(taskUrls.get(bitmapWorkerTask)))) {
                     bitmapWorkerTask.cancel(Boolean.TRUE);
                     imageView.setTag(VIEW_TAG_KEY, null);
                     bitmapWorkerTask = null;
@@ -150,6 +154,7 @@ public final class ImageWorker {
                 if (bitmapWorkerTask == null) {
                     BitmapLoadTask task = new BitmapLoadTask(imageView, width, height, shouldCache);
                     tasks.add(task);
+                    taskUrls.put(task, src);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // From Honeycomb on, execute() runs tasks one at a time, so the thread
