@@ -145,6 +145,8 @@ public class GxShareActivity extends Activity implements TextWatcher,
 			ai.setOnClickListener(new ConfirmDeleteClickListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		TextView title = (TextView) findViewById(PayHelper.getResourceId(this,
 				"gx_title", "id"));
