@@ -51,8 +51,8 @@ public class QQShareTarget extends ShareTargetBase implements IUiListener {
 			pm = activity.getPackageManager();
 			ApplicationInfo applicationInfo = pm.getApplicationInfo(
 					activity.getPackageName(), 0);
-			appName = activity.getResources().getString(
-					applicationInfo.labelRes);
+			appName = pm.getApplicationLabel(
+					applicationInfo).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
