@@ -29,7 +29,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
 		String pn = context.getPackageName();
 		int res = r.getIdentifier("gx2_d_share", "layout", pn);
 		getWindow().setBackgroundDrawable(
-				new ColorDrawable(Color.alpha(0xCC)));
+				new ColorDrawable(Color.argb(0xCC, 0, 0, 0)));
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
 		attrs.gravity = Gravity.BOTTOM;
