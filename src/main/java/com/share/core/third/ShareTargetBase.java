@@ -55,7 +55,7 @@ public abstract class ShareTargetBase implements ShareTarget {
 	}
 
 	protected final boolean hasImage() {
-		return !TextUtils.isEmpty(imagePath) && image != null;
+		return !TextUtils.isEmpty(imagePath) || image != null;
 	}
 
 	public final String getMessage() {

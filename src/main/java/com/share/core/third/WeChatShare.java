@@ -97,7 +97,6 @@ public class WeChatShare extends ShareTargetBase implements IWXAPIEventHandler
                 WXImageObject imageObject = new WXImageObject(getImage());
                 imgObj = imageObject;
                 Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
                 msg.thumbData = bitmapToPngBytes(thumb);
             }
 
@@ -206,7 +205,6 @@ public class WeChatShare extends ShareTargetBase implements IWXAPIEventHandler
                 WXImageObject imageObject = new WXImageObject(getImage());
                 imgObj = imageObject;
                 Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                bmp.recycle();
                 msg.thumbData = bitmapToPngBytes(thumb);
             }
 
