@@ -185,6 +185,7 @@ public final class ThirdPartyAccount {
 		final int count = prefsItems.size();
 		ArrayList<ThirdPartyAccount> items = new ArrayList<ThirdPartyAccount>(
 				count + external.size());
+		prefsItems.addAll(external);
 		ThirdPartyAccount mine;
 		for (ThirdPartyAccount item : prefsItems) {
 			mine = (ThirdPartyAccount) CoreUtils.findSamePlatform(items, item);
