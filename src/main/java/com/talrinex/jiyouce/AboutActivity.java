@@ -55,6 +55,12 @@ public class AboutActivity extends BaseActivity implements
     }
 
     @Override
+    public void onDestroy() {
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_about;
     }
