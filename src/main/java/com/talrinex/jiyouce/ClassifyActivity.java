@@ -162,9 +162,11 @@ public class ClassifyActivity extends BaseActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // Only acts while the loading view is still present, i.e. before the first successful
-            // reply. Tapping the fail panel re-requests and brings the spinner back.
+            // The failed page index is given back so the next request asks for it again. The fail
+            // panel only shows while the loading view is still present, i.e. before the first
+            // successful reply. Tapping the fail panel re-requests and brings the spinner back.
             case 404:
+                page--;
                 if (loadingView != null) {
                     final RelativeLayout loading = (RelativeLayout) loadingView
                             .findViewById(R.id.loading_view_loading);
