@@ -338,7 +338,7 @@ public class FoundDetailActivity extends BaseActivity{
 				logoAdapter.setSelectItem(position);
 				// keep the selected logo visible in the horizontal strip
 				if((position + 2) * (COLUMNWIDTH + VERTICALSPACE) > SCREENWIDTH){
-					scrollView.scrollTo((position + 2) * (COLUMNWIDTH + VERTICALSPACE), 0);
+					scrollView.scrollTo((position + 2) * (COLUMNWIDTH + VERTICALSPACE) - SCREENWIDTH, 0);
 				}else{
 					scrollView.scrollTo(0, 0);
 				}
