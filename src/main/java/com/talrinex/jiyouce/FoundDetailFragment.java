@@ -109,6 +109,9 @@ public class FoundDetailFragment extends Fragment{
 		content=(WebView)v.findViewById(R.id.fragment_found_detail_content);
 		tag=(TextView)v.findViewById(R.id.fragment_found_detail_image_gray);
 		imageView=(ImageView)v.findViewById(R.id.fragment_found_detail_content_imageView);
+		if (item == null) {
+			return v;
+		}
 		loader.displayRoundedImage(item.getLogo(), logo);
 		name.setText(item.getName());
 		share.setOnClickListener(new OnClickListener() {
@@ -289,6 +292,7 @@ public class FoundDetailFragment extends Fragment{
 		                		try {
 									Query query = new Query().setFilterById(Constants.download.get(item.getGID()+""));
 									Cursor mCursord = mDownloadManager.query(query);
+									try {
 									if (mCursord.moveToFirst()) {
 										String des=mCursord
 												.getString(mCursord
@@ -298,7 +302,9 @@ public class FoundDetailFragment extends Fragment{
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(intent);
 									}
+									} finally {
 									mCursord.close();
+									}
 									 Constants.umengGameCount(context, item.getGID()+"", item.getName(), item.getPackageName(), "gameOpen");
 		                		} catch (Exception e) {
 									e.printStackTrace();
@@ -389,6 +395,7 @@ public class FoundDetailFragment extends Fragment{
 		                		try {
 									Query query = new Query().setFilterById(Constants.download.get(item.getGID()+""));
 									Cursor mCursord = mDownloadManager.query(query);
+									try {
 									if (mCursord.moveToFirst()) {
 										String des=mCursord
 												.getString(mCursord
@@ -398,7 +405,9 @@ public class FoundDetailFragment extends Fragment{
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(intent);
 									}
+									} finally {
 									mCursord.close();
+									}
 									 Constants.umengGameCount(context, item.getGID()+"", item.getName(), item.getPackageName(), "gameOpen");
 		                		} catch (Exception e) {
 									e.printStackTrace();
