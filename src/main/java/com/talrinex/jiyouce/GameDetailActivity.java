@@ -274,9 +274,7 @@ public class GameDetailActivity extends BaseActivity {
 				// 更新进度条
 				if (state != 0) {
 
-					DownloadManager.Query baseQuery = new DownloadManager.Query().setFilterById(Constants.download.get(gameVo
-							.getGameID() + ""));
-					mCursor = mDownloadManager.query(baseQuery);
+					mCursor.requery();
 					if (mCursor.moveToFirst()) {
 						long totalBytes = mCursor.getLong(mTotalBytesColumnId);
 						long currentBytes = mCursor.getLong(mCurrentBytesColumnId);
