@@ -69,7 +69,9 @@ public class GameDetailFragment extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			serverDao.getData(1005, "", 0, data, handler, 1);
+			if (serverDao != null) {
+				serverDao.getData(1005, "", 0, data, handler, 1);
+			}
 			MobclickAgent.onPageStart("GameDetailFragment");
 		} else {
 			MobclickAgent.onPageEnd("GameDetailFragment");
@@ -84,6 +86,15 @@ public class GameDetailFragment extends Fragment {
 		id = this.getArguments().getInt("GAMEID");
 		sharedPrefs = this.getActivity().getSharedPreferences("SHARE_PREFERENCES", Activity.MODE_PRIVATE);
 		serverDao = new ServerDao(getActivity());
+		if (getUserVisibleHint()) {
+			JSONObject data = new JSONObject();
+			try {
+				data.put("GID", id);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			serverDao.getData(1005, "", 0, data, handler, 1);
+		}
 	}
 
 	@Override
@@ -131,6 +142,7 @@ public class GameDetailFragment extends Fragment {
 					tx_introduction.setText(Html.fromHtml(vo.getIntroduce()));
 					// Each response collapses the introduction back to 4 lines.
 					tx_introduction.setMaxLines(4);
+					tx_introduction_more.setText("更多");
 
 					tx_new_title.setText("版本" + vo.getPackversion() + "中的新功能");
 					tx_new_content.setText(vo.getUpdatedesc());
