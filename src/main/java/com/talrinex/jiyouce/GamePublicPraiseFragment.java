@@ -58,6 +58,8 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
     int pageSize = 30;
     String packageName = "";
     boolean loadmore = true;
+    boolean requesting = false;
+    boolean stale = false;
     int UserID = 0;
     TextView comment_hint;
     
@@ -188,12 +190,11 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 	}
 	
 	/**
-	 * Only runs while loadmore is true. page advances right after the request is sent, whatever
-	 * the reply, and nothing stops a second call from asking for the following page before the
-	 * first reply arrives.
+	 * Only runs while loadmore is true and no page request is pending. page advances only when a
+	 * page reply has been read successfully.
 	 */
 	private void loading() {
-		if(loadmore){
+		if(loadmore && !requesting){
 		JSONObject data = new JSONObject();
 		try {
 			data.put("GID", id);
@@ -201,10 +202,10 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 			data.put("PageIndex", page);
 			serverDao.getData(1006,
 					"", 0, data, handler, 1);
+			requesting = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		page +=1;
 		}
 	}
 	
@@ -218,6 +219,7 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 			loadmore = true;
 			page = 1;
 			commentList.clear();
+			stale = requesting;
 			loading();
 		} catch (Exception e) {
 		}
@@ -233,6 +235,12 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				requesting = false;
+				if(stale){
+					stale = false;
+					loading();
+					break;
+				}
 				try {
 					List<CommentVo> items = new ArrayList<CommentVo>();
 					JSONObject json = new JSONObject((String) msg.obj);
@@ -247,6 +255,7 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 					}
 					commentList.addAll(items);
 					commentAdapter.setItems(commentList);
+					page +=1;
 					// A short page marks the end. With pageSize 30, a reply of 12 stops paging. A
 					// final page of exactly 30 costs one more request, which returns 0 items.
 					if(_length1 < pageSize){
@@ -268,6 +277,13 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 					e.printStackTrace();
 				}
 				break;
+			case ServerDao.FAIL:
+				requesting = false;
+				if(stale){
+					stale = false;
+					loading();
+				}
+				break;
 			}
 			if(msg.what==MSG_ADD_RETURN){
 				try{
@@ -279,7 +295,9 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 				sharedPreferencesUtil.saveBoolean("register", true);
 				sharedPreferencesUtil.saveInt("Status", UserID);
 				sharedPreferencesUtil.saveBoolean("auto_login", true);
-				Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG).show();
+				}
 				}catch(JSONException e){
 					e.printStackTrace();
 				}
