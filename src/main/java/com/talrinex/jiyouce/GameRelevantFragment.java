@@ -72,21 +72,27 @@ public class GameRelevantFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		
 		if (isVisibleToUser) {
-			JSONObject paramObject = new JSONObject();
-			try {
-				paramObject.put("GID", id);
-				paramObject.put("RecommendCount", 7);
-				paramObject.put("HelpChooseCount", 7);
-			} catch (JSONException e) {
-				e.printStackTrace();
+			if (serverDao != null && recommendList != null) {
+				requestRelevant();
 			}
-			serverDao.getData(1008,
-					"", 0, paramObject, handler, 1);
 			MobclickAgent.onPageStart("GameRelevantFragment");
 		}else {
 			MobclickAgent.onPageEnd("GameRelevantFragment");
 		}
 		super.setUserVisibleHint(isVisibleToUser);
+	}
+	
+	private void requestRelevant() {
+		JSONObject paramObject = new JSONObject();
+		try {
+			paramObject.put("GID", id);
+			paramObject.put("RecommendCount", 7);
+			paramObject.put("HelpChooseCount", 7);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		serverDao.getData(1008,
+				"", 0, paramObject, handler, 1);
 	}
 	
 	@Override
@@ -174,6 +180,9 @@ public class GameRelevantFragment extends Fragment {
 			}
 		});
 		
+		if (getUserVisibleHint()) {
+			requestRelevant();
+		}
 		return v;
 	}
 	
