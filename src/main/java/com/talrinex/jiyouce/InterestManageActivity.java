@@ -360,6 +360,7 @@ public class InterestManageActivity extends BaseActivity {
 					fail.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							page--;
 							loading();
 							loading.setVisibility(View.VISIBLE);
 							fail.setVisibility(View.GONE);
