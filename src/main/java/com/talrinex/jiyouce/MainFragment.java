@@ -112,7 +112,8 @@ public class MainFragment extends Fragment {
 		DCPage.onExit("MainFragment");
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		try {
 			if (mCursor != null) {
@@ -206,7 +207,7 @@ public class MainFragment extends Fragment {
 						item = items.get(count);
 						Logger.i("", "xinItem:" + item.getKeyID() + ","
 								+ item.getName());
-						i = 0;
+						i = -1;
 					}
 				}
 			}
@@ -434,25 +435,24 @@ public class MainFragment extends Fragment {
 	private void loadCache() {
 		try {
 			String string = cacheUtil.getGamesCache();
-			if (string.length() == 0) {
-				return;
+			if (string.length() != 0) {
+				JSONObject obj = new JSONObject(string);
+				JSONObject data = obj.getJSONObject("data");
+				JSONArray array = data.getJSONArray("GameList");
+				int length = array.length();
+				// Fewer than a full page of games means the list is exhausted, so the next guess
+				// starts again from page 1.
+				if (length < pageSize) {
+					page = 1;
+				}
+				List<CardGameVo> item = new ArrayList<CardGameVo>();
+				for (int i = 0; i < length; i++) {
+					item.add(new CardGameVo(array.getJSONObject(i)));
+				}
+				gameItems.clear();
+				gameItems.addAll(item);
+				gameGridAdapter.setItems(gameItems);
 			}
-			JSONObject obj = new JSONObject(string);
-			JSONObject data = obj.getJSONObject("data");
-			JSONArray array = data.getJSONArray("GameList");
-			int length = array.length();
-			// Fewer than a full page of games means the list is exhausted, so the next guess
-			// starts again from page 1.
-			if (length < pageSize) {
-				page = 1;
-			}
-			List<CardGameVo> item = new ArrayList<CardGameVo>();
-			for (int i = 0; i < length; i++) {
-				item.add(new CardGameVo(array.getJSONObject(i)));
-			}
-			gameItems.clear();
-			gameItems.addAll(item);
-			gameGridAdapter.setItems(gameItems);
 		} catch (JSONException e) {
 			gameItems.clear();
 			gameGridAdapter.setItems(gameItems);
@@ -500,6 +500,11 @@ public class MainFragment extends Fragment {
 	 * MatchCardID; the unused field is 0.
 	 */
 	private void loading() {
+		// No card is selected yet, so the cards are asked for first; selecting one loads its games.
+		if (cardType == null) {
+			loadingCards();
+			return;
+		}
 		startAnimate();
 		JSONObject data = new JSONObject();
 
