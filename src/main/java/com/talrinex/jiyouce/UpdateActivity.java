@@ -210,10 +210,13 @@ public class UpdateActivity extends BaseActivity implements View.OnTouchListener
 			try{
 				URL url = new URL(downloadUrl);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				InputStream is = null;
+				FileOutputStream fos = null;
+				try{
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = context.openFileOutput(fileName,Context.MODE_PRIVATE);
+				is = conn.getInputStream();
+				fos = context.openFileOutput(fileName,Context.MODE_PRIVATE);
 				int count = 0;
 				boolean finished = false;
 				byte buf[] = new byte[2048];
@@ -224,7 +227,7 @@ public class UpdateActivity extends BaseActivity implements View.OnTouchListener
 					int numread = is.read(buf);
 					count += numread;
 					// For example, 51200 of 204800 bytes gives a progress of 25.
-					progress = (int) (((float) count / length) * 100);
+					if (length > 0) progress = (int) (((float) count / length) * 100);
 					// 更新进度
 					handler.sendEmptyMessage(2);
 					if (numread <= 0) {
@@ -238,6 +241,11 @@ public class UpdateActivity extends BaseActivity implements View.OnTouchListener
 				if (finished) {
 					// 下载完成通知安装
 					handler.sendEmptyMessage(3);
+				}
+				} finally {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+					conn.disconnect();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
