@@ -115,9 +115,10 @@ public class ClassifyGridViewAdapter extends BaseAdapter{
 					mCursord.close();
 					Constants.umengGameCount(context, item.getGID()+"", item.getName(), item.getPackageName(), "gameInstall");
 				}else if(itemState==3){
+					Cursor mCursord = null;
 					try{
 						DownloadManager.Query query=new DownloadManager.Query().setFilterById(Constants.download.get(item.getGID()+""));
-						Cursor mCursord = mDownloadManager.query(query);
+						mCursord = mDownloadManager.query(query);
 						mCursord.moveToFirst();
 						String description = mCursord.getString(mCursord.getColumnIndexOrThrow("description"));
 						// The package name is the second space-separated word of the download
@@ -130,10 +131,13 @@ public class ClassifyGridViewAdapter extends BaseAdapter{
 						// context needs NEW_TASK.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
-						mCursord.close();
 						Constants.umengGameCount(context, item.getGID()+"", item.getName(), item.getPackageName(), "gameOpen");
 					}catch(Exception e){
 						e.printStackTrace();
+					}finally{
+						if(mCursord!=null){
+							mCursord.close();
+						}
 					}
 				}else{
 					Intent intent = new Intent(context,GameDetailActivity.class);
