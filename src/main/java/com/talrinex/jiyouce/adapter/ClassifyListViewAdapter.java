@@ -101,23 +101,26 @@ public class ClassifyListViewAdapter extends BaseAdapter {
 		holder.name.setText(item.getName());
 		holder.ratingBar.setRating(item.getScore());
 		loader.displayImage(item.getLogo(), holder.imageView);
-		// Any exception while binding is swallowed here, so the row keeps whatever texts and
-		// listeners its recycled view last had.
+		// Any exception while binding is swallowed here, so the row keeps whatever texts its
+		// recycled view last had, but its listeners are cleared.
 		try {
 			item.state = Constants.getGameState("" + item.getGID(), context);
 			if (item.state != 0) {
 				DownloadManager.Query query = new DownloadManager.Query()
 						.setFilterById(Constants.download.get("" + item.getGID()));
 				Cursor mCursord = mDownloadManager.query(query);
-				if (mCursord.moveToFirst()) {
-					long totalBytes = mCursord.getLong(mCursord
-							.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-					long currentBytes = mCursord.getLong(mCursord
-							.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-					// When no download row matches, the bar keeps its previous value.
-					holder.progressBar.setProgress(getProgressValue(totalBytes, currentBytes));
+				try {
+					if (mCursord.moveToFirst()) {
+						long totalBytes = mCursord.getLong(mCursord
+								.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+						long currentBytes = mCursord.getLong(mCursord
+								.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+						// When no download row matches, the bar keeps its previous value.
+						holder.progressBar.setProgress(getProgressValue(totalBytes, currentBytes));
+					}
+				} finally {
+					mCursord.close();
 				}
-				mCursord.close();
 			}
 
 			OnClickListener listener = null;
@@ -259,22 +262,25 @@ public class ClassifyListViewAdapter extends BaseAdapter {
 							DownloadManager.Query query = new DownloadManager.Query()
 									.setFilterById(Constants.download.get("" + item.getGID()));
 							Cursor mCursord = mDownloadManager.query(query);
-							if (mCursord.moveToFirst()) {
-								String[] ss = mCursord.getString(
-										mCursord.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION))
-										.split(" ");
-								String packageName = ss[1];
-								Intent intent1 = context.getPackageManager()
-										.getLaunchIntentForPackage(packageName);
-								// getLaunchIntentForPackage returns null when the package has no
-								// launch activity; the exception that follows is caught below.
-								intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intent1);
+							try {
+								if (mCursord.moveToFirst()) {
+									String[] ss = mCursord.getString(
+											mCursord.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION))
+											.split(" ");
+									String packageName = ss[1];
+									Intent intent1 = context.getPackageManager()
+											.getLaunchIntentForPackage(packageName);
+									// getLaunchIntentForPackage returns null when the package has no
+									// launch activity; the exception that follows is caught below.
+									intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(intent1);
+								}
+								// 友盟统计
+								Constants.umengGameCount(context, item.getGID() + "", item.getName(),
+										item.getPackageName(), "gameOpen");
+							} finally {
+								mCursord.close();
 							}
-							// 友盟统计
-							Constants.umengGameCount(context, item.getGID() + "", item.getName(),
-									item.getPackageName(), "gameOpen");
-							mCursord.close();
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -344,6 +350,10 @@ public class ClassifyListViewAdapter extends BaseAdapter {
 			holder.logo.setOnClickListener(listener);
 			holder.bt_ly.setOnClickListener(listener);
 		} catch (Exception e) {
+			e.printStackTrace();
+			holder.install.setOnClickListener(null);
+			holder.logo.setOnClickListener(null);
+			holder.bt_ly.setOnClickListener(null);
 		}
 
 		return convertView;
