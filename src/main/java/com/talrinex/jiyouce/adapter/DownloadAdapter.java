@@ -103,6 +103,7 @@ public class DownloadAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Downloader item = (Downloader) items.get(positon);
+		holder.item = item;
 		item.setContext(context);
 		state = Constants.getGameState(item.getGameId(), context);
 
@@ -112,6 +113,9 @@ public class DownloadAdapter extends BaseAdapter {
 		final Handler mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (holder.item != item) {
+					return;
+				}
 				if (msg.what == 1) {
 					String obj = (String) msg.obj;
 					int length = msg.arg1;
@@ -196,6 +200,9 @@ public class DownloadAdapter extends BaseAdapter {
 			holder.progressBar.setMax(item.fileSize);
 			holder.progressBar.setProgress(item.complete);
 			item.setHandler(mHandler);
+			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.speed.setText("");
+			holder.completed.setText("");
 			holder.button.setText(R.string.download);
 			holder.button_icon.setBackgroundResource(R.drawable.icon_start);
 			break;
@@ -215,6 +222,9 @@ public class DownloadAdapter extends BaseAdapter {
 			holder.progressBar.setMax(item.fileSize);
 			holder.progressBar.setProgress(item.complete);
 			item.setHandler(mHandler);
+			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.speed.setText("");
+			holder.completed.setText("");
 			holder.button.setText(R.string.download_pause);
 			holder.button_icon.setBackgroundResource(R.drawable.icon_pause);
 			break;
@@ -257,15 +267,20 @@ public class DownloadAdapter extends BaseAdapter {
 		holder.delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Pausing comes before deletion. The position captured at bind time is then
+				// Pausing comes before deletion. The item's current position is then
 				// removed from the list and dismissed from the swipe list.
 				item.pause();
 				item.delete(item.getGameId());
 				item.deleteDownloaded(item.getGameId());
-				DownloadAdapter.this.items.remove(positon);
+				int index = DownloadAdapter.this.items.indexOf(item);
+				if (index < 0) {
+					return;
+				}
+				DownloadAdapter.this.items.remove(index);
 				
-				mSwipeListView.closeAnimate(positon);
-				mSwipeListView.dismiss(positon);
+				mSwipeListView.closeAnimate(index);
+				mSwipeListView.dismiss(index);
+				DownloadAdapter.this.notifyDataSetChanged();
 			}
 		});
 		
@@ -299,6 +314,7 @@ public class DownloadAdapter extends BaseAdapter {
 		public TextView button_icon;
 		public RelativeLayout delete;
 		public RelativeLayout detail;
+		public Downloader item;
 		
 		
 	}
