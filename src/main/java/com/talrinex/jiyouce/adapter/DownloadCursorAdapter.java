@@ -284,7 +284,7 @@ public class DownloadCursorAdapter extends CursorAdapter {
 	 */
 	public int getProgressValue(long totalValue, long current) {
 		int progressValue = 0;
-		if (totalValue == -1) {
+		if (totalValue == -1 || totalValue == 0) {
 			return progressValue;
 		} else {
 			progressValue = (int) (current * 100 / totalValue);
