@@ -366,6 +366,7 @@ public class MainGridGameAdapter extends BaseAdapter {
 									.setFilterById(Constants.download.get(item
 											.getGID() + ""));
 							Cursor mCursord = mDownloadManager.query(query);
+							try {
 							if (mCursord.moveToFirst()) {
 								String packageName = mCursord.getString(
 										mCursord.getColumnIndexOrThrow("description"))
@@ -384,7 +385,9 @@ public class MainGridGameAdapter extends BaseAdapter {
 									+ "", item.getName(),
 									item.getPackageName(),
 									"gameOpen");
-							mCursord.close();
+							} finally {
+								mCursord.close();
+							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
