@@ -364,6 +364,7 @@ public class PromoteGameListAdapter extends BaseAdapter
 							}
 							catch (Exception e)
 							{
+								e.printStackTrace();
 							}
 
 						}
@@ -448,21 +449,27 @@ public class PromoteGameListAdapter extends BaseAdapter
 												.longValue());
 								Cursor mCursord = mDownloadManager
 										.query(query);
-								if (mCursord.moveToFirst())
+								try
 								{
-									String packageName = mCursord
-											.getString(
-													mCursord
-															.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION))
-											.split(" ")[1];
-									Intent intent = context
-											.getPackageManager()
-											.getLaunchIntentForPackage(
-													packageName);
-									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									context.startActivity(intent);
+									if (mCursord.moveToFirst())
+									{
+										String packageName = mCursord
+												.getString(
+														mCursord
+																.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION))
+												.split(" ")[1];
+										Intent intent = context
+												.getPackageManager()
+												.getLaunchIntentForPackage(
+														packageName);
+										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(intent);
+									}
 								}
-								mCursord.close();
+								finally
+								{
+									mCursord.close();
+								}
 							}
 							catch (Exception e)
 							{
@@ -481,6 +488,13 @@ public class PromoteGameListAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+
+			holder.install.setOnClickListener(null);
+
+			holder.logo.setOnClickListener(null);
+
+			holder.bt_ly.setOnClickListener(null);
 		}
 
 		return convertView;
