@@ -65,7 +65,7 @@ public class MenuFragment extends Fragment {
 	}
 
 	/**
-	 * The tab numbers here must match the values compared with MainActivity.StatuTab in
+	 * The tab numbers here must match the values compared with the index passed to
 	 * selectedIndex. A number outside 1..4 would highlight nothing.
 	 */
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -166,26 +166,26 @@ public class MenuFragment extends Fragment {
 	}
 
 	/**
-	 * Highlights the row whose number equals MainActivity.StatuTab. Any other value leaves all
+	 * Highlights the row whose number equals at. Any other value leaves all
 	 * four selected states as they were. It also refreshes the download icon.
 	 */
 	protected void selectedIndex(int at) {
-		if (1 == MainActivity.StatuTab) {
+		if (1 == at) {
 			mGuess.setSelected(true);
 			mInterestManage.setSelected(false);
 			mDiscovery.setSelected(false);
 			mFun.setSelected(false);
-		} else if (2 == MainActivity.StatuTab) {
+		} else if (2 == at) {
 			mGuess.setSelected(false);
 			mInterestManage.setSelected(true);
 			mDiscovery.setSelected(false);
 			mFun.setSelected(false);
-		} else if (3 == MainActivity.StatuTab) {
+		} else if (3 == at) {
 			mGuess.setSelected(false);
 			mInterestManage.setSelected(false);
 			mDiscovery.setSelected(true);
 			mFun.setSelected(false);
-		} else if (4 == MainActivity.StatuTab) {
+		} else if (4 == at) {
 			mGuess.setSelected(false);
 			mInterestManage.setSelected(false);
 			mDiscovery.setSelected(false);
