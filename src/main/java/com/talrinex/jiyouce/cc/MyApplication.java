@@ -8,6 +8,7 @@ import com.talrinex.jiyouce.MainFragment;
 import com.talrinex.jiyouce.cc.tag.AlbumListFragment;
 import com.talrinex.jiyouce.cc.tag.FunFragment;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -49,6 +50,11 @@ public class MyApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 
