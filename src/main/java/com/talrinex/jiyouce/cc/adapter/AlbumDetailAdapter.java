@@ -123,8 +123,8 @@ public class AlbumDetailAdapter extends BaseAdapter implements AdapterView.OnIte
 		holder.content.setLayoutParams(params2);
 		holder.content.setText(item.getContent()+"");
 		
-		// Any exception in this block is swallowed. The row is then returned without its click
-		// listeners being rebound for this item.
+		// Any exception in this block is swallowed. The row's click listeners are then cleared so
+		// none is left over from a recycled row.
 		try{
 		item.state = Constants.getGameState(""+item.getGID(),
 				context);
@@ -330,6 +330,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements AdapterView.OnIte
 						DownloadManager.Query query = new DownloadManager.Query().setFilterById(
 								Constants.download.get(""+item.getGID()));
 						Cursor mCursord = mDownloadManager.query(query);
+						try{
 						if(mCursord.moveToFirst()){
 							String descriptionC = mCursord.getString(mCursord.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION));
 							// Index 1 is the package name written into the description at enqueue
@@ -342,7 +343,9 @@ public class AlbumDetailAdapter extends BaseAdapter implements AdapterView.OnIte
 							context.startActivity(sIntent);
 						}
 						Constants.umengGameCount(context, item.getGID()+"",item.getName(),item.getPackageName(),"gameOpen");
-						mCursord.close();
+						}finally{
+							mCursord.close();
+						}
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -369,7 +372,9 @@ public class AlbumDetailAdapter extends BaseAdapter implements AdapterView.OnIte
 		holder.install.setOnClickListener(listener);
 		holder.bt_ly.setOnClickListener(listener);
 		}catch(Exception e){
-			
+			holder.imageView.setOnClickListener(null);
+			holder.install.setOnClickListener(null);
+			holder.bt_ly.setOnClickListener(null);
 		}
 		
 		return convertView;
