@@ -132,11 +132,9 @@ public class FunFragmentAdapter extends BaseAdapter implements IconPagerAdapter 
 											// an Activity.
 											boolean b = ShortcutUtil.createShortCut(
 													(Activity) context,
-													items.get(position)
-															.getTitle(),
+													item.getTitle(),
 													loadedImage,
-													items.get(position)
-															.getFoundID());
+													item.getFoundID());
 											preferencesUtil.saveBoolean(
 													item.getTitle(), b);
 										}
