@@ -179,6 +179,7 @@ public class LoginActivity extends BaseActivity implements AccountListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
