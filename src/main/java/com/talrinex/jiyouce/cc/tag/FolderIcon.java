@@ -119,6 +119,12 @@ public class FolderIcon extends ImageView {
 				if (bitmaps == null ||bitmaps.size() <= 0) {
 					return;
 				}
+				if (i >= bitmaps.size()) {
+					break;
+				}
+				if (bitmaps.get(i) == null) {
+					continue;
+				}
 				Bitmap scalebmp = Bitmap
 						.createBitmap(
 								scaleBmp(bitmaps.get(i),iconWidth, iconHeight),
@@ -145,6 +151,7 @@ public class FolderIcon extends ImageView {
 	private class DoInBackTask extends AsyncTask<Void, Void, Void>{
 
 		List<String>  imgurl;
+		List<Bitmap> loaded = new ArrayList<Bitmap>();
 		public DoInBackTask(List<String> s) {
 			this.imgurl =s;
 		}
@@ -154,9 +161,9 @@ public class FolderIcon extends ImageView {
 			for (String s : imgurl) {
 
 
-				// Runs off the main thread and appends, so each setImg call adds to the existing
-				// bitmaps instead of replacing them.
-				bitmaps.add(Util.getbitmap(s));
+				// Runs off the main thread and collects into a local list; onPostExecute then
+				// replaces the drawn bitmaps with it.
+				loaded.add(Util.getbitmap(s));
 				System.out.println("cc=="+s);
 			}
 
@@ -166,6 +173,7 @@ public class FolderIcon extends ImageView {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// onPostExecute runs on the main thread, where invalidate may be called.
+			bitmaps = loaded;
 			invalidate();
 		}
 	}
