@@ -36,10 +36,9 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class FolderView extends PopupWindow {
 	/**
-	 * Static, so every instance anchors to the parent passed to the most recently constructed
-	 * FolderView.
+	 * The parent view this FolderView anchors to.
 	 */
-	private static View mParent;
+	private View mParent;
 	private Context mContext;
 
 	private TranslateAnimation taLeft;
