@@ -128,9 +128,12 @@ public class FunFragment extends Fragment implements
 				initData();
 				break;
 			case WHAT_IN_FUNGAME_COM:
+				if (getActivity() == null) {
+					break;
+				}
 				try {
 					// This expects {"data":{"FoundList":[...]}}. A missing key throws
-					// JSONException, which is only logged, so the loading view stays shown.
+					// JSONException, which shows the failure view.
 					JSONObject obj = new JSONObject((String) msg.obj);
 					JSONObject data = obj.getJSONObject("data");
 					JSONArray array = data.getJSONArray("FoundList");
@@ -209,6 +212,7 @@ public class FunFragment extends Fragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(404);
 				}
 				break;
 
