@@ -105,6 +105,7 @@ public class FunGameDetailActivity extends BaseActivity {
 					for (int i = 0; i < len; i++) {
 						vo = items.get(i);
 						int type = vo.getType();
+						int before = fragments.size();
 						titles.add(items.get(i).getTitle());
 						imgUris.add(items.get(i).getIcon());
 						// Type 2 uses the generic detail fragment. Type 1 picks a fragment class
@@ -137,6 +138,10 @@ public class FunGameDetailActivity extends BaseActivity {
 								fragments.add(sDetailFragment);
 							} 
 						}
+						if (fragments.size() == before) {
+							titles.remove(titles.size() - 1);
+							imgUris.remove(imgUris.size() - 1);
+						}
 					}
 					// With no items the pager keeps its empty adapter and loadmore stays true.
 					if (len > 0) {
@@ -152,20 +157,18 @@ public class FunGameDetailActivity extends BaseActivity {
 					}
 					// The views detached in setupView are added back once, in this order. Nulling
 					// loadingView stops a later message from adding them a second time.
-					if (loadingView != null) {
-						parentView.removeView(loadingView);
-						parentView.addView(viewPager);
-						parentView.addView(button);
-						parentView.addView(mIndicator);
-						loadingView = null;
-					}
+					showContentViews();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showContentViews();
 				}
 				break;
 
 			}
+			case 404:
+				showContentViews();
+				break;
 			default:
 				break;
 			}
@@ -174,7 +177,7 @@ public class FunGameDetailActivity extends BaseActivity {
 
 	/**
 	 * The network call runs off the main thread, and the JSON goes back as a String in message 1.
-	 * The 404 message falls to the default case here.
+	 * The 404 message puts the pager, button and indicator back without content.
 	 */
 	private void init() {
 		new Thread() {
@@ -277,6 +280,16 @@ public class FunGameDetailActivity extends BaseActivity {
 		return R.layout.cc_fundetail_activity;
 	}
 
+	private void showContentViews() {
+		if (loadingView != null) {
+			parentView.removeView(loadingView);
+			parentView.addView(viewPager);
+			parentView.addView(button);
+			parentView.addView(mIndicator);
+			loadingView = null;
+		}
+	}
+
 	/**
 	 * The preference keyed by title records whether the shortcut was created. A stored true stops
 	 * further attempts; a stored false lets the next page creation retry. The shortcut is made
@@ -340,8 +353,8 @@ public class FunGameDetailActivity extends BaseActivity {
 			}
 		});
 		parentView = (ViewGroup) viewPager.getParent();
-		// The layout shows only the loading view until message 1 puts the pager, button and
-		// indicator back.
+		// The layout shows only the loading view until a reply to the request puts the pager,
+		// button and indicator back.
 		parentView.removeAllViews();
 		initLoadingView();
 		parentView.addView(loadingView);
