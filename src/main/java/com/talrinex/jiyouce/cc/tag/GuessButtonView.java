@@ -21,10 +21,10 @@ public class GuessButtonView extends FrameLayout {
 	private Animation mUnlockCicleShow;
 
 	/**
-	 * This constructor inflates no layout, so imageButton, imageView and the animation stay unset.
+	 * This constructor inflates the same layout and loads the same animation as the attribute constructor.
 	 */
 	public GuessButtonView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public GuessButtonView(Context context, AttributeSet attrs) {
