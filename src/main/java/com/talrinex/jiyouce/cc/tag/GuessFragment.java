@@ -118,21 +118,19 @@ public class GuessFragment extends Fragment {
 									jsonArray.getJSONObject(i), getActivity());
 							gameListVos.add(gameVo);
 						}
-						// Only set for a non-empty list, unlike the cached-read case, which also
-						// stores zero.
-						NCollectList = N;
-						guessFragmentAdapter.addCollectList(gameListVos);
-						// The cache is written only when the server returned at least one
-						// collected game.
-						Constants.saveFile((String) msg.obj, getActivity(),
-								"guess_collect_list");
 					}
+					// Set for an empty list too, as in the cached-read case, which also
+					// stores zero.
+					NCollectList = N;
+					guessFragmentAdapter.addCollectList(gameListVos);
+					// The cache is written whenever the server response parses.
+					Constants.saveFile((String) msg.obj, getActivity(),
+							"guess_collect_list");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// Sent even when parsing failed or the list was empty, so the guess page is always
-				// requested after the collect step. An empty response leaves NCollectList at its
-				// previous value.
+				// requested after the collect step. An empty response sets NCollectList to zero.
 				handler.sendEmptyMessage(WHAT_IN_LOADING_GUESS_GAME);
 				break;
 			case WHAT_IN_READ_COLLECT_GAME:
@@ -183,7 +181,7 @@ public class GuessFragment extends Fragment {
 					JSONArray jsonArray = jsonObject.getJSONArray("GameList");
 					int N = jsonArray.length();
 					// An empty page resets the index to 1 and asks again, but only while netWork
-					// is true. Case 404 sets it false.
+					// is true and the index is past page 1. Case 404 sets it false.
 					if (N > 0) {
 						gameVos.clear();
 						for (int i = 0; i < N; i++) { // 解析json数据，并显示
@@ -229,13 +227,18 @@ public class GuessFragment extends Fragment {
 						}
 
 					} else {
-						if (netWork) {
+						if (netWork && guessGameIndex > 1) {
 							guessGameIndex = 1;
 							getGameListDate();
+						} else if (guessPress) {
+							clearGuessAnimaiton();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (guessPress) {
+						clearGuessAnimaiton();
+					}
 				}
 				// Runs after parse failures too, so the pull-to-refresh indicator always stops.
 				if (pullToRefreshScrollView != null) {
@@ -672,7 +675,7 @@ public class GuessFragment extends Fragment {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				int left = guessFrameLayout.getLeft();
-				int top = guessFrameLayout.getTop() + offsetY;
+				int top = guessFrameLayout.getTop() - offsetY;
 				int width = guessFrameLayout.getWidth();
 				int height = guessFrameLayout.getHeight();
 				guessFrameLayout.clearAnimation();
@@ -708,12 +711,14 @@ public class GuessFragment extends Fragment {
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Long> {
 		@Override
+		protected void onPreExecute() {
+			netWork = true;
+		}
+
+		@Override
 		protected Long doInBackground(Void... params) {
 			try {
-				netWork = true;
 				Thread.sleep(2000);
-				gridView.setLayoutAnimation(lac);
-				getCollectListData();
 			} catch (InterruptedException e) {
 			}
 			return (long) 0;
@@ -722,6 +727,8 @@ public class GuessFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Long result) {
 			super.onPostExecute(result);
+			gridView.setLayoutAnimation(lac);
+			getCollectListData();
 		}
 	}
 }
