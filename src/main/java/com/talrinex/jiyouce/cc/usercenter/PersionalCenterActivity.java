@@ -80,6 +80,8 @@ public class PersionalCenterActivity extends Activity {
 	private int mYear;
 	private int mMonth;
 	private int mDay;
+	// 生日，服务器确认后才写入本地
+	private String birthdayValue;
 	ImageLoaderUtil loader;
 	SharedPreferencesUtil sharedPreferencesUtil=null;
 	
@@ -113,14 +115,15 @@ public class PersionalCenterActivity extends Activity {
 						sharedPreferencesUtil.saveString("Gender",gender.getTag().toString());
 						if (picURL != null)
 							sharedPreferencesUtil.saveString("Avatar",picURL);
-						// Birthday is saved again from prefs, where onDateSet already stored it.
-						sharedPreferencesUtil.saveString("Birthday",sharedPreferencesUtil.getBirthday());
+						// Birthday is saved from the value held on this screen, now that the server has it.
+						sharedPreferencesUtil.saveString("Birthday",birthdayValue);
 						Toast.makeText(PersionalCenterActivity.this, "个人信息修改成功！",1).show();
 					}
 
 				} catch (JSONException e) {
 					mWaitting.dismiss();
 					e.printStackTrace();
+					Toast.makeText(PersionalCenterActivity.this, "个人信息修改失败", 1).show();
 				}finally{
 					mWaitting.dismiss();
 				}
@@ -146,8 +149,10 @@ public class PersionalCenterActivity extends Activity {
 				} catch (JSONException e) {
 					mWaitting.dismiss();
 					e.printStackTrace();
+					Toast.makeText(PersionalCenterActivity.this, "图片上传失败", 500).show();
 				}finally{
-					mWaitting.dismiss();
+					if (picURL == null)
+						mWaitting.dismiss();
 				}
 			} else if (msg.what == 404) {
 				Toast.makeText(PersionalCenterActivity.this, "个人信息上传失败",
@@ -168,11 +173,21 @@ public class PersionalCenterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cc_usercenter_view);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("localTempImageFileName") != null) {
+			localTempImageFileName = savedInstanceState.getString("localTempImageFileName");
+		}
 		instance=this;
 		MyApplication.getInstance().addActivity(this);
 
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImageFileName", localTempImageFileName);
 	}
 
 	@Override
@@ -213,6 +228,7 @@ public class PersionalCenterActivity extends Activity {
 			gender.setTag("f");
 		}
 		String datatime=sharedPreferencesUtil.getBirthday();
+		birthdayValue = datatime;
 		// Birthday must be zero-padded "yyyy-MM-dd...": "1990-03-05 00:00:00" gives 1990, 3, 5. A
 		// shorter or unpadded string throws here.
 		mYear = Integer.parseInt(datatime.substring(0,4));
@@ -293,12 +309,12 @@ public class PersionalCenterActivity extends Activity {
 					.append((month + 1)).append("-").append((dayOfMonth))
 					.append("(").append(inQuiryConstellation()).append(")").toString());
 			// The stored form is zero-padded so initData can slice it, e.g. "1990-03-05 00:00:00".
-			// It is saved at once because saveALL reads Birthday from prefs, not from the fields.
+			// It is kept for saveALL and written to prefs only after the server accepts it.
 			String str=new StringBuilder().append(year).append("-")
 					.append((mMonth< 10)?0:"").append(mMonth).append("-")
 					.append((mDay< 10)?0:"").append(mDay)
 					.append(" ").append("00:00:00").toString();
-			sharedPreferencesUtil.saveString("Birthday", str);
+			birthdayValue = str;
 		}
 	};
 
@@ -361,7 +377,7 @@ public class PersionalCenterActivity extends Activity {
 			if (picURL != null)
 				data.put("Avatar",picURL);
 			data.put("UserID",sharedPreferencesUtil.getUserid());
-			data.put("Birthday", sharedPreferencesUtil.getBirthday());
+			data.put("Birthday", birthdayValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
