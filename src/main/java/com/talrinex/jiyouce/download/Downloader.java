@@ -257,9 +257,10 @@ public class Downloader {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(urlstr);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setConnectTimeout(5 * 1000);
 					connection.setRequestMethod("GET");
@@ -299,6 +300,7 @@ public class Downloader {
 						mHandler.sendMessage(message);
 						Log.v("", "文件创建成功：filzeSize=" + fileSize);
 					} else {
+						connection.disconnect();
 						downloadHandler.sendEmptyMessage(2);
 						delete(gameId);
 						reset();
@@ -306,6 +308,9 @@ public class Downloader {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					if (connection != null) {
+						connection.disconnect();
+					}
 					downloadHandler.sendEmptyMessage(2);
 					delete(gameId);
 					reset();
@@ -442,7 +447,9 @@ public class Downloader {
 				while ((length = is.read(buffer)) != -1) {
 					// 将其信息写入到本地文件
 					raf.write(buffer, 0, length);
-					complete += length;
+					synchronized (Downloader.this) {
+						complete += length;
+					}
 					compeleteSize += length;
 					downloadComplete += length;
 					if (count % 20 == 0) {
@@ -477,9 +484,15 @@ public class Downloader {
 				ex.printStackTrace();
 			} finally {
                 try {
-                	is.close();
-        			raf.close();
-        			connection.disconnect();
+                	if (is != null) {
+                		is.close();
+                	}
+        			if (raf != null) {
+        				raf.close();
+        			}
+        			if (connection != null) {
+        				connection.disconnect();
+        			}
         			// 向数据库再次保存数据
     				Dao.getInstance(context).updataInfos(threadId, compeleteSize,
     						urlstr);
