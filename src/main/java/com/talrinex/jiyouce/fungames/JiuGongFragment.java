@@ -59,6 +59,7 @@ public class JiuGongFragment extends Fragment{
     int count;
     boolean enableRefresh = false;
     Game game;
+    JiuGongVo picked;
 
     boolean chooseSex = false;
 
@@ -93,7 +94,7 @@ public class JiuGongFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        if(!chooseSex){
+        if(!chooseSex && getUserVisibleHint()){
             startAnimate();
         }
         // The pull button's animation is cleared when it is tapped, so it is restarted on every
@@ -202,6 +203,7 @@ public class JiuGongFragment extends Fragment{
                     // Clears the previous pick's game so a download cannot start for the wrong
                     // card while message 3 is pending.
                     game = null;
+                    picked = item;
                     JSONObject data = new JSONObject();
                     try {
                         data.put("ExamSudokuId", item.getId());
@@ -360,7 +362,7 @@ public class JiuGongFragment extends Fragment{
                     adapter.setItems(items27, (int) (width2 / 3 * divide));
                     // The idle flip loop starts only before a sex is chosen. After that the grid
                     // holds the played entries.
-                    if(!chooseSex){
+                    if(!chooseSex && getUserVisibleHint()){
                         startAnimate();
                     }
                     if(loadingView != null){
@@ -377,6 +379,10 @@ public class JiuGongFragment extends Fragment{
                         e.printStackTrace();
                     }
                     isLoading = false;
+                    if(loadingView != null){
+                        parentView.removeView(loadingView);
+                        loadingView = null;
+                    }
                     break;
                 case 404:
                     animate = false;
@@ -394,9 +400,20 @@ public class JiuGongFragment extends Fragment{
                     fail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Retry repeats the request that matches the current stage: the full
-                            // list after a sex is chosen, the preview otherwise.
-                            if(chooseSex){
+                            // Retry repeats the request that matches the current stage: the picked
+                            // card's game after a pick, the full list after a sex is chosen, the
+                            // preview otherwise.
+                            if(chooseSex && isPlay && picked != null){
+                                isLoading = true;
+                                JSONObject data = new JSONObject();
+                                try {
+                                    data.put("ExamSudokuId", picked.getId());
+                                    data.put("Number", 0);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                serverDao.getData(1032, "", 0, data, handler, 3);
+                            }else if(chooseSex){
                                 loading();
                             }else{
                                 loading27();
