@@ -58,6 +58,8 @@ public class ChuiNiuFragment extends Fragment {
     Bitmap[] iscore = new Bitmap[11];
     int blowCount = 0;
     private boolean mActivity = true;
+    private Runnable mTickerTask;
+    private Thread mTicker;
     private int messageIndex = 0;
     private int SCORE;
     private String Scoreresult;
@@ -96,7 +98,7 @@ public class ChuiNiuFragment extends Fragment {
                     // toward zero). Above 8000 the score is a random value from 90 to 99.
                     if (fs > 4000 && mStopSCORE) {
                         mStopSCORE = false;
-                        if (fs <= 8000 && fs > 6500) {
+                        if (fs <= 8000 && fs >= 6500) {
                             SCORE = (int)((fs-5000) / 15-100);
                         } else if (fs <6500) {
                             if(fs>5000){
@@ -180,14 +182,15 @@ public class ChuiNiuFragment extends Fragment {
                 case 4:
                 	try {
                 		// Reply shape read here: {"data":{"Result":...}}. The result text is shown
-                		// two seconds later by case 5. A parse failure is only logged, so case 5
-                		// never runs.
+                		// two seconds later by case 5. A parse failure is logged and then handled
+                		// as a failed request by case 404.
                 		JSONObject scoreObject = new JSONObject((String)msg.obj);
                 		JSONObject scoreResult = scoreObject.getJSONObject("data");
 						Scoreresult = scoreResult.getString("Result");
 						mHandler.sendEmptyMessageDelayed(5, 2000);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(404);
 					}
                 	break;
                 case 5:
@@ -391,7 +394,7 @@ public class ChuiNiuFragment extends Fragment {
 
        // Idle ticker: while mRunable holds, it posts case 3 every two seconds. It exits once
        // mActivity turns false.
-       new Thread(new Runnable() {
+       mTickerTask = new Runnable() {
     	 @Override
     	 public void run() {
     		 while(mActivity){
@@ -405,7 +408,9 @@ public class ChuiNiuFragment extends Fragment {
     		 }   
     		 }
     	 }
-       }).start();
+       };
+       mTicker = new Thread(mTickerTask);
+       mTicker.start();
     }
     
 	/**
@@ -491,7 +496,7 @@ public class ChuiNiuFragment extends Fragment {
     } 
     
     /**
-     * Draws up to four characters, such as "-100", centred inside a span of 230 reference units.
+     * Draws up to four characters, such as "-100", centred inside the width of four tiles.
      * Each digit d uses tile d+1. An exception from any one character is swallowed, and that
      * character is left blank.
      */
@@ -505,9 +510,9 @@ public class ChuiNiuFragment extends Fragment {
                // non-digit branch.
                int tempScore = scoreStr.charAt(i)-48;
                if(tempScore < 0)
-         		     canvasTemp.drawBitmap(iscore[0], (ratio_width * 230 - scoreStr.length() * widthItem)/2, (ratio_height * 100 - heightItem)/2, null);
+         		     canvasTemp.drawBitmap(iscore[0], (widthItem * 4 - scoreStr.length() * widthItem)/2, (ratio_height * 100 - heightItem)/2, null);
          		else
-         		     canvasTemp.drawBitmap(iscore[tempScore+1], (ratio_width * 230 - scoreStr.length() * widthItem)/2 + widthItem * i, (ratio_height * 100 - heightItem)/2, null);
+         		     canvasTemp.drawBitmap(iscore[tempScore+1], (widthItem * 4 - scoreStr.length() * widthItem)/2 + widthItem * i, (ratio_height * 100 - heightItem)/2, null);
         	}catch(Exception e){
         	}
            }  
@@ -545,6 +550,10 @@ public class ChuiNiuFragment extends Fragment {
 	    mRunable = true;
 	    mStopUiUpdate = false;
 	    mActivity = true;
+	    if(mTicker != null && !mTicker.isAlive()){
+	    	mTicker = new Thread(mTickerTask);
+	    	mTicker.start();
+	    }
 	    // openList is null until onCreateView has run.
 	    if(openList!= null){
 		       openList.clearAnimation();
