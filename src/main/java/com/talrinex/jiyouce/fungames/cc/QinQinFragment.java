@@ -628,9 +628,13 @@ public class QinQinFragment extends Fragment implements OnClickListener {
 	}
 
 	public void playM(int rs) {
+		if (mp != null) {
+			mp.release();
+		}
 		mp = new MediaPlayer();
 		mp.reset();
 		try {
+			mp.release();
 			// MediaPlayer.create returns an already prepared player. It is stopped and prepared
 			// again, so start() begins from a prepared state.
 			mp = MediaPlayer.create(getActivity(), rs);
@@ -659,6 +663,7 @@ public class QinQinFragment extends Fragment implements OnClickListener {
 		// Only the most recently created player is referenced, since every playM call replaces mp.
 		if (mp != null) {
 			mp.stop();
+			mp.release();
 		}
 		super.onDestroy();
 	}
