@@ -347,6 +347,12 @@ public class TestValueFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void showResult() {
 		Random rand = new Random();
 		// Values 33..99 (67 of 100) pick from result/resultScore, 0..32 from
