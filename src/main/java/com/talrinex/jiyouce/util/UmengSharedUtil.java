@@ -42,8 +42,10 @@ public class UmengSharedUtil {
 	}
 
 	public void openBitmapShared(String content, Bitmap bitmap, String url) {
+		String savedUrl = this.url;
 		this.url = url;
 		openBitmapShared(content, bitmap);
+		this.url = savedUrl;
 	}
 
 	private void open(String content, UMImage image) {
