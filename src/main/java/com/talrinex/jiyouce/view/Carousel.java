@@ -168,7 +168,7 @@ public class Carousel extends CarouselAdapter<Adapter> {
 		for (int i = 0; i < count; i++) {
 			drawOrder[i] = i;
 		}
-		if (selectedPosition >= count) {
+		if (count > 0 && selectedPosition >= count) {
 			stopTurning();
 			rotation = count - 1;
 			selectFront();
