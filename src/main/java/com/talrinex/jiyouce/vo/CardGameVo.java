@@ -29,8 +29,8 @@ public class CardGameVo {
 			this.name = json.getString("GName");
 			this.logo = json.getString("GLogo");
 			this.packsize = json.getString("Packsize");
-			// The score is read as a whole number, so 4.5 is stored as 4.0.
-			this.score = json.getLong("Score");
+			// The score is read as a decimal number, so 4.5 is stored as 4.5.
+			this.score = (float) json.getDouble("Score");
 			this.downloadUrl = json.getString("DownLoadUrl");
 			 this.packageName=json.getString("PackageName");
 			 this.content=json.getString("Content");
