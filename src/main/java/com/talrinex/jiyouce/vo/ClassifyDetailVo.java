@@ -24,8 +24,8 @@ public class ClassifyDetailVo {
 			this.name = json.getString("GName");
 			this.logo = json.getString("GLogo");
 			this.packsize = json.getString("Packsize");
-			// Read as a whole number, so a score of 3.5 becomes 3.0.
-			this.score = json.getLong("Score");
+			// Read as a decimal number, so a score of 3.5 stays 3.5.
+			this.score = (float) json.getDouble("Score");
 			this.downloadUrl = json.getString("DownLoadUrl");
 			 this.packageName=json.getString("PackageName");
 			
