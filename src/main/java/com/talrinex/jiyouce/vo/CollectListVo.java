@@ -214,7 +214,8 @@ public class CollectListVo {
             for (String url : imgurl) {
                 bitmaps.add(Util.getbitmap(url));
             }
-            saveToLocal(CanvasCollectGameIcon());
+            tmp = CanvasCollectGameIcon();
+            saveToLocal(tmp);
             return null;
         }
 
