@@ -18,8 +18,8 @@ public class GameVo {
 			this.gameName = json.getString("GName");
 			this.gameLogo = json.getString("GLogo");
 			this.packSize = json.getString("Packsize");
-			// The score is read as a whole number, as in the other game VOs.
-			this.score = json.getLong("Score");
+			// The score is read as a decimal number.
+			this.score = (float) json.getDouble("Score");
 			this.downloadUrl = json.getString("DownLoadUrl");
 			this.packageName = json.getString("PackageName");
 			this.introduce = json.getString("Content");
