@@ -16,8 +16,8 @@ public class PromoteGameListVo {
 			this.GID = json.getInt("GID");
 			this.name = json.getString("GName");
 			this.logo = json.getString("GLogo");
-			// Read as a whole number, as in ClassifyDetailVo.
-			this.score = json.getLong("Score");
+			// Read with its fractional part kept.
+			this.score = (float) json.getDouble("Score");
 			this.downloadUrl = json.getString("DownLoadUrl");
 			this.packageName = json.getString("PackageName");
 		} catch (Exception e) {
