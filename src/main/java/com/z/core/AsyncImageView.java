@@ -81,7 +81,8 @@ public class AsyncImageView extends ImageView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		measured = true;
 		// A path set before the first measure is loaded here, once a size is known.
-		if (pendingPicturePath && picturePath != null) {
+		if (pendingPicturePath && picturePath != null
+				&& (getMeasuredWidth() > 0 || getMeasuredHeight() > 0)) {
 			setPicturePath(picturePath, getMeasuredWidth(), getMeasuredHeight());
 			pendingPicturePath = false;
 		}
