@@ -83,7 +83,7 @@ public final class ListDialog<E> implements DialogInterface.OnDismissListener, A
 	 * An empty or null query leaves the current filter unchanged.
 	 */
 	public void filter(String query) {
-		if (!TextUtils.isEmpty(query)) {
+		if (!TextUtils.isEmpty(query) && adapter != null) {
 			adapter.filter(query);
 		}
 	}
@@ -157,19 +157,23 @@ public final class ListDialog<E> implements DialogInterface.OnDismissListener, A
 	public boolean handleMessage(Message msg) {
 		
 		if ((dialog != null) && (loader != null)) {
-			adapter.clear();
+			if (adapter != null)
+				adapter.clear();
 			List<E> items = loader.getItems();
 			if (items != null && !items.isEmpty()) {
-				adapter.setItems(items);
+				if (adapter != null)
+					adapter.setItems(items);
 				View list = dialog.findViewById(android.R.id.list);
-				list.setVisibility(View.VISIBLE);
+				if (list != null)
+					list.setVisibility(View.VISIBLE);
 				View progress = dialog.findViewById(android.R.id.progress);
 				if (progress != null) {
 					((View) progress.getParent()).setVisibility(View.GONE);
 				}
 			} else {
 				View progress = dialog.findViewById(android.R.id.progress);
-				progress.setVisibility(View.INVISIBLE);
+				if (progress != null)
+					progress.setVisibility(View.INVISIBLE);
 				
 				this.setMessage("没有数据");
 			}
