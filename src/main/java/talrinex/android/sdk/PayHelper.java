@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,6 +58,16 @@ public final class PayHelper {
 		return sb.toString();
 	}
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static void showInstallDialog(final Context context,
 			final String strUrl) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -102,13 +113,15 @@ public final class PayHelper {
 	public static boolean copyAssetToFile(Context context, String assetName,
 			String dstFile) {
 		boolean result = false;
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 
 		try {
-			InputStream inputStream = context.getAssets().open(assetName);
+			inputStream = context.getAssets().open(assetName);
 			File file = new File(dstFile);
 			file.createNewFile();
 
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 			int read = 0;
 			byte[] buffer = new byte[1024];
 
@@ -121,6 +134,9 @@ public final class PayHelper {
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileOutputStream);
+			closeQuietly(inputStream);
 		}
 		return result;
 	}
@@ -139,6 +155,9 @@ public final class PayHelper {
 
 			String strResponse = postRequest(object.toString(),
 					"https://msp.alipay.com/x.htm");
+			if (strResponse == null) {
+				return result;
+			}
 			JSONObject jObject = new JSONObject(strResponse);
 			if (jObject.getString("needUpdate").equalsIgnoreCase("true")) {
 
@@ -160,13 +179,15 @@ public final class PayHelper {
 
 		// 下载函数
 		HttpURLConnection urlConnection = null;
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			urlConnection = openConnection2(strUrl);
-			InputStream inputStream = urlConnection.getInputStream();
+			inputStream = urlConnection.getInputStream();
 			File file = new File(dstFile);
 			file.createNewFile();
 
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 			int read = 0;
 			byte[] buffer = new byte[1024];
 			while ((read = inputStream.read(buffer)) > 0) {
@@ -178,6 +199,8 @@ public final class PayHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(fileOutputStream);
+			closeQuietly(inputStream);
 			if (urlConnection != null) {
 				urlConnection.disconnect();
 			}
