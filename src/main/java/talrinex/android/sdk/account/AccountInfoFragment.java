@@ -416,8 +416,10 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 		String mess = "服务器肯定是短路了,返回数据竟然解析不了";
 		if (r != null) {
 			mess = r.getMsg();
-			// Every non-null result lowers the count, whatever its id or outcome.
-			pendingRequests--;
+			// Only a nickname or photo result lowers the count, whatever its outcome.
+			if (id == 1 || id == REQUEST_UPLOAD_PHOTO) {
+				pendingRequests--;
+			}
 			if(activity != null){
 				if(pendingRequests <= 0){
 					dismissAndShowError(null);
