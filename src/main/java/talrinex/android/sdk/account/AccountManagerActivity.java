@@ -414,6 +414,10 @@ public class AccountManagerActivity extends FragmentActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        if (downloadReceiver == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            downloadReceiver = new AccountManagerActivity$DownloadReceiver(this);
+            registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
     }
 
     @Override
