@@ -60,6 +60,8 @@ public final class AccountStore
         localAccount.nickName = new String(localCursor.getBlob(6));
         i = localCursor.getInt(3);
       }
+      if (localCursor != null)
+        localCursor.close();
       localSQLiteDatabase.close();
     }
     // a third-party login saved later than the newest local row wins
@@ -399,7 +401,8 @@ public final class AccountStore
         try
         {
           localSQLiteDatabase = openWritableDatabase();
-          return localSQLiteDatabase;
+          if (localSQLiteDatabase != null)
+            return localSQLiteDatabase;
         }
         catch (SQLiteException localSQLiteException)
         {
@@ -498,7 +501,7 @@ public final class AccountStore
         Cursor localCursor = localSQLiteDatabase5.rawQuery("SELECT COUNT(*) FROM a WHERE cloumn2 = " + l2, null);
         if (localCursor != null)
         {
-          bool2 = localCursor.moveToFirst();
+          bool2 = (localCursor.moveToFirst()) && (localCursor.getLong(0) > 0L);
           localCursor.close();
         }
         if (localSQLiteDatabase3 == null)
@@ -539,6 +542,8 @@ public final class AccountStore
           localAccount4.nickName = new String(localCursor2.getBlob(6));
           i = localCursor2.getInt(3);
         }
+        if (localCursor2 != null)
+          localCursor2.close();
         localSQLiteDatabase1.close();
       }
       List<ThirdPartyAccount> localList = ThirdPartyAccount.loadFromExternal();
