@@ -208,11 +208,12 @@ public final class AccountUtils {
 				int begin = time.indexOf(":");
 				int end = time.lastIndexOf(":");
 
+				result = time;
 				if (begin != end) {
 					result = time.substring(0, end);
 				}
 				if (time.contains("T")) {
-					result = time.replace("T", " ");
+					result = result.replace("T", " ");
 				}
 			}
 			return result;
