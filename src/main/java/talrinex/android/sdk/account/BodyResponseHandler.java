@@ -73,8 +73,10 @@ final class BodyResponseHandler implements ResponseHandler<Object> {
                       sourceBuffer = larger;
                   }
                   sourceBuffer.put(buff, 0, count);
-                  int progress = (int) ((readBytes * 100) / contentLength);
-                  task.publishProgress(progress);
+                  if (contentLength > 0) {
+                      int progress = (int) ((readBytes * 100) / contentLength);
+                      task.publishProgress(progress);
+                  }
                   
               }
               // Flip so decoding reads from 0 up to the bytes written.
