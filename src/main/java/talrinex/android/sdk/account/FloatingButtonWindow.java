@@ -123,7 +123,7 @@ public final class FloatingButtonWindow extends PopupWindow implements Handler.C
             if (touchX >= maxX || touchX <= minX)
                 reach = true;
         } else {
-            if (touchY >= maxY || touchY <= minY)
+            if (velocityY == 0 || touchY >= maxY || touchY <= minY)
                 reach = true;
         }
 
