@@ -208,11 +208,11 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                     break;
                 }
             }
-            if (game.hasPackageName()) {
-                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(game.getPackageName());
-                game.launchIntent = intent;
+        }
+        if (game != null && game.hasPackageName()) {
+            Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(game.getPackageName());
+            game.launchIntent = intent;
 
-            }
         }
 
     }
@@ -287,7 +287,11 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
         Log.i("gxdebug", "onClickonClickonClickonClick");
         int id = v.getId();
         if (id == android.R.id.button2) {
-            handleDownloadAction(game);
+            if (game.launchIntent != null) {
+                startActivity(game.launchIntent);
+            } else {
+                handleDownloadAction(game);
+            }
         } else {
 
             getActivity().onBackPressed();
