@@ -382,10 +382,10 @@ public final class LoginController implements StatusListener, TalriNexCallback, 
     public void onAccount(ThirdPartyAccount thirdPartyAccount) {
         if (thirdPartyAccount != null) {
             this.thirdPartyAccount = thirdPartyAccount;
-            String msg = String.format(WAITING_FORMAT, thirdPartyAccount.openId);
+            String msg = String.format(WAITING_FORMAT, thirdPartyAccount.getDisplayName());
             session.put(516, true);
             session.put(514,
-                    CoreUtils.highlight(msg, Color.rgb(236, 128, 96), new String[]{thirdPartyAccount.openId}));
+                    CoreUtils.highlight(msg, Color.rgb(236, 128, 96), new String[]{thirdPartyAccount.getDisplayName()}));
             Account account = new Account();
             account.third = thirdPartyAccount;
             session.put(2, account);
