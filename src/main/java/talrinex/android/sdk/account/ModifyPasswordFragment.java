@@ -136,7 +136,7 @@ public class ModifyPasswordFragment extends Fragment implements
 					showToast("请输入验证码");
 					nameField.requestFocus();
 				} else {
-					newPassword = passwordField.getText().toString();
+					newPassword = passwordField.getText().toString().trim();
 					if (TextUtils.isEmpty(newPassword)) {
 						showToast("请输入新密码");
 						passwordField.requestFocus();
@@ -145,14 +145,13 @@ public class ModifyPasswordFragment extends Fragment implements
 						passwordField.requestFocus();
 					} else {
 						String confirmPassword = confirmField.getText()
-								.toString();
+								.toString().trim();
 						if (!newPassword.equals(confirmPassword)) {
 							showToast("2次输入的密码不一致");
 							confirmField.requestFocus();
 						} else {
 							activity.showDialog("正在为您处理，请稍候");
-							// Only the confirmed text is trimmed before hashing, while the
-							// 6-character check above ran on the untrimmed text.
+							// Both texts are trimmed before the checks above and before hashing.
 							activity.getAccountHelper()
 									.modifyPassword(message,
 											code,
