@@ -43,7 +43,7 @@ public class MyScoreFragment extends Fragment implements
 
 	@Override
 	public final void onSuccess(int requestId, Result result) {
-		if (isDetached())
+		if (isDetached() || loader == null)
 			return;
 		loader.hide();
 		// Each successful response appends its items rather than replacing the list. A null or
