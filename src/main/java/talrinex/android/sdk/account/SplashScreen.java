@@ -61,7 +61,8 @@ public final class SplashScreen {
 			try {
 				dialog.show();
 			} catch (Exception ex) {
-				// nothing to do here, suppress this exception.
+				// suppress this exception, but still run the end-of-animation path so the callback fires.
+				animationListener.onAnimationEnd(alphaAnimation);
 			}
 		}
 	}
