@@ -60,8 +60,8 @@ public final class AccountItemLayout extends ViewGroup {
         int width = right - left - paddingLeft - paddingRight;
         int height = bottom - top - paddingTop - paddingBottom;
         // 开始布局，icon
-        top = top + paddingTop;
-        left = left + paddingLeft;
+        top = paddingTop;
+        left = paddingLeft;
         int iconH = this.icon.getMeasuredHeight();
         int iconW = this.icon.getMeasuredWidth();
         int iconL = left;
@@ -84,7 +84,7 @@ public final class AccountItemLayout extends ViewGroup {
         }
         this.icon.layout(iconL, top, iconR, iconB);
         int labelL = left;
-        int labelR = right - paddingRight;
+        int labelR = left + width;
         if (width > labelW) {
             labelL = labelL + (width - labelW) / 2;
             labelR = labelL + labelW;
