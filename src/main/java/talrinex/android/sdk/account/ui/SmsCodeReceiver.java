@@ -34,10 +34,13 @@ final class SmsCodeReceiver
         {
           // The code sits between the first ':' and the first '.'
           body = message.getMessageBody();
-          // With no ':', sIndex is 0. With no '.', or a '.' before the ':', substring throws. For
-          // example "…:1234." gives "1234".
+          // With no ':', sIndex is 0. With no '.', or a '.' before the ':', the message is skipped.
+          // For example "…:1234." gives "1234".
           int sIndex = body.indexOf(":") + 1;
           int eIndex = body.indexOf(".");
+          if (eIndex < sIndex) {
+            continue;
+          }
           String code = body.substring(sIndex, eIndex);
           this.codeView.setText(code);
           return;
