@@ -78,7 +78,7 @@ public final class TabIndicator implements Animation.AnimationListener {
             int unselected) {
         // Reset so the next update does not uncheck an index from an earlier row.
         this.currentIndex = -1;
-        int i = 0;
+        int i = this.indicatorContainer.getChildCount();
         // Only missing views are added; existing ones are kept and never removed when size
         // shrinks.
         if (this.indicatorContainer.getChildCount() < size) {
@@ -105,6 +105,7 @@ public final class TabIndicator implements Animation.AnimationListener {
         // Before setFlipper is called, the first indicator is marked.
         int check = this.flipper != null ? this.flipper.getDisplayedChild() : 0;
         setIndicatorState(check, true);
+        this.currentIndex = check;
         return indicatorContainer;
     }
 
