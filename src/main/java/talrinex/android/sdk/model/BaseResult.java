@@ -37,7 +37,7 @@ public class BaseResult implements Result {
 
 	@Override
 	public int getCode() {
-		return 0;
+		return code;
 	}
 
 
