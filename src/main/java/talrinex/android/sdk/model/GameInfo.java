@@ -87,6 +87,9 @@ public final class GameInfo implements Comparable {
 			return another == null ? 0 : 1;
 			
 		}
+		if(another.packageName == null) {
+			return -1;
+		}
 		return packageName.compareTo(another.packageName);
 	}
 
@@ -131,6 +134,11 @@ public final class GameInfo implements Comparable {
 		}else {
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return packageName == null ? 0 : packageName.hashCode();
 	}
 
 	public String getNote() {
