@@ -150,6 +150,9 @@ public final class GsonResponseParser  implements ResponseParser {
         try {
         	
         	if(HttpRequestTask.DEBUG_LOG == true) Log.i(TAG, "response data " + attachment + "------------" + data);
+        	if (data == null) {
+        		throw new IllegalStateException("response data unavailable");
+        	}
              
         	
             Gson gson = new Gson();
