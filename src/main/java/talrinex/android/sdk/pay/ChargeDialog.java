@@ -635,7 +635,7 @@ public final class ChargeDialog extends Dialog implements DialogInterface.OnDism
 
         case 3:
             // 滚动到列表底部
-            amountList.setSelection(adapter.getCount() - 1);
+            amountList.setSelection(amountList.getCount() - 1);
             break;
 
         default:
