@@ -876,6 +876,9 @@ public final class PayController implements DialogInterface.OnDismissListener,
 	 *            提示信息
 	 */
 	private void showChargingMessage(String message) {
+		if (this.progressDialog == null) {
+			return;
+		}
 		this.progressDialog.setWaitingBackground(this.colorBlue);
 		this.progressDialog.setTitle("充值中");
 		this.progressDialog.setMessageWithProgress(message,
