@@ -102,8 +102,9 @@ public final class PayChannelRegistry {
 		// telecom (4) entries, each with premium 100.
 		for (int i = 0; i < 32; i++) {
 			int flag = 1 << i;
-			if ((paytype & flag) != 0) {
-				channels.append(flag, registry.findChannel(flag).toPayItem(flag, 100));
+			ChannelInfo info = registry.findChannel(flag);
+			if ((paytype & flag) != 0 && info != null) {
+				channels.append(flag, info.toPayItem(flag, 100));
 			}
 		}
 		return channels;
