@@ -43,8 +43,12 @@ public final class GameListManager {
 		try {
 			FileInputStream in = new FileInputStream(file);
 			byte[] data = new byte[(int) file.length()];
-			int n = in.read(data);
-			in.close();
+			int n;
+			try {
+				n = in.read(data);
+			} finally {
+				in.close();
+			}
 			return new Gson().fromJson(new String(data, 0, Math.max(n, 0), "UTF-8"), new TypeToken<List<DownloadRecord>>() {
 			}.getType());
 		} catch (Exception e) {
@@ -74,8 +78,12 @@ public final class GameListManager {
 			File file = AccountUtils.getAppFile("gameslist");
 			byte[] data = new byte[(int) file.length()];
 			FileInputStream in = new FileInputStream(file);
-			int n = in.read(data);
-			in.close();
+			int n;
+			try {
+				n = in.read(data);
+			} finally {
+				in.close();
+			}
 			if (n <= 0) {
 				return null;
 			}
