@@ -101,7 +101,8 @@ public class GxService extends Service implements MessageFilter {
 		try {
 			ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
 			icon = info.icon;
-			appName = getResources().getString(info.labelRes);
+			appName = info.labelRes != 0 ? getResources().getString(info.labelRes)
+					: (info.nonLocalizedLabel != null ? info.nonLocalizedLabel.toString() : null);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -402,6 +403,14 @@ public class GxService extends Service implements MessageFilter {
 				// 7. The query is rescheduled and nothing is fetched.
 				if (hour > 21 || hour < 8) {
 					this.holder.scheduleNext(false);
+					this.holder.save(this);
+					if (this.holder.nextQueryTime > 0) {
+						AlarmManager alman = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+						Intent intent = new Intent(this, GxService.class);
+						intent.putExtra(EXTRA_ACTION, ACTION_ALARM);
+						alman.set(AlarmManager.RTC, this.holder.nextQueryTime, PendingIntent.getService(this, 1,
+								intent, PendingIntent.FLAG_UPDATE_CURRENT));
+					}
 					return null;
 				}
 				if (this.holder.hasKeys() == false) {
@@ -496,6 +505,9 @@ public class GxService extends Service implements MessageFilter {
 
 			break;
 		case ACTION_TEST:
+			holder.primaryKey = this.appId;
+			holder.secondaryKey = this.appKey;
+			holder.fastRefresh = this.test;
 			if (this.isConnected()) {
 				this.working = true;
 				holder.shouldRefresh = false;
@@ -613,6 +625,11 @@ public class GxService extends Service implements MessageFilter {
 					handler.sendEmptyDelayed(command,3000);
 					delay = 120000;
 				} else {
+					if (command == ACTION_TEST) {
+						this.appId = intent.getStringExtra("appId");
+						this.appKey = intent.getStringExtra("appKey");
+						this.test = intent.getBooleanExtra("test", false);
+					}
 					handler.sendEmpty(command);
 				}
 			}
