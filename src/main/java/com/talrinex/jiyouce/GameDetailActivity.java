@@ -604,7 +604,7 @@ public class GameDetailActivity extends BaseActivity {
 	}
 
 	public int getProgressValue(long totalBytes, long currentBytes) {
-		if (totalBytes == -1) {
+		if (totalBytes <= 0) {
 			return 0;
 		}
 		return (int) (100 * currentBytes / totalBytes);

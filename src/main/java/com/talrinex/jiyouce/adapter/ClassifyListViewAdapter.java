@@ -296,11 +296,10 @@ public class ClassifyListViewAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						try {
-							// Any failure to pause is ignored without logging.
 							mDownloadManager.pauseDownload(Constants.download.get(""
 									+ item.getGID()));
 						} catch (Exception e) {
-
+							e.printStackTrace();
 						}
 					}
 				};
@@ -361,12 +360,11 @@ public class ClassifyListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Returns a percentage from 0 to 100. Multiplying before the division keeps integer precision:
-	 * 5,000,000 of 20,000,000 gives 25. A total of -1 (size not known yet) shows 0. A total of 0
-	 * throws ArithmeticException, which the catch in getView absorbs.
+	 * 5,000,000 of 20,000,000 gives 25. A total of -1 (size not known yet) or 0 shows 0.
 	 */
 	private int getProgressValue(long totalBytes, long currentBytes) {
 		int progress;
-		if (totalBytes == -1) {
+		if (totalBytes <= 0) {
 			progress = 0;
 		} else {
 			progress = (int) (100 * currentBytes / totalBytes);
