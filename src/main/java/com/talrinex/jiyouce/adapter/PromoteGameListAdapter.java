@@ -139,18 +139,24 @@ public class PromoteGameListAdapter extends BaseAdapter
 						.setFilterById(Constants.download.get(item.getGID() + "")
 								.longValue());
 				Cursor mCursord = mDownloadManager.query(query);
-				if (mCursord.moveToFirst())
+				try
 				{
-					long totalBytes = mCursord
-							.getLong(mCursord
-									.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-					long currentBytes = mCursord
-							.getLong(mCursord
-									.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-					holder.progressBar
-							.setProgress(getProgressValue(totalBytes, currentBytes));
+					if (mCursord.moveToFirst())
+					{
+						long totalBytes = mCursord
+								.getLong(mCursord
+										.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+						long currentBytes = mCursord
+								.getLong(mCursord
+										.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+						holder.progressBar
+								.setProgress(getProgressValue(totalBytes, currentBytes));
+					}
 				}
-				mCursord.close();
+				finally
+				{
+					mCursord.close();
+				}
 			}
 
 			View.OnClickListener listener = null;
@@ -348,6 +354,8 @@ public class PromoteGameListAdapter extends BaseAdapter
 
 					holder.progressBar.setVisibility(android.view.View.VISIBLE);
 
+					holder.install.setText(R.string.download_pause);
+
 					holder.logo.setBackgroundResource(R.drawable.icon_pause);
 
 					listener = new View.OnClickListener()
@@ -508,7 +516,7 @@ public class PromoteGameListAdapter extends BaseAdapter
 
 	private int getProgressValue(long total, long current)
 	{
-		if (total == -1)
+		if (total <= 0)
 		{
 			return 0;
 		}
