@@ -169,8 +169,8 @@ public class MainGridGameAdapter extends BaseAdapter {
 			}
 		});
 
-		// Exceptions in this block are dropped; the button then keeps the text and listener from
-		// the view's previous binding.
+		// Exceptions in this block are dropped; the button then keeps the text from the view's
+		// previous binding, but its listeners are cleared.
 		try {
 			item.state = Constants.getGameState(item.getGID() + "", context);
 			if (item.state != 0) {
@@ -410,7 +410,7 @@ public class MainGridGameAdapter extends BaseAdapter {
 							mDownloadManager.pauseDownload(Constants.download
 									.get(item.getGID() + ""));
 						} catch (Exception e) {
-
+							e.printStackTrace();
 						}
 					}
 				};
@@ -463,7 +463,10 @@ public class MainGridGameAdapter extends BaseAdapter {
 			holder.logo.setOnClickListener(oc);
 			holder.bt_ly.setOnClickListener(oc);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			holder.install.setOnClickListener(null);
+			holder.logo.setOnClickListener(null);
+			holder.bt_ly.setOnClickListener(null);
 		}
 
 		return convertView;
