@@ -440,6 +440,7 @@ public class DownloadCursorAdapter extends CursorAdapter {
 					try {
 						mDownloadManager.pauseDownload(downloadId);
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			};

@@ -312,7 +312,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements AdapterView.OnIte
 					try{
 					mDownloadManager.pauseDownload(Constants.download.get(""+item.getGID()));
 					}catch(Exception e){
-						
+						e.printStackTrace();
 					}
 				}
 			};
