@@ -211,12 +211,14 @@ public class DownloadAdapter extends BaseAdapter {
 			holder.button.setText(R.string.download_install);
 			holder.button_icon.setBackgroundResource(R.drawable.icon_install);
 			holder.speed.setText(item.getTime());
+			holder.completed.setText("");
 			break;
 		case 3:
 			holder.progressBar.setVisibility(View.INVISIBLE);
 			holder.button.setText(R.string.download_open);
 			holder.button_icon.setBackgroundResource(R.drawable.icon_open);
 			holder.speed.setText(item.getTime());
+			holder.completed.setText("");
 			break;
 		case 4:
 			holder.progressBar.setMax(item.fileSize);
