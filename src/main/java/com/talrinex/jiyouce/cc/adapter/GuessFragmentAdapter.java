@@ -293,27 +293,30 @@ public class GuessFragmentAdapter extends BaseAdapter {
 				.setFilterById(Constants.download.get(new StringBuilder().append(GameId).toString()));
 		// Query the download manager about downloads that have been requested.
 		Cursor mCursor = mDownloadManager.query(query);
-		if (mCursor.moveToFirst()) {
-			String lastModifiedIdx = mCursor
-					.getString(mCursor
-							.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION));
-			String str2 = lastModifiedIdx;
-			// The description must hold at least two space-separated tokens; the second is taken
-			// as the package to launch.
-			String str3[] = str2.split(" ");
+		try {
+			if (mCursor.moveToFirst()) {
+				String lastModifiedIdx = mCursor
+						.getString(mCursor
+								.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION));
+				String str2 = lastModifiedIdx;
+				// The description must hold at least two space-separated tokens; the second is taken
+				// as the package to launch.
+				String str3[] = str2.split(" ");
 
-			if (str3[1] != null) {
-				Intent ai = context.getPackageManager()
-						.getLaunchIntentForPackage(str3[1]);
+				if (str3[1] != null) {
+					Intent ai = context.getPackageManager()
+							.getLaunchIntentForPackage(str3[1]);
 
-				// Nothing happens if that package has no launchable activity.
-				if (ai != null) {
-					ai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(ai);
+					// Nothing happens if that package has no launchable activity.
+					if (ai != null) {
+						ai.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(ai);
+					}
 				}
 			}
+		} finally {
+			mCursor.close();
 		}
-		mCursor.close();
 	}
 
 	private void openCurrentDownload(Cursor mCursor, Context context) {
