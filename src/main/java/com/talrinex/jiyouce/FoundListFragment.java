@@ -197,8 +197,9 @@ public class FoundListFragment extends Fragment {
 				} 
 				break;
 			case 404:
-				// The retry view appears only while the overlay is still present. Once the first
-				// page has arrived, a 404 leaves the list as it is.
+				// The failed page index is given back so the next request asks for it again. The
+				// retry view appears only while the overlay is still present.
+				page--;
 				if (loadingView != null) {
 					final RelativeLayout loading = (RelativeLayout) loadingView.findViewById(R.id.loading_view_loading);
 					final RelativeLayout fail = (RelativeLayout) loadingView.findViewById(R.id.loading_view_fail);

@@ -155,8 +155,12 @@ public class AlbumListFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Swaps the spinner for the failure panel, but only while the overlay still exists.
-			// Tapping the panel resets to page 1 and retries.
+			// Tapping the panel resets to page 1 and retries. A failed paged request gives its page
+			// index back so the next request asks for it again.
 			case 404:
+				if (loadmore) {
+					page--;
+				}
 				if (loadingView != null) {
 					final RelativeLayout loading = (RelativeLayout) loadingView
 							.findViewById(R.id.loading_view_loading);
