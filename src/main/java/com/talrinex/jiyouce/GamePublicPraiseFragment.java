@@ -79,7 +79,9 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
     public void setUserVisibleHint(boolean isVisibleToUser) {
 		
 		if (isVisibleToUser) {
-			loading();
+			if (serverDao != null) {
+				loading();
+			}
 			MobclickAgent.onPageStart("GamePublicPraiseFragment");
 		}else {
 			MobclickAgent.onPageEnd("GamePublicPraiseFragment");
@@ -105,6 +107,9 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 		mConfig.addThirdKey(2, "YOUR_THIRD_KEY_2");
 		// Passes this fragment as the callback, so login results come back through onResult.
 		mTalriNex = TalriNex.getInstance(getActivity(),this, mConfig);
+		if (getUserVisibleHint()) {
+			loading();
+		}
 	}
 	
 	@Override
