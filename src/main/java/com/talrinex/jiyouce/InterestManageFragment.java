@@ -391,7 +391,9 @@ public class InterestManageFragment extends Fragment {
                             switchFragment(1);
                         } else {
                             String msge = data.getString("Msg");
-                            Toast.makeText(getActivity(), msge, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), msge, Toast.LENGTH_LONG).show();
+                            }
                         }
 
                     } catch (JSONException e) {

@@ -310,8 +310,10 @@ public class RightFragmentTest extends Fragment implements TalriNexCallback {
 					sharedPreferencesUtil.saveInt("Status", Status);
 					sharedPreferencesUtil.saveBoolean("auto_login", true);
 					updateRelative();
-					Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG)
-							.show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_LONG)
+								.show();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
