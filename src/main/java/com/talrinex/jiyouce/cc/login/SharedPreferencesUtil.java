@@ -66,13 +66,13 @@ public class SharedPreferencesUtil {
 
 	/**
 	 * The instance is created once. Every call rebinds the static context, preferences and editor
-	 * to the given context.
+	 * to the given context's application context.
 	 */
 	public static synchronized SharedPreferencesUtil getInstance(Context context) {
 		if (mSharedPreferencesUtil == null) {
 			mSharedPreferencesUtil = new SharedPreferencesUtil();
 		}
-		mContext = context;
+		mContext = context.getApplicationContext();
 		sp = mContext.getSharedPreferences(SP_NAME, MODE);
 		editor = sp.edit();
 		return mSharedPreferencesUtil;

@@ -34,10 +34,9 @@ public class PopupMenuView extends PopupWindow {
     private ImageButton mImgSL;
     private MenuOnClickListener clickListener;
     /**
-     * This field is static, so every instance shows below the parent passed to the most recently
-     * built popup.
+     * The parent view this popup shows below.
      */
-    private static View mParent;
+    private View mParent;
 
     public PopupMenuView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
