@@ -105,6 +105,9 @@ public class GuessFragment extends Fragment {
 				loadApps();
 				break;
 			case WHAT_IN_COLLECT_GAME_COM:
+				if (getActivity() == null) {
+					break;
+				}
 				try {
 					JSONObject json = new JSONObject((String) msg.obj);
 					JSONObject jsonObject = json.getJSONObject("data");
@@ -173,6 +176,9 @@ public class GuessFragment extends Fragment {
 				getGameListDate();
 				break;
 			case WHAT_IN_GUESS_GAME_COM:
+				if (getActivity() == null) {
+					break;
+				}
 				try {
 					TargerHeight = MainActivity.targetHeight;
 					initGridView();
@@ -288,6 +294,9 @@ public class GuessFragment extends Fragment {
 				}
 				break;
 			case 404:
+				if (getActivity() == null) {
+					break;
+				}
 				TargerHeight = MainActivity.targetHeight;
 				initGridView();
 				netWork = false;
