@@ -87,7 +87,7 @@ public class YuePaoFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isPlay) {
+		if (!isPlay && getUserVisibleHint()) {
 			startAnimate();
 		}
 		if (openList != null) {
@@ -164,7 +164,9 @@ public class YuePaoFragment extends Fragment {
 			name1.setText("");
 			result.setText("");
 			editText.setText("");
-			startAnimate();
+			if (getUserVisibleHint()) {
+				startAnimate();
+			}
 			playagain.setVisibility(View.INVISIBLE);
 			button.setOnClickListener(new OnClickListener() {
 
@@ -286,7 +288,9 @@ public class YuePaoFragment extends Fragment {
 		initItems();
 		
 		
-		startAnimate();
+		if (getUserVisibleHint()) {
+			startAnimate();
+		}
 
 	}
 	
