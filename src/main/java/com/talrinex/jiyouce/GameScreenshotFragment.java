@@ -283,6 +283,9 @@ public class GameScreenshotFragment extends Fragment {
 		context = getActivity();
 		VERTICALSPACE = (int) ((width / 480.0) * VERTICALSPACE);
 		SCREENVERTICALSPACE = (int) ((width / 480.0) * SCREENVERTICALSPACE);
+		if (loader == null) {
+			loader = new ImageLoaderUtil(getActivity());
+		}
 	}
 
 	@Override
