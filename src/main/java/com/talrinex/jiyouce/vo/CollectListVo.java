@@ -182,7 +182,7 @@ public class CollectListVo {
      * Returns the written path, or null if opening or writing fails.
      */
     public String saveToLocal(Bitmap bm) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         // No separator is added, so collectID 12 gives ".../collectlist12.png" next to the
         // collectlist directory.
         String res = FILE_LOCAL + "" + collectID + ".png";
@@ -197,6 +197,14 @@ public class CollectListVo {
         } catch (IOException e) {
             res = null;
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return res;
     }

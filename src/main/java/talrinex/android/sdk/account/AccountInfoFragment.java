@@ -366,11 +366,14 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
 					File f = new File(dir,
 							String.format("%d.png", account.getUserId()));
 					FileOutputStream fos = new FileOutputStream(f);
-					newPhoto.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.flush();
-					// Forces the bytes to storage before the stream is closed.
-					fos.getFD().sync();
-					fos.close();
+					try {
+						newPhoto.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						fos.flush();
+						// Forces the bytes to storage before the stream is closed.
+						fos.getFD().sync();
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

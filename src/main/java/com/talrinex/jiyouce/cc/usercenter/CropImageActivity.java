@@ -44,13 +44,22 @@ public class CropImageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".png");
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.close();
 				} catch (Exception e) {
 					Toast.makeText(CropImageActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
 					return;
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				setResult(RESULT_OK, getIntent().putExtra("path", file.getAbsolutePath()));
 				finish();
