@@ -63,13 +63,16 @@ public final class NotifyCache<T extends Comparable<T>> implements Result {
 				FileInputStream inStream = new FileInputStream(file);
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream(
 						100 * 1024);
-				while (true) {
-					int readedBytes = inStream.read(buffer);
-					if (readedBytes <= 0)
-						break;
-					outStream.write(buffer, 0, readedBytes);
+				try {
+					while (true) {
+						int readedBytes = inStream.read(buffer);
+						if (readedBytes <= 0)
+							break;
+						outStream.write(buffer, 0, readedBytes);
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
 
 				// Reverses save: Base64-decode first, then decrypt with the same key and IV.
 				byte[] encryptData = Base64.decode(outStream.toByteArray(),
