@@ -112,8 +112,11 @@ public final class ThirdPartyAccount {
 		try {
 			byte[] content = new byte[(int) f.length()];
 			FileInputStream fin = new FileInputStream(f);
-			fin.read(content);
-			fin.close();
+			try {
+				fin.read(content);
+			} finally {
+				fin.close();
+			}
 			content = Base64.decode(content, Base64.DEFAULT);
 			item = ThirdPartyAccount.decode(content);
 		} catch (Exception e) {
@@ -230,9 +233,12 @@ public final class ThirdPartyAccount {
 			try {
 				File f = new File(dir, String.valueOf(platform));
 				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(json.getBytes());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(json.getBytes());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -255,6 +261,11 @@ public final class ThirdPartyAccount {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public final int hashCode() {
+		return platform;
 	}
 
 	public static ThirdPartyAccount findByPlatform(Context context, int acc) {
