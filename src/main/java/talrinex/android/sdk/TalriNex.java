@@ -549,7 +549,7 @@ public final class TalriNex implements ShareListener, TalriNexCallback {
 					buyHelper = null;
 				} catch (Exception e) {
 					if (Log.isLoggable(Config.getLogTag(), Log.DEBUG)) {
-						Log.d(Config.getLogTag(), e.getMessage());
+						Log.d(Config.getLogTag(), String.valueOf(e.getMessage()));
 					}
 				}
 				break;

@@ -104,7 +104,7 @@ public final class PicUploadRequest extends PostRequest {
         } catch (Exception e) {
 
             if (Log.isLoggable(Config.getLogTag(), Log.DEBUG)) {
-                Log.d(Config.getLogTag(), e.getMessage());
+                Log.d(Config.getLogTag(), String.valueOf(e.getMessage()));
             }
         }
 

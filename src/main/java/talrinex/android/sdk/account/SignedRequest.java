@@ -114,7 +114,7 @@ public final class SignedRequest extends PostRequest {
             }catch(Exception e){
                 content = buffer.toString();
                 if(Log.isLoggable(Config.getLogTag(), Log.DEBUG)){
-                    Log.d(Config.getLogTag(), e.getMessage());
+                    Log.d(Config.getLogTag(), String.valueOf(e.getMessage()));
                 }
             }
             

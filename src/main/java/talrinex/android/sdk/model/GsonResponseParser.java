@@ -183,7 +183,7 @@ public final class GsonResponseParser  implements ResponseParser {
             }
         } catch (Exception e) {
             if (Log.isLoggable(Config.getLogTag(), Log.DEBUG)) {
-                Log.d(Config.getLogTag(), e.getMessage());
+                Log.d(Config.getLogTag(), String.valueOf(e.getMessage()));
             }
             result = new FailureResult(data);
         }
