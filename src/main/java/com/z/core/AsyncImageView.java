@@ -122,7 +122,7 @@ public class AsyncImageView extends ImageView {
 	 * onMeasure.
 	 */
 	public void setPicturePath(String path) {
-		if (!measured) {
+		if (!measured || (getMeasuredWidth() <= 0 && getMeasuredHeight() <= 0)) {
 			this.picturePath = path;
 			pendingPicturePath = true;
 		} else {
