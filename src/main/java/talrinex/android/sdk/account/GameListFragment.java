@@ -335,7 +335,7 @@ public class GameListFragment extends Fragment implements Callback,
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (isDetached())
+        if (isDetached() || statusView == null)
             return Boolean.FALSE;
 
         // The progress view is hidden for every message, including failures.

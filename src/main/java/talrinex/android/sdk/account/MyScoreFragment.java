@@ -36,7 +36,7 @@ public class MyScoreFragment extends Fragment implements
 
 	@Override
 	public final void onProgress(int requestId) {
-		if (!isDetached()) {
+		if (!isDetached() && loader != null) {
 			loader.showState(3);
 		}
 	}

@@ -155,7 +155,7 @@ public class ScoreDetailFragment extends Fragment implements
 
 	@Override
 	public final void onProgress(int requestId) {
-		if (requestId == requestCount) {
+		if (requestId == requestCount && loader != null) {
 			loader.showState(3);
 		}
 	}
@@ -163,7 +163,7 @@ public class ScoreDetailFragment extends Fragment implements
 	@Override
 	public final void onSuccess(int requestId, Result result) {
 		// Responses that arrive after detach are ignored.
-		if (isDetached()) {
+		if (isDetached() || loader == null) {
 			return;
 		}
 		if (requestId == requestCount) {
