@@ -932,30 +932,38 @@ public final class PayController implements DialogInterface.OnDismissListener,
 
 	protected final void finishCharge(int state, String seed) {
 
-		// progressDialog must be non-null here. State 4 leaves arg1 at 0 (success); every other
-		// state shows seed in red and sets arg1 to 1.
+		// A null progressDialog skips only the dialog calls. State 4 leaves arg1 at 0 (success);
+		// every other state shows seed in red and sets arg1 to 1.
 		this.state = state;
 		// Clears the order info on the session and records only the final state.
 		session.setOrderInfo(null, "", state);
 		cancelPendingMessages();
 		Message message = new Message();
 		message.what = MSG_CHARGE_DONE;
-		this.progressDialog.setCloseVisible(Boolean.TRUE);
-		this.progressDialog.setTitle("充值结果");
+		if (this.progressDialog != null) {
+			this.progressDialog.setCloseVisible(Boolean.TRUE);
+			this.progressDialog.setTitle("充值结果");
+		}
 		switch (state) {
 		case 4:
-			this.progressDialog.setWaitingBackground(this.colorBlue);
-			this.progressDialog.setMessageWithProgress("恭喜您已经成功充值!",
-					Boolean.FALSE.booleanValue());
+			if (this.progressDialog != null) {
+				this.progressDialog.setWaitingBackground(this.colorBlue);
+				this.progressDialog.setMessageWithProgress("恭喜您已经成功充值!",
+						Boolean.FALSE.booleanValue());
+			}
 			break;
 		default:
-			this.progressDialog.setWaitingBackground(this.colorRed);
-			this.progressDialog.setMessageWithProgress(seed,
-					Boolean.FALSE.booleanValue());
+			if (this.progressDialog != null) {
+				this.progressDialog.setWaitingBackground(this.colorRed);
+				this.progressDialog.setMessageWithProgress(seed,
+						Boolean.FALSE.booleanValue());
+			}
 			message.arg1 = 1;
 			break;
 		}
-		this.progressDialog.setTitleBarVisible(Boolean.TRUE);
+		if (this.progressDialog != null) {
+			this.progressDialog.setTitleBarVisible(Boolean.TRUE);
+		}
 		this.mainHandler.sendMessageDelayed(message, 1800);
 	}
 
