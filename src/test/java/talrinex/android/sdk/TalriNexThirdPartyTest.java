@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import talrinex.android.sdk.account.AccountManagerActivity;
 import talrinex.android.sdk.account.ApiEndpoints;
@@ -54,6 +58,7 @@ public class TalriNexThirdPartyTest {
 	TalriNex nex;
 	final List<Integer> types = new ArrayList<Integer>();
 	final List<Config> configs = new ArrayList<Config>();
+	ActivityController<AccountManagerActivity> centreScreen;
 	final TalriNexCallback game = new TalriNexCallback() {
 		@Override
 		public void onResult(int type, Config config) {
@@ -140,7 +145,8 @@ public class TalriNexThirdPartyTest {
 		nex.showPersonPanel();
 		TalriNexAccountTest.idle(10);
 		Intent open = shadowOf(app).getNextStartedActivity();
-		AccountManagerActivity centre = Robolectric.buildActivity(AccountManagerActivity.class, open).setup().get();
+		centreScreen = Robolectric.buildActivity(AccountManagerActivity.class, open).setup();
+		AccountManagerActivity centre = centreScreen.get();
 		TalriNexAccountTest.idle(10);
 		// the bottom bar takes one tap per 200 ms (wall clock), its first being the home page's
 		Thread.sleep(210);
@@ -178,5 +184,31 @@ public class TalriNexThirdPartyTest {
 		assertEquals("三国战记", ((TextView) page.findViewById(app.getResources().getIdentifier("gx_title", "id", app.getPackageName()))).getText().toString());
 		assertEquals("群雄逐鹿的策略游戏", ((TextView) page.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals(2, ((ViewGroup) shots.getChildAt(0)).getChildCount());
+	}
+
+	@Test
+	public void anInstalledGameStartsFromItsDetailAfterTheUserCentreCameBack() throws Exception {
+		AccountManagerActivity centre = openGameList();
+		ComponentName sanguo = new ComponentName("com.example.sanguo", "com.example.sanguo.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(sanguo);
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(sanguo, main);
+		// the player goes Home and comes back; finished downloads are still heard
+		centreScreen.pause().stop().restart().start().resume();
+		assertFalse(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+		View list = centre.getSupportFragmentManager().findFragmentByTag("recome_game").getView();
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		TextView button = null;
+		for (int i = 0; i < 1500 && button == null; i++) {
+			TalriNexAccountTest.idle(20);
+			Fragment detail = centre.getSupportFragmentManager().findFragmentByTag("game_detial");
+			View view = detail == null ? null : detail.getView();
+			button = view == null ? null : (TextView) view.findViewById(android.R.id.button2);
+		}
+		assertEquals("开始游戏", button.getText().toString());
+		shadowOf(app).clearNextStartedActivities();
+		button.performClick();
+		assertEquals(sanguo, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 }

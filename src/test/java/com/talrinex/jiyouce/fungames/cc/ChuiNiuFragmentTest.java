@@ -101,6 +101,8 @@ public class ChuiNiuFragmentTest {
 	public void scoresFollowTheLoudnessAndWeakBlowsEndWithoutOne() throws Exception {
 		blow(7000, "还不错"); // 33
 		again();
+		blow(6500, "继续努力"); // 0, not the last round's 33
+		again();
 		blow(4500, "继续努力"); // 0
 		again();
 		v.findViewById(R.id.show_buttons).setVisibility(View.INVISIBLE);
