@@ -296,7 +296,7 @@ public class AccountManagerActivity extends FragmentActivity implements View.OnC
 
 
 
-    private AccountManagerActivity$DownloadReceiver downloadReceiver;
+    private DownloadReceiver downloadReceiver;
     List<DownloadRecord> downloadTasks;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -380,7 +380,7 @@ public class AccountManagerActivity extends FragmentActivity implements View.OnC
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            downloadReceiver = new AccountManagerActivity$DownloadReceiver(this);
+            downloadReceiver = new DownloadReceiver(this);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             registerReceiver(downloadReceiver, intentFilter);
         }
@@ -415,7 +415,7 @@ public class AccountManagerActivity extends FragmentActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         if (downloadReceiver == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            downloadReceiver = new AccountManagerActivity$DownloadReceiver(this);
+            downloadReceiver = new DownloadReceiver(this);
             registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
     }
