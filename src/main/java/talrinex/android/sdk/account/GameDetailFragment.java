@@ -76,10 +76,10 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                     .getExternalStorageState())) {
                 DownloadManager dm = (DownloadManager) getActivity().getSystemService(Activity.DOWNLOAD_SERVICE);
                 switch (game.rank) {
-                    case 8:
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         installApk(getActivity(), game.getPackageName());
                         break;
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                     case 0:
                         Uri uri = Uri.parse(game.getDownUrl());
                         DownloadManager.Request r = new DownloadManager.Request(uri);
@@ -91,7 +91,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         r.setDestinationInExternalPublicDir(
                                 Environment.DIRECTORY_DOWNLOADS, game.getPackageName());
                         game.timestamp = dm.enqueue(r);
-                        game.rank = 2;
+                        game.rank = DownloadManager.STATUS_RUNNING;
                         updateButtons(Boolean.FALSE);
 
 
@@ -115,7 +115,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         }
                         saveGameList(games);
                         break;
-                    case 2:
+                    case DownloadManager.STATUS_RUNNING:
                         if (games != null) {
                             int id = games.indexOf(DownloadRecord.findInList(games, game.getGameId()));
                             if (id >= 0) {
@@ -160,9 +160,9 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
 
             if (this.supportsDownloadManager) {
                 String text = "下载";
-                if (this.game.rank == 8) {
+                if (this.game.rank == DownloadManager.STATUS_SUCCESSFUL) {
                     text = "安装";
-                } else if (this.game.rank == 2) {
+                } else if (this.game.rank == DownloadManager.STATUS_RUNNING) {
                     text = "取消下载";
                 }
                 actionButton.setText(text);

@@ -1,5 +1,6 @@
 package talrinex.android.sdk.account;
 
+import android.app.DownloadManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -41,9 +42,9 @@ public final class GameItemView extends ItemHolder {
         actionButton.setTag(position);
         int count = item.rank;
 
-        // MAX_COUNT is set by onValue when a download finishes and shows "安装"; SDK_MODE shows
+        // STATUS_SUCCESSFUL is set by onValue when a download finishes and shows "安装"; SDK_MODE shows
         // "取消"; any other state hides the button.
-        if (count == PagedResult.MAX_COUNT) {
+        if (count == DownloadManager.STATUS_SUCCESSFUL) {
             actionButton.setVisibility(TextView.VISIBLE);
             actionButton.setText("安装");
         } else if (count == PagedResult.SDK_MODE) {

@@ -326,7 +326,7 @@ public class GameListFragment extends Fragment implements Callback,
             item = (GameInfo) adapter.getItem(i);
             // Download ids are unique, so only the first match is updated.
             if (item.timestamp == index) {
-                item.rank = PagedResult.MAX_COUNT;
+                item.rank = DownloadManager.STATUS_SUCCESSFUL;
                 adapter.notifyDataSetChanged();
                 break;
             }

@@ -23,7 +23,6 @@ public final class PagedResult<T> extends BaseResult {
 	 */
 	public static final int SDK_MODE = 
 			Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? 2 : 1;
-	public static final int MAX_COUNT = 8;
 	
 	/** 总记录数 */
 	@SerializedName("recordcount")
