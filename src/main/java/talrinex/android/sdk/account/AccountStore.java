@@ -29,347 +29,347 @@ public final class AccountStore
   private static final int DB_VERSION = 4;
   private boolean opening;
 
-  private static ContentValues toContentValues(Account paramAccount)
+  private static ContentValues toContentValues(Account account)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("cloumn4", Integer.valueOf((int)(System.currentTimeMillis() / 10000L)));
-    localContentValues.put("cloumn5", Integer.valueOf(paramAccount.active ? 1 : 0));
-    localContentValues.put("cloumn6", paramAccount.getName());
-    localContentValues.put("cloumn2", Long.valueOf(paramAccount.userId));
-    return localContentValues;
+    ContentValues values = new ContentValues();
+    values.put("cloumn4", Integer.valueOf((int)(System.currentTimeMillis() / 10000L)));
+    values.put("cloumn5", Integer.valueOf(account.active ? 1 : 0));
+    values.put("cloumn6", account.getName());
+    values.put("cloumn2", Long.valueOf(account.userId));
+    return values;
   }
 
   private Account findLatestAccount()
   {
-    Account localAccount = null;
-    int i = 0;
-    SQLiteDatabase localSQLiteDatabase = openReadableDatabase();
-    if (localSQLiteDatabase != null)
+    Account account = null;
+    int latestTime = 0;
+    SQLiteDatabase db = openReadableDatabase();
+    if (db != null)
     {
-      Cursor localCursor = localSQLiteDatabase.query("a", new String[] { "cloumn1", "cloumn2", "cloumn3", "cloumn4", "_id", "cloumn5", "cloumn6" }, null, null, null, null, "cloumn4 DESC ");
-      if ((localCursor != null) && (localCursor.moveToFirst()))
+      Cursor cursor = db.query("a", new String[] { "cloumn1", "cloumn2", "cloumn3", "cloumn4", "_id", "cloumn5", "cloumn6" }, null, null, null, null, "cloumn4 DESC ");
+      if ((cursor != null) && (cursor.moveToFirst()))
       {
-        localAccount = new Account();
-        localAccount.userId = localCursor.getLong(1);
-        localAccount.timestamp = localCursor.getLong(4);
-        localAccount.tag = decodeAccountName(localCursor.getBlob(0), localCursor.getBlob(2));
-        boolean bool = false;
-        if (localCursor.getInt(5) == 1)
-          bool = true;
-        localAccount.active = bool;
-        localAccount.nickName = new String(localCursor.getBlob(6));
-        i = localCursor.getInt(3);
+        account = new Account();
+        account.userId = cursor.getLong(1);
+        account.timestamp = cursor.getLong(4);
+        account.tag = decodeAccountName(cursor.getBlob(0), cursor.getBlob(2));
+        boolean active = false;
+        if (cursor.getInt(5) == 1)
+          active = true;
+        account.active = active;
+        account.nickName = new String(cursor.getBlob(6));
+        latestTime = cursor.getInt(3);
       }
-      if (localCursor != null)
-        localCursor.close();
-      localSQLiteDatabase.close();
+      if (cursor != null)
+        cursor.close();
+      db.close();
     }
     // a third-party login saved later than the newest local row wins
-    List<ThirdPartyAccount> localList = ThirdPartyAccount.loadFromExternal();
-    if ((localList != null) && (localList.size() > 0))
+    List<ThirdPartyAccount> externalAccounts = ThirdPartyAccount.loadFromExternal();
+    if ((externalAccounts != null) && (externalAccounts.size() > 0))
     {
-      ThirdPartyAccount localThirdPartyAccount = localList.get(0);
-      if (localThirdPartyAccount.savedTime > i)
+      ThirdPartyAccount thirdAccount = externalAccounts.get(0);
+      if (thirdAccount.savedTime > latestTime)
       {
-        localAccount = new Account();
-        localAccount.third = localThirdPartyAccount;
+        account = new Account();
+        account.third = thirdAccount;
       }
     }
-    return localAccount;
+    return account;
   }
 
-  private static File getAccountFile(String paramString)
+  private static File getAccountFile(String fileName)
   {
-    File localFile1 = Environment.getExternalStorageDirectory();
-    File localFile2 = new File(localFile1, "talrinex");
-    if ((localFile2.exists()) && (!localFile2.isDirectory()))
-      localFile2.delete();
-    if (!localFile2.exists())
+    File storageDir = Environment.getExternalStorageDirectory();
+    File dir = new File(storageDir, "talrinex");
+    if ((dir.exists()) && (!dir.isDirectory()))
+      dir.delete();
+    if (!dir.exists())
     {
-      localFile2.mkdir();
+      dir.mkdir();
       // marker file warning users not to delete the folder contents
-      File localFile3 = new File(localFile2, "请勿删除本文件夹下的文件,否则相关账号信息会丢失");
+      File markerFile = new File(dir, "请勿删除本文件夹下的文件,否则相关账号信息会丢失");
       try
       {
-        localFile3.createNewFile();
+        markerFile.createNewFile();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    return new File(localFile2, paramString);
+    return new File(dir, fileName);
   }
 
-  private static void saveToPrefs(Context paramContext, Account paramAccount)
+  private static void saveToPrefs(Context context, Account account)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("cetting", 0).edit();
-    localEditor.putLong("cloumn1", paramAccount.userId);
-    localEditor.putString("cloumn2", paramAccount.tag);
-    localEditor.putInt("cloumn3", paramAccount.active ? 1 : 0);
-    localEditor.putString("cloumn6", paramAccount.getName());
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("cetting", 0).edit();
+    editor.putLong("cloumn1", account.userId);
+    editor.putString("cloumn2", account.tag);
+    editor.putInt("cloumn3", account.active ? 1 : 0);
+    editor.putString("cloumn6", account.getName());
+    editor.commit();
   }
 
-  private static void createTable(SQLiteDatabase paramSQLiteDatabase)
+  private static void createTable(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS a (_id INTEGER PRIMARY KEY AUTOINCREMENT,  cloumn1 integer,cloumn2 BLOB,cloumn3 BLOB, cloumn4,integer,cloumn5 integer,cloumn6 BLOB);");
+    db.execSQL("CREATE TABLE IF NOT EXISTS a (_id INTEGER PRIMARY KEY AUTOINCREMENT,  cloumn1 integer,cloumn2 BLOB,cloumn3 BLOB, cloumn4,integer,cloumn5 integer,cloumn6 BLOB);");
   }
 
-  private static void updateRow(SQLiteDatabase paramSQLiteDatabase, ContentValues paramContentValues, long paramLong)
+  private static void updateRow(SQLiteDatabase db, ContentValues values, long rowId)
   {
-    if (paramSQLiteDatabase != null)
-      paramSQLiteDatabase.update("a", paramContentValues, "_id = " + paramLong, null);
+    if (db != null)
+      db.update("a", values, "_id = " + rowId, null);
   }
 
-  private void saveAccount(SQLiteDatabase paramSQLiteDatabase, Account paramAccount, Context paramContext)
+  private void saveAccount(SQLiteDatabase db, Account account, Context context)
   {
-    if (paramAccount == null)
+    if (account == null)
       return;
-    if (paramContext != null)
+    if (context != null)
     {
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("cetting", 0).edit();
-      localEditor.putLong("cloumn1", paramAccount.userId);
-      localEditor.putString("cloumn2", paramAccount.tag);
-      localEditor.putInt("cloumn3", paramAccount.active ? 1 : 0);
-      localEditor.putString("cloumn6", paramAccount.getName());
-      localEditor.commit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("cetting", 0).edit();
+      editor.putLong("cloumn1", account.userId);
+      editor.putString("cloumn2", account.tag);
+      editor.putInt("cloumn3", account.active ? 1 : 0);
+      editor.putString("cloumn6", account.getName());
+      editor.commit();
     }
-    long l;
-    boolean bool = paramSQLiteDatabase != null;
-    SQLiteDatabase localSQLiteDatabase;
-    if (!bool)
-      localSQLiteDatabase = openWritableDatabase();
+    long rowId;
+    boolean dbProvided = db != null;
+    SQLiteDatabase targetDb;
+    if (!dbProvided)
+      targetDb = openWritableDatabase();
     else
-      localSQLiteDatabase = paramSQLiteDatabase;
-    if (localSQLiteDatabase != null)
+      targetDb = db;
+    if (targetDb != null)
     {
-      if (paramAccount.timestamp > 0L)
+      if (account.timestamp > 0L)
       {
-        l = paramAccount.timestamp;
+        rowId = account.timestamp;
       }
       else
       {
-        long l2 = paramAccount.userId;
-        l = 0L;
-        Cursor localCursor = localSQLiteDatabase.query("a", new String[] { "_id" }, "cloumn2=" + l2, null, null, null, null);
-        if (localCursor != null)
+        long userId = account.userId;
+        rowId = 0L;
+        Cursor cursor = targetDb.query("a", new String[] { "_id" }, "cloumn2=" + userId, null, null, null, null);
+        if (cursor != null)
         {
-          if (localCursor.moveToFirst())
-            l = localCursor.getLong(0);
-          localCursor.close();
+          if (cursor.moveToFirst())
+            rowId = cursor.getLong(0);
+          cursor.close();
         }
       }
       ContentValues contentValues = new ContentValues();
       contentValues.put("cloumn4", Integer.valueOf((int)(System.currentTimeMillis() / 10000L)));
-      contentValues.put("cloumn5", Integer.valueOf(paramAccount.active ? 1 : 0));
-      contentValues.put("cloumn6", paramAccount.getName());
-      contentValues.put("cloumn2", Long.valueOf(paramAccount.userId));
-      Random localRandom = new SecureRandom();
-      byte[] arrayOfByte = new byte[4 + localRandom.nextInt(10)];
-      localRandom.nextBytes(arrayOfByte);
-      contentValues.put("cloumn1", arrayOfByte);
-      byte[] arrayOfByte1 = encodeBytes(arrayOfByte, paramAccount.tag.getBytes());
-      contentValues.put("cloumn3", arrayOfByte1);
-      if (l > 0L)
-        localSQLiteDatabase.update("a", contentValues, "_id = " + l, null);
+      contentValues.put("cloumn5", Integer.valueOf(account.active ? 1 : 0));
+      contentValues.put("cloumn6", account.getName());
+      contentValues.put("cloumn2", Long.valueOf(account.userId));
+      Random random = new SecureRandom();
+      byte[] key = new byte[4 + random.nextInt(10)];
+      random.nextBytes(key);
+      contentValues.put("cloumn1", key);
+      byte[] encoded = encodeBytes(key, account.tag.getBytes());
+      contentValues.put("cloumn3", encoded);
+      if (rowId > 0L)
+        targetDb.update("a", contentValues, "_id = " + rowId, null);
       else
-        localSQLiteDatabase.insert("a", "_id", contentValues);
-      if (!bool)
-        localSQLiteDatabase.close();
+        targetDb.insert("a", "_id", contentValues);
+      if (!dbProvided)
+        targetDb.close();
     }
   }
 
-  private boolean existsUser(SQLiteDatabase paramSQLiteDatabase, long paramLong)
+  private boolean existsUser(SQLiteDatabase db, long userId)
   {
-    boolean bool1 = false;
-    SQLiteDatabase localSQLiteDatabase;
-    if (paramSQLiteDatabase == null)
-      localSQLiteDatabase = openReadableDatabase();
+    boolean exists = false;
+    SQLiteDatabase targetDb;
+    if (db == null)
+      targetDb = openReadableDatabase();
     else
-      localSQLiteDatabase = paramSQLiteDatabase;
-    if (localSQLiteDatabase != null)
+      targetDb = db;
+    if (targetDb != null)
     {
-      Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT COUNT(*) FROM a WHERE cloumn2 = " + paramLong, null);
-      if (localCursor != null)
+      Cursor cursor = targetDb.rawQuery("SELECT COUNT(*) FROM a WHERE cloumn2 = " + userId, null);
+      if (cursor != null)
       {
-        bool1 = localCursor.moveToFirst();
-        localCursor.close();
+        exists = cursor.moveToFirst();
+        cursor.close();
       }
-      if (paramSQLiteDatabase == null)
-        localSQLiteDatabase.close();
+      if (db == null)
+        targetDb.close();
     }
-    return bool1;
+    return exists;
   }
 
-  private static boolean isStorageAvailable(boolean paramBoolean)
+  private static boolean isStorageAvailable(boolean writeRequired)
   {
-    String str = Environment.getExternalStorageState();
-    if ("mounted".equals(str))
+    String state = Environment.getExternalStorageState();
+    if ("mounted".equals(state))
       return true;
     // a read-only mount is enough unless write access is required
-    return (!paramBoolean) && ("mounted_ro".equals(str));
+    return (!writeRequired) && ("mounted_ro".equals(state));
   }
 
   // Mixes the two key bytes into the 32-byte secret at a key-dependent offset.
-  private static byte[] encodeBytes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  private static byte[] encodeBytes(byte[] key, byte[] data)
   {
-    byte[] arrayOfByte = new byte[34];
-    int i = paramArrayOfByte1[0] + paramArrayOfByte1[1];
-    if (i < 0)
-      i = -i;
-    int j = i % 30;
-    System.arraycopy(paramArrayOfByte2, 0, arrayOfByte, 0, j);
-    arrayOfByte[j] = paramArrayOfByte1[0];
-    arrayOfByte[(j + 1)] = paramArrayOfByte1[1];
-    arrayOfByte[(j + 2)] = ((byte)(paramArrayOfByte1[0] + paramArrayOfByte2[j] + -255));
-    arrayOfByte[(j + 3)] = ((byte)(paramArrayOfByte1[1] + paramArrayOfByte2[(j + 1)] + -255));
-    System.arraycopy(paramArrayOfByte2, j + 2, arrayOfByte, j + 4, 34 - (j + 4));
-    return arrayOfByte;
+    byte[] result = new byte[34];
+    int sum = key[0] + key[1];
+    if (sum < 0)
+      sum = -sum;
+    int offset = sum % 30;
+    System.arraycopy(data, 0, result, 0, offset);
+    result[offset] = key[0];
+    result[(offset + 1)] = key[1];
+    result[(offset + 2)] = ((byte)(key[0] + data[offset] + -255));
+    result[(offset + 3)] = ((byte)(key[1] + data[(offset + 1)] + -255));
+    System.arraycopy(data, offset + 2, result, offset + 4, 34 - (offset + 4));
+    return result;
   }
 
-  private static long findRowId(SQLiteDatabase paramSQLiteDatabase, long paramLong)
+  private static long findRowId(SQLiteDatabase db, long userId)
   {
-    long l = 0L;
-    Cursor localCursor = null;
-    if (paramSQLiteDatabase != null)
+    long rowId = 0L;
+    Cursor cursor = null;
+    if (db != null)
     {
-      localCursor = paramSQLiteDatabase.query("a", new String[] { "_id" }, "cloumn2=" + paramLong, null, null, null, null);
-      if (localCursor != null)
+      cursor = db.query("a", new String[] { "_id" }, "cloumn2=" + userId, null, null, null, null);
+      if (cursor != null)
       {
-        if (localCursor.moveToFirst())
-          l = localCursor.getLong(0);
-        localCursor.close();
+        if (cursor.moveToFirst())
+          rowId = cursor.getLong(0);
+        cursor.close();
       }
     }
-    return l;
+    return rowId;
   }
 
-  private static Account loadFromPrefs(Context paramContext)
+  private static Account loadFromPrefs(Context context)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("cetting", 0);
-    long l = localSharedPreferences.getLong("cloumn1", 0L);
-    Account localAccount = null;
-    if (l > 0L)
+    SharedPreferences prefs = context.getSharedPreferences("cetting", 0);
+    long userId = prefs.getLong("cloumn1", 0L);
+    Account account = null;
+    if (userId > 0L)
     {
-      localAccount = new Account();
-      localAccount.userId = l;
-      localAccount.tag = localSharedPreferences.getString("cloumn2", "");
-      boolean bool = false;
-      if (localSharedPreferences.getInt("cloumn3", 0) == 1)
-        bool = true;
-      localAccount.active = bool;
-      localAccount.timestamp = -1L;
-      localAccount.userName = localSharedPreferences.getString("cloumn6", "");
+      account = new Account();
+      account.userId = userId;
+      account.tag = prefs.getString("cloumn2", "");
+      boolean active = false;
+      if (prefs.getInt("cloumn3", 0) == 1)
+        active = true;
+      account.active = active;
+      account.timestamp = -1L;
+      account.userName = prefs.getString("cloumn6", "");
     }
-    return localAccount;
+    return account;
   }
 
-  private static String getAbsolutePathOf(String paramString)
+  private static String getAbsolutePathOf(String fileName)
   {
-    return getAccountFile(paramString).getAbsolutePath();
+    return getAccountFile(fileName).getAbsolutePath();
   }
 
   // Reverses encodeBytes using the key bytes stored beside the data.
-  private static String decodeAccountName(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  private static String decodeAccountName(byte[] key, byte[] data)
   {
-    byte[] arrayOfByte = new byte[32];
-    int i = paramArrayOfByte1[0] + paramArrayOfByte1[1];
-    if (i < 0)
-      i = -i;
-    int j = i % 30;
-    System.arraycopy(paramArrayOfByte2, 0, arrayOfByte, 0, j);
-    arrayOfByte[j] = ((byte)(paramArrayOfByte2[(j + 2)] + 255 - paramArrayOfByte1[0]));
-    arrayOfByte[(j + 1)] = ((byte)(paramArrayOfByte2[(j + 3)] + 255 - paramArrayOfByte1[1]));
-    System.arraycopy(paramArrayOfByte2, j + 4, arrayOfByte, j + 2, 32 - (j + 2));
-    return new String(arrayOfByte);
+    byte[] result = new byte[32];
+    int sum = key[0] + key[1];
+    if (sum < 0)
+      sum = -sum;
+    int offset = sum % 30;
+    System.arraycopy(data, 0, result, 0, offset);
+    result[offset] = ((byte)(data[(offset + 2)] + 255 - key[0]));
+    result[(offset + 1)] = ((byte)(data[(offset + 3)] + 255 - key[1]));
+    System.arraycopy(data, offset + 4, result, offset + 2, 32 - (offset + 2));
+    return new String(result);
   }
 
-  public final long[] getRowInfo(long paramLong)
+  public final long[] getRowInfo(long userId)
   {
-    long[] arrayOfLong = new long[2];
-    SQLiteDatabase localSQLiteDatabase = openReadableDatabase();
-    if (localSQLiteDatabase != null)
+    long[] info = new long[2];
+    SQLiteDatabase db = openReadableDatabase();
+    if (db != null)
     {
-      Cursor localCursor = localSQLiteDatabase.query("a", new String[] { "cloumn5", "_id" }, "cloumn2 = " + paramLong, null, null, null, null);
-      if (localCursor != null)
+      Cursor cursor = db.query("a", new String[] { "cloumn5", "_id" }, "cloumn2 = " + userId, null, null, null, null);
+      if (cursor != null)
       {
-        if (localCursor.moveToFirst())
+        if (cursor.moveToFirst())
         {
-          arrayOfLong[0] = localCursor.getInt(0);
-          arrayOfLong[1] = localCursor.getLong(1);
+          info[0] = cursor.getInt(0);
+          info[1] = cursor.getLong(1);
         }
-        localCursor.close();
+        cursor.close();
       }
     }
-    if (localSQLiteDatabase != null)
-      localSQLiteDatabase.close();
-    return arrayOfLong;
+    if (db != null)
+      db.close();
+    return info;
   }
 
-  public final Account[] listAccounts(Context paramContext)
+  public final Account[] listAccounts(Context context)
   {
-    int i = 0;
-    ArrayList localArrayList = new ArrayList();
-    long l = 0L;
-    Account localAccount1 = loadFromPrefs(paramContext);
-    if (localAccount1 != null)
+    int count = 0;
+    ArrayList accounts = new ArrayList();
+    long prefsUserId = 0L;
+    Account prefsAccount = loadFromPrefs(context);
+    if (prefsAccount != null)
     {
-      l = localAccount1.userId;
-      localArrayList.add(localAccount1);
+      prefsUserId = prefsAccount.userId;
+      accounts.add(prefsAccount);
     }
-    SQLiteDatabase localSQLiteDatabase = openReadableDatabase();
-    if (localSQLiteDatabase != null)
+    SQLiteDatabase db = openReadableDatabase();
+    if (db != null)
     {
-      Cursor localCursor = localSQLiteDatabase.query("a", new String[] { "cloumn1", "cloumn2", "cloumn3", "cloumn4", "_id", "cloumn5", "cloumn6" }, null, null, null, null, "cloumn4 DESC ");
-      if (localCursor != null)
+      Cursor cursor = db.query("a", new String[] { "cloumn1", "cloumn2", "cloumn3", "cloumn4", "_id", "cloumn5", "cloumn6" }, null, null, null, null, "cloumn4 DESC ");
+      if (cursor != null)
       {
-        if (localCursor.moveToFirst())
+        if (cursor.moveToFirst())
         {
           do
           {
-            Account localAccount2 = new Account();
-            localAccount2.userId = localCursor.getLong(1);
-            if (l != localAccount2.userId)
+            Account account = new Account();
+            account.userId = cursor.getLong(1);
+            if (prefsUserId != account.userId)
             {
-              localAccount2.timestamp = localCursor.getLong(4);
-              localAccount2.tag = decodeAccountName(localCursor.getBlob(0), localCursor.getBlob(2));
-              boolean bool = false;
-              if (localCursor.getInt(5) == 1)
-                bool = true;
-              localAccount2.active = bool;
-              byte[] arrayOfByte = localCursor.getBlob(6);
-              if (arrayOfByte != null)
-                localAccount2.userName = new String(arrayOfByte);
-              localArrayList.add(localAccount2);
-              i++;
+              account.timestamp = cursor.getLong(4);
+              account.tag = decodeAccountName(cursor.getBlob(0), cursor.getBlob(2));
+              boolean active = false;
+              if (cursor.getInt(5) == 1)
+                active = true;
+              account.active = active;
+              byte[] nameBytes = cursor.getBlob(6);
+              if (nameBytes != null)
+                account.userName = new String(nameBytes);
+              accounts.add(account);
+              count++;
             }
           }
-          while ((localCursor.moveToNext()) && (i < 4));
+          while ((cursor.moveToNext()) && (count < 4));
         }
-        localCursor.close();
+        cursor.close();
       }
-      localSQLiteDatabase.close();
+      db.close();
     }
-    ThirdPartyAccount[] arrayOfThirdPartyAccount1 = ThirdPartyAccount.loadAll(paramContext);
-    if (arrayOfThirdPartyAccount1 != null)
+    ThirdPartyAccount[] thirdAccounts = ThirdPartyAccount.loadAll(context);
+    if (thirdAccounts != null)
     {
-      int j = arrayOfThirdPartyAccount1.length;
-      for (int k = 0; k < j; k++)
+      int length = thirdAccounts.length;
+      for (int index = 0; index < length; index++)
       {
-        ThirdPartyAccount localThirdPartyAccount = arrayOfThirdPartyAccount1[k];
-        if (!TextUtils.isEmpty(localThirdPartyAccount.nickname))
+        ThirdPartyAccount thirdAccount = thirdAccounts[index];
+        if (!TextUtils.isEmpty(thirdAccount.nickname))
         {
-          Account localAccount3 = new Account();
-          localAccount3.third = localThirdPartyAccount;
-          localArrayList.add(localAccount3);
+          Account thirdEntry = new Account();
+          thirdEntry.third = thirdAccount;
+          accounts.add(thirdEntry);
         }
       }
     }
-    Account[] arrayOfAccount = null;
-    if (localArrayList.size() > 0)
-      arrayOfAccount = (Account[])localArrayList.toArray(new Account[localArrayList.size()]);
-    return arrayOfAccount;
+    Account[] result = null;
+    if (accounts.size() > 0)
+      result = (Account[])accounts.toArray(new Account[accounts.size()]);
+    return result;
   }
 
   private static void clearLegacy()
@@ -384,9 +384,9 @@ public final class AccountStore
   {
   }
 
-  private Account loadAccount(Context paramContext)
+  private Account loadAccount(Context context)
   {
-    return getAccount(paramContext, true);
+    return getAccount(context, true);
   }
 
   private SQLiteDatabase openReadableDatabase()
@@ -397,29 +397,29 @@ public final class AccountStore
       {
         if (this.opening)
           throw new IllegalStateException("getReadableDatabase called recursively");
-        SQLiteDatabase localSQLiteDatabase;
+        SQLiteDatabase db;
         try
         {
-          localSQLiteDatabase = openWritableDatabase();
-          if (localSQLiteDatabase != null)
-            return localSQLiteDatabase;
+          db = openWritableDatabase();
+          if (db != null)
+            return db;
         }
-        catch (SQLiteException localSQLiteException)
+        catch (SQLiteException e)
         {
-          localSQLiteException.printStackTrace();
+          e.printStackTrace();
         }
         try
         {
           this.opening = true;
-          String str = AccountUtils.getAppFile("abcdefg").getAbsolutePath();
-          localSQLiteDatabase = SQLiteDatabase.openDatabase(str, null, 1);
-          if (localSQLiteDatabase.getVersion() < 4)
-            throw new SQLiteException("Can't upgrade read-only database from version " + localSQLiteDatabase.getVersion() + " to " + 4 + ": " + str);
-          return localSQLiteDatabase;
+          String path = AccountUtils.getAppFile("abcdefg").getAbsolutePath();
+          db = SQLiteDatabase.openDatabase(path, null, 1);
+          if (db.getVersion() < 4)
+            throw new SQLiteException("Can't upgrade read-only database from version " + db.getVersion() + " to " + 4 + ": " + path);
+          return db;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         finally
         {
@@ -438,131 +438,131 @@ public final class AccountStore
       {
         if (this.opening)
           throw new IllegalStateException("getWritableDatabase called recursively");
-        SQLiteDatabase localSQLiteDatabase = null;
+        SQLiteDatabase db = null;
         try
         {
           this.opening = true;
-          localSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(AccountUtils.getAppFile("abcdefg").getAbsolutePath(), null);
-          int i = localSQLiteDatabase.getVersion();
-          if (i < 4)
+          db = SQLiteDatabase.openOrCreateDatabase(AccountUtils.getAppFile("abcdefg").getAbsolutePath(), null);
+          int version = db.getVersion();
+          if (version < 4)
           {
-            localSQLiteDatabase.beginTransaction();
+            db.beginTransaction();
             try
             {
-              if (i == 0)
-                createTable(localSQLiteDatabase);
-              localSQLiteDatabase.setVersion(4);
-              localSQLiteDatabase.setTransactionSuccessful();
+              if (version == 0)
+                createTable(db);
+              db.setVersion(4);
+              db.setTransactionSuccessful();
             }
             finally
             {
-              localSQLiteDatabase.endTransaction();
+              db.endTransaction();
             }
           }
           this.opening = false;
-          return localSQLiteDatabase;
+          return db;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           this.opening = false;
-          if (localSQLiteDatabase != null)
-            localSQLiteDatabase.close();
+          if (db != null)
+            db.close();
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
           this.opening = false;
-          if (localSQLiteDatabase != null)
-            localSQLiteDatabase.close();
-          throw localThrowable;
+          if (db != null)
+            db.close();
+          throw t;
         }
       }
     }
     return null;
   }
 
-  public final Account getAccount(Context paramContext, boolean paramBoolean)
+  public final Account getAccount(Context context, boolean sync)
   {
-    Account localAccount1 = loadFromPrefs(paramContext);
-    if (localAccount1 != null)
+    Account account = loadFromPrefs(context);
+    if (account != null)
     {
-      if (!paramBoolean)
-        return localAccount1;
-      SQLiteDatabase localSQLiteDatabase3 = openWritableDatabase();
-      long l2 = localAccount1.getUserId();
-      SQLiteDatabase localSQLiteDatabase5;
-      if (localSQLiteDatabase3 == null)
-        localSQLiteDatabase5 = openReadableDatabase();
+      if (!sync)
+        return account;
+      SQLiteDatabase writableDb = openWritableDatabase();
+      long userId = account.getUserId();
+      SQLiteDatabase db;
+      if (writableDb == null)
+        db = openReadableDatabase();
       else
-        localSQLiteDatabase5 = localSQLiteDatabase3;
-      boolean bool2 = false;
-      if (localSQLiteDatabase5 != null)
+        db = writableDb;
+      boolean exists = false;
+      if (db != null)
       {
-        Cursor localCursor = localSQLiteDatabase5.rawQuery("SELECT COUNT(*) FROM a WHERE cloumn2 = " + l2, null);
-        if (localCursor != null)
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM a WHERE cloumn2 = " + userId, null);
+        if (cursor != null)
         {
-          bool2 = (localCursor.moveToFirst()) && (localCursor.getLong(0) > 0L);
-          localCursor.close();
+          exists = (cursor.moveToFirst()) && (cursor.getLong(0) > 0L);
+          cursor.close();
         }
-        if (localSQLiteDatabase3 == null)
-          localSQLiteDatabase5.close();
+        if (writableDb == null)
+          db.close();
       }
-      if ((!bool2) && (localSQLiteDatabase3 != null))
-        saveAccount(localSQLiteDatabase3, localAccount1, null);
-      if (localSQLiteDatabase3 != null)
-        localSQLiteDatabase3.close();
+      if ((!exists) && (writableDb != null))
+        saveAccount(writableDb, account, null);
+      if (writableDb != null)
+        writableDb.close();
     }
     else
     {
-      ThirdPartyAccount[] arrayOfThirdPartyAccount = ThirdPartyAccount.loadAll(paramContext);
-      if ((arrayOfThirdPartyAccount != null) && (arrayOfThirdPartyAccount.length > 0))
+      ThirdPartyAccount[] thirdAccounts = ThirdPartyAccount.loadAll(context);
+      if ((thirdAccounts != null) && (thirdAccounts.length > 0))
       {
-        localAccount1 = new Account();
-        localAccount1.third = arrayOfThirdPartyAccount[0];
+        account = new Account();
+        account.third = thirdAccounts[0];
       }
     }
-    if (localAccount1 == null)
+    if (account == null)
     {
-      Account localAccount4 = null;
-      int i = 0;
-      SQLiteDatabase localSQLiteDatabase1 = openReadableDatabase();
-      if (localSQLiteDatabase1 != null)
+      Account latest = null;
+      int latestTime = 0;
+      SQLiteDatabase db = openReadableDatabase();
+      if (db != null)
       {
-        Cursor localCursor2 = localSQLiteDatabase1.query("a", new String[] { "cloumn1", "cloumn2", "cloumn3", "cloumn4", "_id", "cloumn5", "cloumn6" }, null, null, null, null, "cloumn4 DESC ");
-        if ((localCursor2 != null) && (localCursor2.moveToFirst()))
+        Cursor cursor = db.query("a", new String[] { "cloumn1", "cloumn2", "cloumn3", "cloumn4", "_id", "cloumn5", "cloumn6" }, null, null, null, null, "cloumn4 DESC ");
+        if ((cursor != null) && (cursor.moveToFirst()))
         {
-          localAccount4 = new Account();
-          localAccount4.userId = localCursor2.getLong(1);
-          localAccount4.timestamp = localCursor2.getLong(4);
-          localAccount4.tag = decodeAccountName(localCursor2.getBlob(0), localCursor2.getBlob(2));
-          boolean bool1 = false;
-          if (localCursor2.getInt(5) == 1)
-            bool1 = true;
-          localAccount4.active = bool1;
-          localAccount4.nickName = new String(localCursor2.getBlob(6));
-          i = localCursor2.getInt(3);
+          latest = new Account();
+          latest.userId = cursor.getLong(1);
+          latest.timestamp = cursor.getLong(4);
+          latest.tag = decodeAccountName(cursor.getBlob(0), cursor.getBlob(2));
+          boolean active = false;
+          if (cursor.getInt(5) == 1)
+            active = true;
+          latest.active = active;
+          latest.nickName = new String(cursor.getBlob(6));
+          latestTime = cursor.getInt(3);
         }
-        if (localCursor2 != null)
-          localCursor2.close();
-        localSQLiteDatabase1.close();
+        if (cursor != null)
+          cursor.close();
+        db.close();
       }
-      List<ThirdPartyAccount> localList = ThirdPartyAccount.loadFromExternal();
-      if ((localList != null) && (localList.size() > 0))
+      List<ThirdPartyAccount> externalAccounts = ThirdPartyAccount.loadFromExternal();
+      if ((externalAccounts != null) && (externalAccounts.size() > 0))
       {
-        ThirdPartyAccount localThirdPartyAccount = localList.get(0);
-        if (localThirdPartyAccount.savedTime > i)
+        ThirdPartyAccount thirdAccount = externalAccounts.get(0);
+        if (thirdAccount.savedTime > latestTime)
         {
-          localAccount4 = new Account();
-          localAccount4.third = localThirdPartyAccount;
+          latest = new Account();
+          latest.third = thirdAccount;
         }
       }
-      return localAccount4;
+      return latest;
     }
-    return localAccount1;
+    return account;
   }
 
-  public final void persistAccount(Account paramAccount, Context paramContext)
+  public final void persistAccount(Account account, Context context)
   {
-    saveAccount(null, paramAccount, paramContext);
+    saveAccount(null, account, context);
   }
 }
