@@ -33,9 +33,9 @@ public final class ApnSettings
   private String type;
   private int port;
 
-  private void setType(String paramString)
+  private void setType(String value)
   {
-    this.type = paramString;
+    this.type = value;
   }
 
   private long getId()
@@ -53,9 +53,9 @@ public final class ApnSettings
     return this.mcc;
   }
 
-  private void setPassword(String paramString)
+  private void setPassword(String value)
   {
-    this.password = paramString;
+    this.password = value;
   }
 
   private String getMnc()
@@ -63,9 +63,9 @@ public final class ApnSettings
     return this.mnc;
   }
 
-  private void setNumeric(String paramString)
+  private void setNumeric(String value)
   {
-    this.numeric = paramString;
+    this.numeric = value;
   }
 
   private String getUser()
@@ -78,9 +78,9 @@ public final class ApnSettings
     return this.name;
   }
 
-  private void setApn(String paramString)
+  private void setApn(String value)
   {
-    this.apn = paramString;
+    this.apn = value;
   }
 
   private String getServer()
@@ -98,9 +98,9 @@ public final class ApnSettings
     return this.mmsPort;
   }
 
-  private void setMmsc(String paramString)
+  private void setMmsc(String value)
   {
-    this.mmsc = paramString;
+    this.mmsc = value;
   }
 
   private String getNumeric()
@@ -108,9 +108,9 @@ public final class ApnSettings
     return this.numeric;
   }
 
-  private void setMmsPort(String paramString)
+  private void setMmsPort(String value)
   {
-    this.mmsPort = paramString;
+    this.mmsPort = value;
   }
 
   private String getMmsProxy()
@@ -118,9 +118,9 @@ public final class ApnSettings
     return this.mmsProxy;
   }
 
-  private void setUser(String paramString)
+  private void setUser(String value)
   {
-    this.user = paramString;
+    this.user = value;
   }
 
   private String getPassword()
@@ -128,19 +128,19 @@ public final class ApnSettings
     return this.password;
   }
 
-  private void setProxy(String paramString)
+  private void setProxy(String value)
   {
-    this.proxy = paramString;
+    this.proxy = value;
   }
 
-  private void setName(String paramString)
+  private void setName(String value)
   {
-    this.name = paramString;
+    this.name = value;
   }
 
-  private void setPort(int paramInt)
+  private void setPort(int value)
   {
-    this.port = paramInt;
+    this.port = value;
   }
 
   private String getType()
@@ -148,9 +148,9 @@ public final class ApnSettings
     return this.type;
   }
 
-  private void setServer(String paramString)
+  private void setServer(String value)
   {
-    this.server = paramString;
+    this.server = value;
   }
 
   private int getPort()
@@ -158,24 +158,24 @@ public final class ApnSettings
     return this.port;
   }
 
-  private void setId(long paramLong)
+  private void setId(long value)
   {
-    this.id = paramLong;
+    this.id = value;
   }
 
-  private void setMmsProxy(String paramString)
+  private void setMmsProxy(String value)
   {
-    this.mmsProxy = paramString;
+    this.mmsProxy = value;
   }
 
-  private void setMcc(String paramString)
+  private void setMcc(String value)
   {
-    this.mcc = paramString;
+    this.mcc = value;
   }
 
-  private void setMnc(String paramString)
+  private void setMnc(String value)
   {
-    this.mnc = paramString;
+    this.mnc = value;
   }
 
   private String getMmsc()
