@@ -29,26 +29,26 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
     private boolean tokenRefreshed;
     private String token;
 
-    public SdkConfig(Context context1) {
-        this(context1, null, null);
+    public SdkConfig(Context context) {
+        this(context, null, null);
     }
 
-    public SdkConfig(Context context, String s, String s1) {
-        this(context, s, s1, Boolean.FALSE);
+    public SdkConfig(Context context, String appId, String appKey) {
+        this(context, appId, appKey, Boolean.FALSE);
     }
 
     /**
      * Fills keys 4 and 5 from TelephonyManager, then loadMetaData sets the channel and loads the
      * stored account.
      */
-    public SdkConfig(Context context, String s, String s1, boolean flag) {
-        super(flag);
+    public SdkConfig(Context context, String appId, String appKey, boolean testEnabled) {
+        super(testEnabled);
         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
         store = new DefaultValueStore();
         store.put(4, AccountUtils.collectDeviceInfo(context, tm));
         store.put(5, AccountUtils.getDeviceId(tm));
-        gameId = s;
-        gameKey = s1;
+        gameId = appId;
+        gameKey = appKey;
         loadMetaData(context);
     }
 
@@ -57,58 +57,58 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
      * place; gx_key_channel stays. Missing ints read as 0, a missing token stores null.
      */
     public static SdkConfig fromBundle(Context context, Bundle bundle) {
-        String s = bundle.getString("gx_key_AppId");
-        String s1 = bundle.getString("gx_key_AppKey");
+        String appId = bundle.getString("gx_key_AppId");
+        String appKey = bundle.getString("gx_key_AppKey");
         bundle.remove("gx_key_AppId");
         bundle.remove("gx_key_AppKey");
-        SdkConfig config1 = new SdkConfig(context, s, s1);
-        config1.flags = bundle.getInt("gx_key_Flag");
-        config1.channelId = bundle.getString("gx_key_channel");
-        config1.store.put(1, bundle.getString("gx_key_Token"));
+        SdkConfig config = new SdkConfig(context, appId, appKey);
+        config.flags = bundle.getInt("gx_key_Flag");
+        config.channelId = bundle.getString("gx_key_channel");
+        config.store.put(1, bundle.getString("gx_key_Token"));
         bundle.remove("gx_key_Token");
-        config1.thirdFlags = bundle.getInt("gx_key_Third");
-        String s2;
+        config.thirdFlags = bundle.getInt("gx_key_Third");
+        String json;
         if (bundle.containsKey("gx_key_share")) {
-            s2 = bundle.getString("gx_key_share");
+            json = bundle.getString("gx_key_share");
             // The share string has the form saveToBundle builds, e.g. {"2":"k1"}.
-            config1.thirdKeys = CoreUtils.toSparseArray(s2);
+            config.thirdKeys = CoreUtils.toSparseArray(json);
             bundle.remove("gx_key_share");
         }
         if (bundle.containsKey("gx_account")) {
-            s2 = bundle.getString("gx_account");
-            Account account1 = new Gson().fromJson(s2, Account.class);
-            config1.active = account1;
+            json = bundle.getString("gx_account");
+            Account account = new Gson().fromJson(json, Account.class);
+            config.active = account;
             bundle.remove("gx_account");
         }
         if (bundle.containsKey("gx_key_option")) {
-            GxShareBuilder gxshareoptions = (GxShareBuilder) bundle.getParcelable("gx_key_option");
-            config1.shareBuilder = gxshareoptions;
+            GxShareBuilder shareOptions = (GxShareBuilder) bundle.getParcelable("gx_key_option");
+            config.shareBuilder = shareOptions;
             bundle.remove("gx_key_option");
         }
         bundle.remove("gx_key_Flag");
         bundle.remove("gx_key_Third");
-        return config1;
+        return config;
     }
 
     /**
      * Any exception here, including missing meta-data, is printed and skipped; the stored account
      * below is still loaded.
      */
-    private void loadMetaData(Context context1) {
+    private void loadMetaData(Context context) {
         try {
-            Bundle bundle = context1.getPackageManager()
-                    .getApplicationInfo(context1.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            String s = bundle.getString("channelId");
+            Bundle bundle = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String channel = bundle.getString("channelId");
 
             // An empty channelId becomes "0", and a leading "A" is stripped, e.g. "A1005" gives
             // "1005".
-            if (TextUtils.isEmpty(s)) {
-                s = "0";
-            } else if (s.startsWith("A")) {
-                s = s.substring(1);
+            if (TextUtils.isEmpty(channel)) {
+                channel = "0";
+            } else if (channel.startsWith("A")) {
+                channel = channel.substring(1);
             }
 
-            setChannelId(s);
+            setChannelId(channel);
             if (bundle.containsKey("autoregister")) {
                 boolean autoLogin = bundle.getBoolean("autoregister");
                 if (autoLogin) {
@@ -116,32 +116,32 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
                 }
             }
 
-            String s2;
+            String thirdKey;
             if (bundle.containsKey("third_sina")) {
-                s2 = bundle.getString("third_sina");
-                addThirdKey(2, s2);
+                thirdKey = bundle.getString("third_sina");
+                addThirdKey(2, thirdKey);
             }
 
             if (bundle.containsKey("third_qq")) {
-                s2 = bundle.getString("third_qq");
-                addThirdKey(1, s2);
+                thirdKey = bundle.getString("third_qq");
+                addThirdKey(1, thirdKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        AccountStore accountstore = new AccountStore();
-        Account account = accountstore.getAccount(context1, Boolean.TRUE);
+        AccountStore accountStore = new AccountStore();
+        Account account = accountStore.getAccount(context, Boolean.TRUE);
         store.put(2, account);
     }
 
-    private String getString(int i) {
-        return store.getString(i);
+    private String getString(int key) {
+        return store.getString(key);
     }
 
-    private String getThirdKey2(int i) {
-        // Reads the entry with bit 0x400 set, e.g. i = 2 reads key 1026.
-        return thirdKeys.get(i | 0x400);
+    private String getThirdKey2(int thirdFlag) {
+        // Reads the entry with bit 0x400 set, e.g. thirdFlag = 2 reads key 1026.
+        return thirdKeys.get(thirdFlag | 0x400);
     }
 
     @Override
@@ -149,8 +149,8 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
         return store.getString(5);
     }
 
-    public final <E> void put(int i, E e) {
-        store.put(i, e);
+    public final <E> void put(int key, E value) {
+        store.put(key, value);
     }
 
     public final void saveToBundle(Bundle bundle) {
@@ -158,41 +158,41 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
         bundle.putString("gx_key_AppKey", gameKey);
         // After refreshToken the store is empty, so the token saved in the field is written
         // instead.
-        String s = tokenRefreshed ? token : getToken();
+        String currentToken = tokenRefreshed ? token : getToken();
 
-        bundle.putString("gx_key_Token", s);
+        bundle.putString("gx_key_Token", currentToken);
         bundle.putString("gx_key_channel", channelId);
-        int flag = flags;
-        bundle.putInt("gx_key_Flag", flag);
-        flag = thirdFlags;
-        bundle.putInt("gx_key_Third", flag);
+        int bits = flags;
+        bundle.putInt("gx_key_Flag", bits);
+        bits = thirdFlags;
+        bundle.putInt("gx_key_Third", bits);
         // Example: keys 2 and 3 with values k1 and k2 give {"2":"k1","3":"k2"}; an empty array
         // gives "{}".
         if (thirdKeys != null) {
-            String s4;
-            s4 = "{}";
-            SparseArray thirdkeys = thirdKeys;
-            if (thirdkeys != null && thirdkeys.size() > 0) {
-                int i1 = thirdkeys.size();
-                StringBuilder obj2 = new StringBuilder();
-                obj2.append("{");
-                int j1 = 0;
-                for (;j1 < i1; ++j1) {
-                    int k1 = thirdkeys.keyAt(j1);
-                    obj2.append(String.format("\"%d\":\"%s\",", Integer.valueOf(k1), thirdkeys.get(k1)));
+            String shareJson;
+            shareJson = "{}";
+            SparseArray keys = thirdKeys;
+            if (keys != null && keys.size() > 0) {
+                int size = keys.size();
+                StringBuilder builder = new StringBuilder();
+                builder.append("{");
+                int index = 0;
+                for (;index < size; ++index) {
+                    int key = keys.keyAt(index);
+                    builder.append(String.format("\"%d\":\"%s\",", Integer.valueOf(key), keys.get(key)));
                 }
 
                 // Drops the comma after the last entry.
-                obj2.replace(obj2.length() - 1, obj2.length(), "");
-                s4 = obj2.append("}").toString();
+                builder.replace(builder.length() - 1, builder.length(), "");
+                shareJson = builder.append("}").toString();
             }
 
-            bundle.putString("gx_key_share", s4);
+            bundle.putString("gx_key_share", shareJson);
         }
 
         if (active != null) {
-            Gson gson1 = new Gson();
-            String account = gson1.toJson(getActive());
+            Gson gson = new Gson();
+            String account = gson.toJson(getActive());
             bundle.putString("gx_account", account);
         }
 
@@ -205,44 +205,44 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
      * Copies fields rather than sharing the config; a blank channel keeps the current one. The
      * token goes to store key 1 only when the active account has one.
      */
-    final void copyFrom(Config config1) {
-        flags = config1.flags;
-        String s = config1.getChannelId();
-        if (!TextUtils.isEmpty(s)) {
-            setChannelId(s);
+    final void copyFrom(Config source) {
+        flags = source.flags;
+        String channel = source.getChannelId();
+        if (!TextUtils.isEmpty(channel)) {
+            setChannelId(channel);
         }
-        shareBuilder = config1.shareBuilder;
-        thirdKeys = config1.thirdKeys;
-        thirdFlags = config1.thirdFlags;
-        gameId = config1.gameId;
-        gameKey = config1.gameKey;
-        active = config1.active;
+        shareBuilder = source.shareBuilder;
+        thirdKeys = source.thirdKeys;
+        thirdFlags = source.thirdFlags;
+        gameId = source.gameId;
+        gameKey = source.gameKey;
+        active = source.active;
         if (active != null && active.getToken() != null) {
-            String s1 = active.getToken();
-            put(1, s1);
+            String activeToken = active.getToken();
+            put(1, activeToken);
         }
     }
 
     /**
-     * Only reads the Boolean at key i, false when absent; nothing is removed.
+     * Only reads the Boolean at key, false when absent; nothing is removed.
      */
-    public final boolean clearFlag(int i) {
-        Boolean flag = store.getOrDefault(i, Boolean.valueOf(false));
-        return flag.booleanValue();
+    public final boolean clearFlag(int key) {
+        Boolean value = store.getOrDefault(key, Boolean.valueOf(false));
+        return value.booleanValue();
     }
 
     /**
-     * type is always set; the order is changed only when order1 is non-null, with note and pay
-     * number both s and status i.
+     * type is always set; the order is changed only when newOrder is non-null, with note and pay
+     * number both orderNo and status code.
      */
     @Override
-    public final void setOrderInfo(Order order1, String s, int i) {
-        type = i;
-        if (order1 != null) {
-            order = order1;
-            order.setNote(s);
-            order.setPayNo(s);
-            order.setStatus(i);
+    public final void setOrderInfo(Order newOrder, String orderNo, int code) {
+        type = code;
+        if (newOrder != null) {
+            order = newOrder;
+            order.setNote(orderNo);
+            order.setPayNo(orderNo);
+            order.setStatus(code);
         }
     }
 
@@ -250,15 +250,15 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
         return shareBuilder;
     }
 
-    public final <E> E getObject(int i) {
-        return store.get(i);
+    public final <E> E getObject(int key) {
+        return store.get(key);
     }
 
     /**
      * Returns the entry and removes it, unlike getObject.
      */
-    public final <E> E getValue(int i) {
-        return store.remove(i);
+    public final <E> E getValue(int key) {
+        return store.remove(key);
     }
 
     /**
@@ -272,15 +272,15 @@ public final class SdkConfig extends Config implements GxConstant, ConfigAccess 
      * 0 when no status is stored.
      */
     public final int getStatus() {
-        Integer integer = store.getOrDefault(7, Integer.valueOf(0));
-        return integer.intValue();
+        Integer status = store.getOrDefault(7, Integer.valueOf(0));
+        return status.intValue();
     }
 
     @Override
-    public final boolean hasFlag2(int i) {
-        int flag = flags;
-        // True if any bit of i is set in flags, e.g. flags 0b0101 and i 0b0110 give true.
-        return (flag & i) != 0;
+    public final boolean hasFlag2(int mask) {
+        int bits = flags;
+        // True if any bit of mask is set in flags, e.g. flags 0b0101 and mask 0b0110 give true.
+        return (bits & mask) != 0;
     }
 
     @Override
