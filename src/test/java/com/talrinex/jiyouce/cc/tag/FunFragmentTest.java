@@ -60,6 +60,17 @@ public class FunFragmentTest {
 	}
 
 	@Test
+	public void aGameOpenedWithoutTheServerLeavesItsSpinnerForTheMoreGamesButton() throws Exception {
+		// a shortcut opens the page while the server can't be reached
+		ActivityController<FunGameDetailActivity> detail = Robolectric.buildActivity(FunGameDetailActivity.class,
+				new Intent().putExtra("id", 4)).setup();
+		final Activity page = detail.get();
+		await(() -> page.findViewById(R.id.gamelist) != null, 200);
+		assertTrue(onScreen(page.findViewById(R.id.gamelist)));
+		detail.pause().stop().destroy();
+	}
+
+	@Test
 	public void funTabPagesTheGamesAndATapOpensItsPageWithAShortcut() throws Exception {
 		startServer();
 		// statics kept from other tests of the run: a fresh start on tab 1, the fun tab fetching
