@@ -523,40 +523,7 @@ public final class AccountStore
     }
     if (account == null)
     {
-      Account latest = null;
-      int latestTime = 0;
-      SQLiteDatabase db = openReadableDatabase();
-      if (db != null)
-      {
-        Cursor cursor = db.query("a", new String[] { "cloumn1", "cloumn2", "cloumn3", "cloumn4", "_id", "cloumn5", "cloumn6" }, null, null, null, null, "cloumn4 DESC ");
-        if ((cursor != null) && (cursor.moveToFirst()))
-        {
-          latest = new Account();
-          latest.userId = cursor.getLong(1);
-          latest.timestamp = cursor.getLong(4);
-          latest.tag = decodeAccountName(cursor.getBlob(0), cursor.getBlob(2));
-          boolean active = false;
-          if (cursor.getInt(5) == 1)
-            active = true;
-          latest.active = active;
-          latest.nickName = new String(cursor.getBlob(6));
-          latestTime = cursor.getInt(3);
-        }
-        if (cursor != null)
-          cursor.close();
-        db.close();
-      }
-      List<ThirdPartyAccount> externalAccounts = ThirdPartyAccount.loadFromExternal();
-      if ((externalAccounts != null) && (externalAccounts.size() > 0))
-      {
-        ThirdPartyAccount thirdAccount = externalAccounts.get(0);
-        if (thirdAccount.savedTime > latestTime)
-        {
-          latest = new Account();
-          latest.third = thirdAccount;
-        }
-      }
-      return latest;
+      return findLatestAccount();
     }
     return account;
   }
