@@ -63,14 +63,8 @@ public class GameDetailFragment extends Fragment {
 		// refreshes them. Umeng page tracking follows visibility here, while onResume and onPause
 		// report only to DCPage.
 		if (isVisibleToUser) {
-			JSONObject data = new JSONObject();
-			try {
-				data.put("GID", id);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
 			if (serverDao != null) {
-				serverDao.getData(1005, "", 0, data, handler, 1);
+				requestDetail();
 			}
 			MobclickAgent.onPageStart("GameDetailFragment");
 		} else {
@@ -87,14 +81,18 @@ public class GameDetailFragment extends Fragment {
 		sharedPrefs = this.getActivity().getSharedPreferences("SHARE_PREFERENCES", Activity.MODE_PRIVATE);
 		serverDao = new ServerDao(getActivity());
 		if (getUserVisibleHint()) {
-			JSONObject data = new JSONObject();
-			try {
-				data.put("GID", id);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			serverDao.getData(1005, "", 0, data, handler, 1);
+			requestDetail();
 		}
+	}
+
+	private void requestDetail() {
+		JSONObject data = new JSONObject();
+		try {
+			data.put("GID", id);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		serverDao.getData(1005, "", 0, data, handler, 1);
 	}
 
 	@Override

@@ -204,14 +204,7 @@ public class JiuGongFragment extends Fragment{
                     // card while message 3 is pending.
                     game = null;
                     picked = item;
-                    JSONObject data = new JSONObject();
-                    try {
-                        data.put("ExamSudokuId", item.getId());
-                        data.put("Number", 0);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    serverDao.getData(1032, "", 0, data, handler, 3);
+                    loadPickedGame();
                     isPlay = true;
                     // Wraps every occurrence of the name in the result text in a yellow font tag
                     // before Html.fromHtml renders it.
@@ -405,14 +398,7 @@ public class JiuGongFragment extends Fragment{
                             // preview otherwise.
                             if(chooseSex && isPlay && picked != null){
                                 isLoading = true;
-                                JSONObject data = new JSONObject();
-                                try {
-                                    data.put("ExamSudokuId", picked.getId());
-                                    data.put("Number", 0);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                serverDao.getData(1032, "", 0, data, handler, 3);
+                                loadPickedGame();
                             }else if(chooseSex){
                                 loading();
                             }else{
@@ -551,6 +537,18 @@ public class JiuGongFragment extends Fragment{
      * Puts the preview entries back in the grid before the loop starts, so the idle animation
      * never flips the played set.
      */
+    /** Asks for the picked card's game; the reply arrives as message 3. */
+    private void loadPickedGame(){
+        JSONObject data = new JSONObject();
+        try {
+            data.put("ExamSudokuId", picked.getId());
+            data.put("Number", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        serverDao.getData(1032, "", 0, data, handler, 3);
+    }
+
     private void startAnimate(){
         try{
             animate = true;

@@ -318,6 +318,11 @@ public class GxService extends Service implements MessageFilter {
 		} else {
 			this.holder.scheduleNext(false);
 		}
+		saveAndSetAlarm();
+	}
+
+	/** Saves the holder and sets the alarm for its next query time, if it has one. */
+	private void saveAndSetAlarm() {
 		// 保存检测数据
 		this.holder.save(this);
 
@@ -403,14 +408,7 @@ public class GxService extends Service implements MessageFilter {
 				// 7. The query is rescheduled and nothing is fetched.
 				if (hour > 21 || hour < 8) {
 					this.holder.scheduleNext(false);
-					this.holder.save(this);
-					if (this.holder.nextQueryTime > 0) {
-						AlarmManager alman = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-						Intent intent = new Intent(this, GxService.class);
-						intent.putExtra(EXTRA_ACTION, ACTION_ALARM);
-						alman.set(AlarmManager.RTC, this.holder.nextQueryTime, PendingIntent.getService(this, 1,
-								intent, PendingIntent.FLAG_UPDATE_CURRENT));
-					}
+					saveAndSetAlarm();
 					return null;
 				}
 				if (this.holder.hasKeys() == false) {
