@@ -95,7 +95,7 @@ public class FoundListFragment extends Fragment {
 
 		listView = (ListView) v.findViewById(R.id.activity_found_list_gridview);
 		listFooter = getActivity().getLayoutInflater().inflate(R.layout.footer_commentlist, null);
-		listView.addFooterView(listFooter);
+		listView.addFooterView(listFooter, null, false);
 		
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -130,7 +130,10 @@ public class FoundListFragment extends Fragment {
 		
 		parentView = (ViewGroup) listView.getParent();
 		initLoadingView();
-		parentView.addView(loadingView);
+		// A view rebuilt after the last page sends nothing, so it gets no overlay to wait on.
+		if (loadmore) {
+			parentView.addView(loadingView);
+		}
 		AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.findViewById(R.id.loading_view_loading).getBackground();
 		animationDrawable.start();
 		// First load. The loading overlay stays until a page arrives.
@@ -194,6 +197,8 @@ public class FoundListFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a reply that can't be read fails like an unreachable server
+					handler.sendEmptyMessage(404);
 				} 
 				break;
 			case 404:

@@ -1,7 +1,9 @@
 package com.talrinex.jiyouce;
 
 import static com.talrinex.jiyouce.ClassifyActivityTest.await;
+import static com.talrinex.jiyouce.fungames.FunTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +22,9 @@ import android.widget.ListView;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.server.ContentServer;
 import com.talrinex.jiyouce.vo.FoundVo;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundListFragmentTest {
@@ -31,7 +37,8 @@ public class FoundListFragmentTest {
 	@Test
 	public void topicsShowPageOnScrollAndOpenTheirDetail() throws Exception {
 		ContentServer.start(ContentServer.DEFAULT_PORT);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = controller.get();
 		FoundListFragment fragment = new FoundListFragment();
 		fragment.pageSize = 2; // the seed holds three topics: two pages
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
@@ -40,6 +47,9 @@ public class FoundListFragmentTest {
 		await(() -> list.getCount() > 1);
 		assertEquals(3, list.getCount()); // a full page and the footer
 		assertEquals(View.VISIBLE, fragment.listFooter.getVisibility());
+		// the footer row, tapped, is no topic: nothing opens
+		tap(list, fragment.listFooter);
+		assertNull(shadowOf(host).getNextStartedActivity());
 
 		// the user scrolls until the footer is the last row and lets go: the next page comes
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
@@ -55,5 +65,33 @@ public class FoundListFragmentTest {
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals(FoundDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("FOUNDID", 0));
+
+		// turned after the last page, the kept fragment shows its topics again, with no overlay left waiting
+		controller.recreate();
+		ListView again = (ListView) controller.get().findViewById(R.id.activity_found_list_gridview);
+		assertEquals(4, again.getCount());
+		assertNull(controller.get().findViewById(R.id.loading_view_loading));
+	}
+
+	@Test
+	public void aPageTheServerAnswersWithoutTopicsOffersARetry() throws Exception {
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", ContentServer.DEFAULT_PORT), 0);
+		odd.createContext("/", ex -> {
+			byte[] body = "{\"data\":{}}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		odd.start();
+		try {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FoundListFragment()).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			final View fail = host.findViewById(R.id.loading_view_fail);
+			await(() -> fail.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, fail.getVisibility());
+		} finally {
+			odd.stop(0);
+		}
 	}
 }

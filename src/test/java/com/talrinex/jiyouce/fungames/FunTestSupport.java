@@ -24,8 +24,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrinex.jiyouce.server.ContentServer;
@@ -136,6 +138,18 @@ public class FunTestSupport {
 		return new JSONObject(reply).getJSONObject("data");
 	}
 
+
+	/** A finger's tap on spot, a row of the list or a view in one, as the list takes it: a row it can't select gets no item click. */
+	public static void tap(ListView list, View spot) {
+		int[] from = new int[2], to = new int[2];
+		list.getLocationInWindow(from);
+		spot.getLocationInWindow(to);
+		float x = to[0] - from[0] + spot.getWidth() / 2f, y = to[1] - from[1] + spot.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
 
 	/** Runs the main looper, step ms of its clock at a time, until done holds (at most 15 s). */
 	public static void await(java.util.concurrent.Callable<Boolean> done, long step) throws Exception {

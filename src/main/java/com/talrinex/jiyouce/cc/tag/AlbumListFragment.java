@@ -209,6 +209,8 @@ public class AlbumListFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a reply that can't be read fails like an unreachable server
+					handler.sendEmptyMessage(404);
 				}
 			default:
 				break;
