@@ -1,5 +1,6 @@
 package talrinex.android.sdk;
 
+import static com.talrinex.jiyouce.fungames.FunTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -133,6 +134,35 @@ public class TalriNexThirdPartyTest {
 		signInWithQq();
 		nex.reportAchievement("first_blood");
 		assertEquals(1, achievementsOnServer("first_blood"));
+
+		// the user centre lists it; the title rows of that list and of its detail open nothing
+		nex.showPersonPanel();
+		TalriNexAccountTest.idle(10);
+		centreScreen = Robolectric.buildActivity(AccountManagerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		AccountManagerActivity centre = centreScreen.get();
+		TalriNexAccountTest.idle(10);
+		Thread.sleep(210);
+		centre.findViewById(app.getResources().getIdentifier("gx2_my_record", "id", app.getPackageName())).performClick();
+		ListView mine = listOf(centre, "socre", 2);
+		tap(mine, mine.getChildAt(0));
+		assertEquals(null, centre.getSupportFragmentManager().findFragmentByTag("socre_detial"));
+		mine.performItemClick(null, 1, 0);
+		ListView ranking = listOf(centre, "socre_detial", 1);
+		tap(ranking, ranking.getChildAt(0));
+		assertTrue(ranking.isShown());
+	}
+
+	/** The list on the user centre's page called tag, once it holds rows rows. */
+	ListView listOf(AccountManagerActivity centre, String tag, int rows) throws Exception {
+		ListView list = null;
+		for (int i = 0; i < 1500 && (list == null || list.getChildCount() < rows); i++) {
+			TalriNexAccountTest.idle(20);
+			Thread.sleep(10);
+			Fragment page = centre.getSupportFragmentManager().findFragmentByTag(tag);
+			list = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(android.R.id.list);
+		}
+		assertEquals(rows, list.getChildCount());
+		return list;
 	}
 
 	/** Opens the user centre's game list, once it shows the two games the server lists. */

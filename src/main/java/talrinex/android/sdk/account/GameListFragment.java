@@ -66,7 +66,7 @@ public class GameListFragment extends Fragment implements Callback,
                     // The tag is the adapter position that GameItemView.bindData set on the
                     // button.
                     int index = (Integer) tag;
-                    GameInfo item = this.gameData.result.get(index);
+                    GameInfo item = (GameInfo) adapter.getItem(index);
                     switch (item.rank) {
                     case DownloadManager.STATUS_RUNNING:
                         DownloadManager manager = (DownloadManager) getActivity()
@@ -423,7 +423,7 @@ public class GameListFragment extends Fragment implements Callback,
         View header = inflater.inflate(res.getIdentifier("gx2_recome_game_head", "layout", pkgName),
                         listView, Boolean.FALSE);
         // The header takes list position 0, so item positions are shifted by one.
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false);
 
         this.flipperId = res.getIdentifier("gx2_flipper", "id", pkgName);
         this.flipper = (ViewFlipper) header.findViewById(this.flipperId);

@@ -87,7 +87,7 @@ public class MyScoreFragment extends Fragment implements
 		View header = inflater.inflate(
 				res.getIdentifier("gx2_list_title", "layout", packageName),
 				listView, Boolean.FALSE);
-		listView.addHeaderView(header);
+		listView.addHeaderView(header, null, false);
 		listView.setAdapter(scoreAdapter);
 		loader = AccountUtils.createWaitingView(getActivity(), rootView,
 				new RetryClickListener(this));

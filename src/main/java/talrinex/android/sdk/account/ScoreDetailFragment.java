@@ -311,7 +311,7 @@ public class ScoreDetailFragment extends Fragment implements
 		View header = inflater.inflate(
 				res.getIdentifier("gx2_list_title", "layout", packageName),
 				listView, Boolean.FALSE);
-		listView.addHeaderView(header);
+		listView.addHeaderView(header, null, false);
 		listView.setAdapter(scoreAdapter);
 		listView.setOnItemClickListener(this);
 		championId = res.getIdentifier("gx_champion", "id", packageName);
