@@ -54,6 +54,8 @@ public class InterestManageActivity extends BaseActivity {
 
 	int page = 1, pageSize = 30;
 	boolean loadmore = true;
+	/** Set while a list page is on its way, so reaching the bottom again sends no second one. */
+	boolean requesting = false;
 	ViewGroup parentView;
 
 	@Override
@@ -242,11 +244,11 @@ public class InterestManageActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing once a short page has cleared loadmore, so further scrolls to the bottom send
-	 * no request.
+	 * Does nothing once a short page has cleared loadmore, or while a page is pending, so further
+	 * scrolls to the bottom send no request.
 	 */
 	private void loading() {
-		if (loadmore) {
+		if (loadmore && !requesting) {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("PageSize", pageSize);
@@ -257,6 +259,7 @@ public class InterestManageActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			serverDao.getData(1012, "", 0, data, handler, 1);
+			requesting = true;
 			// The page advances as soon as the request is sent, before any reply comes back.
 			page++;
 		}
@@ -271,6 +274,7 @@ public class InterestManageActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 兴趣列表
+				requesting = false;
 				JSONObject obj;
 				try {
 					obj = new JSONObject((String) msg.obj);
@@ -351,7 +355,12 @@ public class InterestManageActivity extends BaseActivity {
 				break;
 			// A failed request swaps the overlay's spinner for a retry panel. Tapping that panel
 			// sends the list request again, but this applies only while the overlay still exists.
+			// A failed list page gives its index back, so the next request asks for it again.
 			case 404:
+				if (requesting) {
+					requesting = false;
+					page--;
+				}
 				if (loadingView != null) {
 					final RelativeLayout loading = (RelativeLayout) loadingView.findViewById(R.id.loading_view_loading);
 					final RelativeLayout fail = (RelativeLayout) loadingView.findViewById(R.id.loading_view_fail);

@@ -54,6 +54,8 @@ public class InterestManageFragment extends Fragment {
      * more.
      */
     boolean loadmore = true;
+    /** Set while a list page is on its way, so reaching the bottom again sends no second one. */
+    boolean requesting = false;
 
     GridView gridView;
 
@@ -279,8 +281,8 @@ public class InterestManageFragment extends Fragment {
 
     private void loading() {
 
-        // Stops paging once a short page has been seen.
-        if (!loadmore) {
+        // Stops paging once a short page has been seen, and waits while a page is pending.
+        if (!loadmore || requesting) {
             return;
         }
 
@@ -294,8 +296,9 @@ public class InterestManageFragment extends Fragment {
             e.printStackTrace();
         }
         serverDao.getData(1012, "", 0, data, handler, 1);
-        // The page number advances when the request is sent, not when it answers. Each call
-        // therefore asks for the next page even if an earlier one is still pending.
+        requesting = true;
+        // The page number advances when the request is sent, not when it answers, so the next
+        // call asks for the following page.
         page++;
     }
 
@@ -309,6 +312,7 @@ public class InterestManageFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    requesting = false;
                     try {
                         JSONObject obj = new JSONObject((String) msg.obj);
                         JSONObject data = obj.getJSONObject("data");
@@ -402,6 +406,11 @@ public class InterestManageFragment extends Fragment {
 
                     break;
                 case 404:
+                    // A failed list page gives its index back, so the next request asks for it again.
+                    if (requesting) {
+                        requesting = false;
+                        page--;
+                    }
                     if (loadingView != null) {
                         final RelativeLayout loading = (RelativeLayout) loadingView.findViewById(R.id.loading_view_loading);
                         final RelativeLayout fail = (RelativeLayout) loadingView.findViewById(R.id.loading_view_fail);

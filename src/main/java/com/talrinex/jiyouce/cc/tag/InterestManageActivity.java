@@ -54,6 +54,8 @@ public class InterestManageActivity extends BaseActivity {
 	int page = 1;
 	int pageSize = 30;
 	boolean loadmore = true;
+	/** Set while a list page is on its way, so reaching the bottom again sends no second one. */
+	boolean requesting = false;
 
 	public void onResume() {
 		super.onResume();
@@ -229,8 +231,8 @@ public class InterestManageActivity extends BaseActivity {
 
 	private void loading() {
 		// loadmore gates every request, including those from the scroll listeners, so reaching the
-		// bottom after the last page sends nothing.
-		if (loadmore) {
+		// bottom after the last page, or while a page is pending, sends nothing.
+		if (loadmore && !requesting) {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("PageSize", pageSize);
@@ -241,6 +243,7 @@ public class InterestManageActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			serverDao.getData(1012, "", 0, data, handler, 1);
+			requesting = true;
 			// The page index advances as soon as the request is sent, not when the reply arrives,
 			// so the next call asks for the following page.
 			page++;
@@ -251,6 +254,7 @@ public class InterestManageActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				requesting = false;
 				try {
 					JSONObject obj = new JSONObject((String) msg.obj);
 					JSONObject data = obj.getJSONObject("data");
@@ -343,6 +347,11 @@ public class InterestManageActivity extends BaseActivity {
 				}
 				break;
 			case 404:
+				// A failed list page gives its index back, so the next request asks for it again.
+				if (requesting) {
+					requesting = false;
+					page--;
+				}
 				// The retry view is shown only while the first-load overlay is still present.
 				if (null != loadingView) {
 					final RelativeLayout loading = (RelativeLayout) loadingView.findViewById(R.id.loading_view_loading);

@@ -21,6 +21,9 @@ import com.talrinex.jiyouce.cc.MainActivity;
 import com.talrinex.jiyouce.cc.RightFragmentTest;
 import com.talrinex.jiyouce.cc.StartRunner;
 import com.talrinex.jiyouce.server.ContentServer;
+import com.talrinex.jiyouce.view.MyScrollView;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,5 +112,37 @@ public class InterestManageActivityTest {
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgainAtTheNextBottom() throws Exception {
+		ContentServer.stop();
+		InterestManageActivity a = Robolectric.setupActivity(InterestManageActivity.class);
+		View fail = a.findViewById(R.id.loading_view_fail);
+		idleUntil(() -> fail.getVisibility() == View.VISIBLE);
+		// four interests a page, from the retry on
+		a.pageSize = 4;
+		ContentServer.start(ContentServer.DEFAULT_PORT);
+		fail.performClick();
+		loaded(a, 4);
+
+		// the second page can't come; at the next bottom it does
+		ContentServer.stop();
+		reachBottom(a);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		ContentServer.start(ContentServer.DEFAULT_PORT);
+		reachBottom(a);
+		loaded(a, 6);
+	}
+
+	/** What the scroll view tells the page when the user scrolls to the end of the grid. */
+	private static void reachBottom(InterestManageActivity a) throws Exception {
+		Field listener = MyScrollView.class.getDeclaredField("onScrollToBottomListener");
+		listener.setAccessible(true);
+		((MyScrollView.OnScrollToBottomListener) listener.get(a.findViewById(R.id.activity_interest_manage_scrollView)))
+				.onScrollBottomListener(true);
 	}
 }
