@@ -72,6 +72,11 @@ public class PromoteGameListActivity extends Activity {
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
+        // The cursor closed at the last pause is queried again, so download changes redraw the list.
+        if (mCursor != null && mCursor.isClosed()) {
+            mCursor = mDownloadManager.query(new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true));
+            mCursor.registerContentObserver(mContentObserver);
+        }
         // The receiver is registered on every resume. Any exception from registering is swallowed.
         try {
             IntentFilter intentFilter = new IntentFilter();

@@ -50,5 +50,14 @@ public class PromoteGameListActivityTest {
 			assertEquals(View.VISIBLE, button.getVisibility());
 			assertEquals("下载", button.getText().toString());
 		}
+
+		// the user leaves and comes back, then downloads the first game: its row follows the download
+		controller.pause().resume();
+		GameDetailActivityTest.wifi(true);
+		final TextView first = (TextView) list.getChildAt(0).findViewById(R.id.item_classify_listview_install);
+		first.performClick();
+		final String install = controller.get().getString(R.string.download_install);
+		await(() -> install.equals(first.getText().toString()), 100);
+		assertEquals(install, first.getText().toString());
 	}
 }
