@@ -252,6 +252,10 @@ public class RightFragmentTest extends Fragment implements TalriNexCallback {
 
 				break;
 			case 1012:
+				// A list that comes after the menu left its activity has no grid to fill.
+				if (getActivity() == null) {
+					break;
+				}
 				try {
 					JSONObject jo = new JSONObject((String) msg.obj);
 					JSONObject data = jo.getJSONObject("data");

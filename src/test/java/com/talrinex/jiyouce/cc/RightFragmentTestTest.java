@@ -12,12 +12,14 @@ import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.server.ContentServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import talrinex.android.sdk.Config;
 import talrinex.android.sdk.account.Account;
@@ -53,5 +55,23 @@ public class RightFragmentTestTest {
 		}
 		assertTrue(SharedPreferencesUtil.getInstance(host).getRegister());
 		assertEquals("玩家一号", name.getText().toString());
+	}
+
+	/** An interest list that comes after the drawer left its activity fills no grid and stops nothing. */
+	@Test
+	public void anInterestListAfterTheDrawerLeftIsDropped() throws Exception {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		RightFragmentTest drawer = new RightFragmentTest();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, drawer).commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the request already sent holds the handler that the reply goes to
+		android.os.Handler replies = drawer.handler;
+		controller.pause().stop().destroy();
+
+		replies.obtainMessage(1012, new JSONObject().put("data",
+				new JSONObject().put("IntereList", new JSONArray())).toString()).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawer.items.isEmpty());
 	}
 }

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -52,6 +54,23 @@ public class YuePaoFragmentTest {
 		assertEquals(expected, result.getText().toString());
 		assertEquals("张小明", ((TextView) v.findViewById(R.id.name1)).getText().toString());
 		assertTrue(onScreen(v.findViewById(R.id.editText), v.findViewById(R.id.button1), result));
+	}
+
+	@Test
+	public void aResultDueAfterTheUserLeftIsDropped() throws Exception {
+		startServer();
+		controller = Robolectric.buildActivity(FragmentActivity.class);
+		YuePaoFragment game = new YuePaoFragment();
+		View v = show(controller, game);
+		((EditText) v.findViewById(R.id.editText)).setText("张小明");
+		v.findViewById(R.id.button1).performClick();
+		// the reply is in and its result waits out the heart's 2 s; meanwhile the user leaves
+		await(() -> game.handler.hasMessages(2), 1);
+		assertTrue(game.handler.hasMessages(2));
+		controller.pause().stop().destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("", ((TextView) v.findViewById(R.id.result)).getText().toString());
 	}
 
 	@Test
