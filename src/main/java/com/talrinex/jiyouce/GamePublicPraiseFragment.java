@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.dataeye.channel.DCPage;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.adapter.CommentAdapter;
+import com.talrinex.jiyouce.cc.RightFragmentTest;
 import com.talrinex.jiyouce.cc.login.SharedPreferencesUtil;
 import com.talrinex.jiyouce.dao.ServerDao;
 import com.talrinex.jiyouce.vo.CommentVo;
@@ -321,6 +322,8 @@ public class GamePublicPraiseFragment extends Fragment implements TalriNexCallba
 					sharedPreferencesUtil.saveString("Avatar", information.getString("Avatar"));
 					UserID = information.getInt("UserID");
 					sharedPreferencesUtil.saveInt("UserID", UserID);
+					// another user's followed tags: the menu asks for them again, as after a logout
+					RightFragmentTest.loadmore = true;
 					sharedPreferencesUtil.saveInt("Source", information.getInt("Source"));
 					sharedPreferencesUtil.saveString("Birthday", information.getString("Birthday"));
 					sharedPreferencesUtil.saveBoolean("register", true);
