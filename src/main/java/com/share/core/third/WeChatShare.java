@@ -88,8 +88,15 @@ public class WeChatShare extends ShareTargetBase implements IWXAPIEventHandler
                 Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 
                 Bitmap thumb = BitmapScaler.decodeScaled(imagePath, THUMB_SIZE, THUMB_SIZE);
-                bmp.recycle();
-                msg.thumbData = bitmapToPngBytes(thumb);
+                // a file that can't be decoded gives no bitmap and no thumbnail
+                if (bmp != null)
+                {
+                    bmp.recycle();
+                }
+                if (thumb != null)
+                {
+                    msg.thumbData = bitmapToPngBytes(thumb);
+                }
             }
             else
             {
@@ -196,8 +203,15 @@ public class WeChatShare extends ShareTargetBase implements IWXAPIEventHandler
                 Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 
                 Bitmap thumb = BitmapScaler.decodeScaled(imagePath, THUMB_SIZE, THUMB_SIZE);
-                bmp.recycle();
-                msg.thumbData = bitmapToPngBytes(thumb);
+                // a file that can't be decoded gives no bitmap and no thumbnail
+                if (bmp != null)
+                {
+                    bmp.recycle();
+                }
+                if (thumb != null)
+                {
+                    msg.thumbData = bitmapToPngBytes(thumb);
+                }
             }
             else
             {

@@ -82,7 +82,7 @@ public class WeiboShare extends ShareTargetBase implements RequestListener, IUiL
     {
         if (this.listener != null)
         {
-            this.listener.onShareComplete(0, Boolean.TRUE, "");
+            this.listener.onShareComplete(this.shareCode, Boolean.TRUE, "");
         }
     }
 
@@ -459,6 +459,11 @@ public class WeiboShare extends ShareTargetBase implements RequestListener, IUiL
         catch (JSONException e)
         {
             e.printStackTrace();
+            // an answer without its status is a failed share, so the caller is not left waiting
+            if (this.listener != null)
+            {
+                this.listener.onShareComplete(this.shareCode, Boolean.FALSE, "");
+            }
         }
     }
 
