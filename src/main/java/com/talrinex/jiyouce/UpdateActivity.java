@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -270,7 +270,9 @@ public class UpdateActivity extends BaseActivity implements View.OnTouchListener
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+		// The file is private to this app: the installer reads it through a content URI that the
+		// grant flag below opens to it.
+		i.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkfile),
 				"application/vnd.android.package-archive");
 		 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		this.context.startActivity(i);
