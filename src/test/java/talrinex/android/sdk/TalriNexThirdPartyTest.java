@@ -136,20 +136,27 @@ public class TalriNexThirdPartyTest {
 		assertEquals(1, achievementsOnServer("first_blood"));
 
 		// the user centre lists it; the title rows of that list and of its detail open nothing
+		AccountManagerActivity centre = openCentre("gx2_my_record");
+		ListView mine = listOf(centre, "socre", 2);
+		tap(mine, mine.getChildAt(0));
+		assertEquals(null, centre.getSupportFragmentManager().findFragmentByTag("socre_detial"));
+		mine.performItemClick(null, 1, 0);
+		ListView ranking = listOf(centre, "socre_detial", 2);
+		tap(ranking, ranking.getChildAt(0));
+		assertTrue(ranking.isShown());
+	}
+
+	/** Opens the user centre and taps the bottom bar's button called tab. */
+	AccountManagerActivity openCentre(String tab) throws Exception {
 		nex.showPersonPanel();
 		TalriNexAccountTest.idle(10);
 		centreScreen = Robolectric.buildActivity(AccountManagerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		AccountManagerActivity centre = centreScreen.get();
 		TalriNexAccountTest.idle(10);
+		// the bottom bar takes one tap per 200 ms (wall clock), its first being the home page's
 		Thread.sleep(210);
-		centre.findViewById(app.getResources().getIdentifier("gx2_my_record", "id", app.getPackageName())).performClick();
-		ListView mine = listOf(centre, "socre", 2);
-		tap(mine, mine.getChildAt(0));
-		assertEquals(null, centre.getSupportFragmentManager().findFragmentByTag("socre_detial"));
-		mine.performItemClick(null, 1, 0);
-		ListView ranking = listOf(centre, "socre_detial", 1);
-		tap(ranking, ranking.getChildAt(0));
-		assertTrue(ranking.isShown());
+		centre.findViewById(app.getResources().getIdentifier(tab, "id", app.getPackageName())).performClick();
+		return centre;
 	}
 
 	/** The list on the user centre's page called tag, once it holds rows rows. */
@@ -172,15 +179,7 @@ public class TalriNexThirdPartyTest {
 		desk.addGame("星际赛车", "com.example.racer", "http://127.0.0.1/racer.apk", "太空竞速");
 		server.mount(desk);
 		signInWithQq();
-		nex.showPersonPanel();
-		TalriNexAccountTest.idle(10);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		centreScreen = Robolectric.buildActivity(AccountManagerActivity.class, open).setup();
-		AccountManagerActivity centre = centreScreen.get();
-		TalriNexAccountTest.idle(10);
-		// the bottom bar takes one tap per 200 ms (wall clock), its first being the home page's
-		Thread.sleep(210);
-		centre.findViewById(app.getResources().getIdentifier("gx2_recom_game", "id", app.getPackageName())).performClick();
+		AccountManagerActivity centre = openCentre("gx2_recom_game");
 		TextView uninstalled = null;
 		for (int i = 0; i < 1500 && (uninstalled == null || !uninstalled.getText().toString().contains("2")); i++) {
 			TalriNexAccountTest.idle(20);
