@@ -14,13 +14,21 @@ import android.widget.TextView;
 public class ContentFragment extends Fragment {
 	private String text;
 
+	/** The framework recreates the page through this one; the text comes back from the arguments. */
+	public ContentFragment() {
+	}
+
 	public ContentFragment(String text) {
 		this.text = text;
+		Bundle args = new Bundle();
+		args.putString("text", text);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		text = getArguments().getString("text");
 		TextView textView = new TextView(getActivity());
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(text);
