@@ -4,6 +4,7 @@ import static com.talrinex.jiyouce.ClassifyActivityTest.await;
 import static com.talrinex.jiyouce.fungames.FunTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -25,6 +26,8 @@ import com.talrinex.jiyouce.vo.FoundVo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundListFragmentTest {
@@ -71,6 +74,48 @@ public class FoundListFragmentTest {
 		ListView again = (ListView) controller.get().findViewById(R.id.activity_found_list_gridview);
 		assertEquals(4, again.getCount());
 		assertNull(controller.get().findViewById(R.id.loading_view_loading));
+	}
+
+	@Test
+	public void aLaterPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+		final List<String> asked = new ArrayList<String>();
+		HttpServer flaky = HttpServer.create(new InetSocketAddress("127.0.0.1", ContentServer.DEFAULT_PORT), 0);
+		flaky.createContext("/", ex -> {
+			asked.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			if (asked.size() == 2) { // the second page fails once
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+				return;
+			}
+			String topic = "{\"FoundID\":%d,\"Title\":\"t%d\",\"Content\":\"\",\"GameCount\":0,\"Logo\":\"\"}";
+			String list = asked.size() == 1 ? String.format(topic, 1, 1) + "," + String.format(topic, 2, 2)
+					: String.format(topic, 3, 3);
+			byte[] body = ("{\"data\":{\"FoundList\":[" + list + "]}}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		flaky.start();
+		try {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			FoundListFragment fragment = new FoundListFragment();
+			fragment.pageSize = 2;
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			final ListView list = (ListView) host.findViewById(R.id.activity_found_list_gridview);
+			await(() -> list.getCount() > 1);
+			AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+			scroll.onScroll(list, 0, 3, 3);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			// once the failure is read, the failed page is the one to ask for next
+			await(() -> fragment.page == 2);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			await(() -> list.getCount() > 3);
+			assertTrue(asked.get(2).contains("\"PageIndex\":2"));
+			assertEquals("t3", ((FoundVo) list.getItemAtPosition(2)).getTitle());
+		} finally {
+			flaky.stop(0);
+		}
 	}
 
 	@Test
