@@ -12,14 +12,11 @@ import android.widget.TextView;
  * 只显示一段文字的页面。
  */
 public class ContentFragment extends Fragment {
-	private String text;
-
 	/** The framework recreates the page through this one; the text comes back from the arguments. */
 	public ContentFragment() {
 	}
 
 	public ContentFragment(String text) {
-		this.text = text;
 		Bundle args = new Bundle();
 		args.putString("text", text);
 		setArguments(args);
@@ -28,10 +25,9 @@ public class ContentFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		text = getArguments().getString("text");
 		TextView textView = new TextView(getActivity());
 		textView.setGravity(Gravity.CENTER);
-		textView.setText(text);
+		textView.setText(getArguments().getString("text"));
 		return textView;
 	}
 }
