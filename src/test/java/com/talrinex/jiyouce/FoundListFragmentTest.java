@@ -23,8 +23,10 @@ import android.widget.ListView;
 import com.talrinex.gamebox.R;
 import com.talrinex.jiyouce.server.ContentServer;
 import com.talrinex.jiyouce.vo.FoundVo;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,14 @@ public class FoundListFragmentTest {
 	@After
 	public void stopServer() {
 		ContentServer.stop();
+	}
+
+	/** Answers with a JSON body and status 200, as the content server does. */
+	private static void answer(HttpExchange ex, String json) throws IOException {
+		byte[] body = json.getBytes("UTF-8");
+		ex.sendResponseHeaders(200, body.length);
+		ex.getResponseBody().write(body);
+		ex.close();
 	}
 
 	@Test
@@ -90,10 +100,7 @@ public class FoundListFragmentTest {
 			String topic = "{\"FoundID\":%d,\"Title\":\"t%d\",\"Content\":\"\",\"GameCount\":0,\"Logo\":\"\"}";
 			String list = asked.size() == 1 ? String.format(topic, 1, 1) + "," + String.format(topic, 2, 2)
 					: String.format(topic, 3, 3);
-			byte[] body = ("{\"data\":{\"FoundList\":[" + list + "]}}").getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+			answer(ex, "{\"data\":{\"FoundList\":[" + list + "]}}");
 		});
 		flaky.start();
 		try {
@@ -122,10 +129,7 @@ public class FoundListFragmentTest {
 	public void aPageTheServerAnswersWithoutTopicsOffersARetry() throws Exception {
 		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", ContentServer.DEFAULT_PORT), 0);
 		odd.createContext("/", ex -> {
-			byte[] body = "{\"data\":{}}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+			answer(ex, "{\"data\":{}}");
 		});
 		odd.start();
 		try {

@@ -129,10 +129,7 @@ public class InterestManageActivityTest {
 		// the second page can't come; at the next bottom it does
 		ContentServer.stop();
 		reachBottom(a);
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleUntil(() -> !a.requesting);
 		ContentServer.start(ContentServer.DEFAULT_PORT);
 		reachBottom(a);
 		loaded(a, 6);
